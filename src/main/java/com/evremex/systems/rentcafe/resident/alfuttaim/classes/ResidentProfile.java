@@ -1,5 +1,6 @@
 package com.evremex.systems.rentcafe.resident.alfuttaim.classes;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -25,6 +26,243 @@ public class ResidentProfile {
 
     public void setTranslations(HashMap<String, String> translations) {
         mTranslations = translations;
+    }
+
+    // The drawer's part of the sign-in reply, read by webservices/MenuReplyReader.
+    private final ArrayList<MenuItemData> mMenuItems = new ArrayList<>();
+    private final ArrayList<CustomPage> mCustomPages = new ArrayList<>();
+    private final ArrayList<ResidentService> mServices = new ArrayList<>();
+    private final ArrayList<String> mPropertyReviewCategories = new ArrayList<>();
+    // The flags ("true" or "false") and the addresses the menu reads, by their reply element's name.
+    private final HashMap<String, String> mMenuValues = new HashMap<>();
+
+    public ArrayList<MenuItemData> getMenuItems() {
+        return mMenuItems;
+    }
+
+    public ArrayList<CustomPage> getCustomPages() {
+        return mCustomPages;
+    }
+
+    public ArrayList<ResidentService> getServices() {
+        return mServices;
+    }
+
+    public ArrayList<String> getPropertyReviewCategories() {
+        return mPropertyReviewCategories;
+    }
+
+    public void setMenuValue(String name, String value) {
+        mMenuValues.put(name, value);
+    }
+
+    private boolean isMenuFlagSet(String name) {
+        return Boolean.parseBoolean(mMenuValues.get(name));
+    }
+
+    // An address the reply leaves out is "", which the menu treats as none.
+    private String getMenuValue(String name) {
+        return mMenuValues.getOrDefault(name, "");
+    }
+
+    public boolean canAddServiceRequest() {
+        return isMenuFlagSet("CanAddServiceRequest");
+    }
+
+    public boolean hideChargeDetails() {
+        return isMenuFlagSet("HideChargeDetails");
+    }
+
+    public boolean hidePaymentSection() {
+        return isMenuFlagSet("HidePaymentSection");
+    }
+
+    public boolean isChatIQEnabled() {
+        return isMenuFlagSet("IsChatIQEnabled");
+    }
+
+    public boolean isCheckScanEnabled() {
+        return isMenuFlagSet("IsCheckScanEnabled");
+    }
+
+    public boolean isMaintenanceOnlyPortal() {
+        return isMenuFlagSet("IsMaintenanceOnlyPortal");
+    }
+
+    public boolean isOneTimeAchEnabled() {
+        return isMenuFlagSet("IsOneTimeAchEnabled");
+    }
+
+    public boolean isOneTimeCreditCardEnabled() {
+        return isMenuFlagSet("IsOneTimeCreditCardEnabled");
+    }
+
+    public boolean isOneTimeDebitCardEnabled() {
+        return isMenuFlagSet("IsOneTimeDebitCardEnabled");
+    }
+
+    public boolean isParkingManagerEnabled() {
+        return isMenuFlagSet("IsParkingManagerEnabled");
+    }
+
+    public boolean isPaymentOnlyPortal() {
+        return isMenuFlagSet("IsPaymentOnlyPortal");
+    }
+
+    public boolean isRecurringAchEnabled() {
+        return isMenuFlagSet("IsRecurringAchEnabled");
+    }
+
+    public boolean isRecurringCreditCardEnabled() {
+        return isMenuFlagSet("IsRecurringCreditCardEnabled");
+    }
+
+    public boolean isRecurringDebitCardEnabled() {
+        return isMenuFlagSet("IsRecurringDebitCardEnabled");
+    }
+
+    public boolean isRentersInsuranceEnabled() {
+        return isMenuFlagSet("IsRentersInsuranceEnabled");
+    }
+
+    public boolean isStudentGuarantor() {
+        return isMenuFlagSet("IsStudentGuarantor");
+    }
+
+    public boolean isThirdPartyPaymentEnabled() {
+        return isMenuFlagSet("IsThirdPartyPaymentEnabled");
+    }
+
+    public boolean isUsingVirtuosoForWo() {
+        return isMenuFlagSet("IsUsingVirtuosoForWo");
+    }
+
+    public boolean shouldDisableAutopay() {
+        return isMenuFlagSet("ShouldDisableAutopay");
+    }
+
+    public boolean shouldHideAutopay() {
+        return isMenuFlagSet("ShouldHideAutopay");
+    }
+
+    public boolean shouldHideConcierge() {
+        return isMenuFlagSet("ShouldHideConcierge");
+    }
+
+    public boolean shouldHideConciergeAuthorizedGuest() {
+        return isMenuFlagSet("ShouldHideConciergeAuthorizedGuest");
+    }
+
+    public boolean shouldHideConciergeAwayNotice() {
+        return isMenuFlagSet("ShouldHideConciergeAwayNotice");
+    }
+
+    public boolean shouldHideConciergeKeyTracking() {
+        return isMenuFlagSet("ShouldHideConciergeKeyTracking");
+    }
+
+    public boolean shouldHideConciergePackageDelivery() {
+        return isMenuFlagSet("ShouldHideConciergePackageDelivery");
+    }
+
+    public boolean shouldHideConciergePreferences() {
+        return isMenuFlagSet("ShouldHideConciergePreferences");
+    }
+
+    public boolean shouldHideConciergeReservation() {
+        return isMenuFlagSet("ShouldHideConciergeReservation");
+    }
+
+    public boolean shouldHideMaintenanceRequest() {
+        return isMenuFlagSet("ShouldHideMaintenanceRequest");
+    }
+
+    public boolean shouldShowDocumentSigning() {
+        return isMenuFlagSet("ShouldShowDocumentSigning");
+    }
+
+    public boolean shouldShowLeaseRenewal() {
+        return isMenuFlagSet("ShouldShowLeaseRenewal");
+    }
+
+    public boolean shouldShowPaymentRecentActivity() {
+        return isMenuFlagSet("ShouldShowPaymentRecentActivity");
+    }
+
+    public boolean shouldShowSmartHome() {
+        return isMenuFlagSet("ShouldShowSmartHome");
+    }
+
+    public boolean showBulletinBoard() {
+        return isMenuFlagSet("ShowBulletinBoard");
+    }
+
+    public boolean showInspectionForm() {
+        return isMenuFlagSet("ShowInspectionForm");
+    }
+
+    public boolean showMeetTheTeam() {
+        return isMenuFlagSet("ShowMeetTheTeam");
+    }
+
+    public boolean showPropertyReview() {
+        return isMenuFlagSet("ShowPropertyReview");
+    }
+
+    public boolean showRSVP() {
+        return isMenuFlagSet("ShowRSVP");
+    }
+
+    public boolean showResAdvocacy() {
+        return isMenuFlagSet("ShowResAdvocacy");
+    }
+
+    public boolean showResidentReferrals() {
+        return isMenuFlagSet("ShowResidentReferrals");
+    }
+
+    public boolean showRsPower() {
+        return isMenuFlagSet("ShowRsPower");
+    }
+
+    public boolean showServiceRequestHistory() {
+        return isMenuFlagSet("ShowServiceRequestHistory");
+    }
+
+    public String getAutopayLabel() {
+        return getMenuValue("AutopayLabel");
+    }
+
+    public String getChatIQURL() {
+        return getMenuValue("ChatIQURL");
+    }
+
+    public String getDocumentSigningUrl() {
+        return getMenuValue("DocumentSigningUrl");
+    }
+
+    public String getGuarantorProfileUrl() {
+        return getMenuValue("GuarantorProfileUrl");
+    }
+
+    public String getLeaseRenewalUrl() {
+        return getMenuValue("LeaseRenewalUrl");
+    }
+
+    public String getMyDocumentsUrl() {
+        return getMenuValue("MyDocumentsUrl");
+    }
+
+    public String getRentersInsuranceURL() {
+        return getMenuValue("RentersInsuranceURL");
+    }
+
+    public String getResidentReferralsUrl() {
+        return getMenuValue("ResidentReferralsUrl");
+    }
+
+    public String getRsPowerUrl() {
+        return getMenuValue("RsPowerUrl");
     }
 
 }

@@ -6,6 +6,9 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
 
 /**
@@ -65,6 +68,40 @@ public class Common {
 
     public static void logException(Throwable t) {
         Log.e(TAG, "Caught exception", t);
+    }
+
+    /**
+     * Which desk a new request goes to.
+     */
+    public enum RequestType {
+        Maintenance,
+        LeasingOffice
+    }
+
+    /**
+     * What a web view shows: any page, or the property's chat.
+     */
+    public enum WebViewType {
+        General,
+        WebChat
+    }
+
+    /**
+     * The day/night choice the resident made in the drawer, kept across starts. Day until then.
+     */
+    public static boolean isNightMode(Context context) {
+        return context.getSharedPreferences(context.getString(R.string.pref_key_display), Context.MODE_PRIVATE)
+                .getBoolean(context.getString(R.string.pref_key_night_mode), false);
+    }
+
+    /**
+     * Stores the other mode and applies it to the app; the caller recreates its activity.
+     */
+    public static void toggleDayNightMode(Context context) {
+        boolean night = !isNightMode(context);
+        context.getSharedPreferences(context.getString(R.string.pref_key_display), Context.MODE_PRIVATE).edit()
+                .putBoolean(context.getString(R.string.pref_key_night_mode), night).apply();
+        AppCompatDelegate.setDefaultNightMode(night ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
 }
