@@ -59,6 +59,7 @@ public class ResidentServer {
         mServer.createContext("/ws", this::serve);
         // Each feature registers its request types here.
         AutoPayHandlers.register(this);
+        LoginHandlers.register(this);
     }
 
     public void register(String requestType, RequestHandler handler) {
@@ -68,6 +69,10 @@ public class ResidentServer {
     public void registerForResident(String requestType, ResidentHandler handler) {
         register(requestType, (form, reply) -> {
             Element resident = resident(form, reply);
+            // A resident whose session has ended gets the timeout reply instead.
+            if (resident != null && LoginHandlers.sessionEnded(resident, reply)) {
+                return;
+            }
             if (resident != null) {
                 handler.handle(resident, form, reply);
             }
@@ -162,6 +167,20 @@ public class ResidentServer {
         int port = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
         new ResidentServer(new File(args[0]), port).start();
         System.out.println("Resident server on http://127.0.0.1:" + port + "/ws, data " + args[0]);
+    }
+
+    /**
+     * The <resident> with this username (any case), or null.
+     */
+    public Element residentNamed(String username) {
+        NodeList residents = mData.getElementsByTagName("resident");
+        for (int i = 0; i < residents.getLength(); i++) {
+            Element resident = (Element) residents.item(i);
+            if (resident.getAttribute("username").equalsIgnoreCase(username)) {
+                return resident;
+            }
+        }
+        return null;
     }
 
 }

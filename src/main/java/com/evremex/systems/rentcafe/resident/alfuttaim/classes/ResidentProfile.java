@@ -27,4 +27,24 @@ public class ResidentProfile {
         mTranslations = translations;
     }
 
+    // An inactive profile (a past lease) cannot be signed in to.
+    private boolean mIsInactive;
+    private String mPropertyName = "";
+
+    public boolean isInactive() {
+        return mIsInactive;
+    }
+
+    public void setInactive(boolean isInactive) {
+        mIsInactive = isInactive;
+    }
+
+    public String getPropertyName() {
+        return mPropertyName;
+    }
+
+    public void setPropertyName(String propertyName) {
+        mPropertyName = propertyName;
+    }
+
 }

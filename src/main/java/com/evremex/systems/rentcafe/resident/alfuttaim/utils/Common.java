@@ -1,12 +1,26 @@
 package com.evremex.systems.rentcafe.resident.alfuttaim.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
+import com.evremex.systems.rentcafe.resident.alfuttaim.views.LoginActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
 
 /**
  * Helpers and session state shared by the screens and the web services.
@@ -65,6 +79,188 @@ public class Common {
 
     public static void logException(Throwable t) {
         Log.e(TAG, "Caught exception", t);
+    }
+
+    // QA builds show the white-label ids and the Live/QA toggle on the username screen.
+    public static boolean IS_QA = false;
+    // Set by a sign-in, so the username screen stops opening the biometric prompt by itself.
+    public static boolean HIDE_BIOMETRIC_ON_LOGIN = false;
+
+    // The server ends a session left idle this long.
+    private static final long INACTIVITY_TIMEOUT_MS = 20 * 60 * 1000;
+    private static long sLastActivityTime;
+    private static ArrayList<ResidentProfile> sResidentProfiles = new ArrayList<>();
+    private static int sWhiteLabelCompany;
+    private static int sWhiteLabelProperty;
+    private static int sWhiteLabelPortfolio;
+
+    public enum AnalyticsEvent {
+        SignInFailure,
+        SignInUsernamePassword
+    }
+
+    public enum AnalyticsContentType {
+        SignIn,
+        Property,
+        Settings
+    }
+
+    public enum LogInType {
+        EmailPassword
+    }
+
+    /**
+     * What a screen that offers biometric sign-in does with the prompt's outcome.
+     */
+    public interface BiometricAuthenticationCallback {
+        void onAuthenticationError();
+
+        // type names the biometric, for the disabled message.
+        void onAuthenticationError(String type);
+
+        void onAuthenticationSucceeded();
+    }
+
+    /**
+     * Every profile the sign-in returned, inactive ones included.
+     */
+    public static ArrayList<ResidentProfile> getResidentProfiles() {
+        return sResidentProfiles;
+    }
+
+    public static void setResidentProfiles(ArrayList<ResidentProfile> profiles) {
+        sResidentProfiles = profiles;
+    }
+
+    public static int getWhiteLabelCompany() {
+        return sWhiteLabelCompany;
+    }
+
+    public static void setWhiteLabelCompany(int id) {
+        sWhiteLabelCompany = id;
+    }
+
+    public static int getWhiteLabelProperty() {
+        return sWhiteLabelProperty;
+    }
+
+    public static void setWhiteLabelProperty(int id) {
+        sWhiteLabelProperty = id;
+    }
+
+    public static int getWhiteLabelPortfolio() {
+        return sWhiteLabelPortfolio;
+    }
+
+    public static void setWhiteLabelPortfolio(int id) {
+        sWhiteLabelPortfolio = id;
+    }
+
+    /**
+     * Fingerprint hardware with at least one enrolled finger.
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean isBiometricSupported(Context context) {
+        FingerprintManager manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
+        return manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
+    }
+
+    /**
+     * Ends the session: its credentials and profiles, and what the widget signs in with.
+     */
+    public static void clearPreferences(Activity activity) {
+        setCredentials("", "");
+        setResidentProfile(null);
+        sResidentProfiles = new ArrayList<>();
+        sLastActivityTime = 0;
+        if (activity != null) {
+            activity.getSharedPreferences(activity.getString(R.string.pref_key), Context.MODE_PRIVATE).edit()
+                    .putString(activity.getString(R.string.pref_key_pmuserexresxrefid), "")
+                    .remove(activity.getString(R.string.pref_key_username_widget))
+                    .remove(activity.getString(R.string.pref_key_password_widget))
+                    .remove(activity.getString(R.string.pref_key_pmuserexresxrefid_widget))
+                    .commit();
+        }
+    }
+
+    /**
+     * The server ended the session: back to the sign-in screen on a new task, so Back cannot
+     * return to the resident's screens.
+     */
+    public static void timeoutLogout(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        clearPreferences(activity);
+        showErrorMessage(activity, activity.getString(R.string.session_expired));
+        Intent intent = new Intent(activity, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /**
+     * Screens call this when they resume: after longer idle than the server keeps a session, the
+     * resident is signed out; otherwise the idle time starts again.
+     */
+    public static void checkUserInactivity(Activity activity) {
+        long now = SystemClock.elapsedRealtime();
+        if (sLastActivityTime > 0 && now - sLastActivityTime > INACTIVITY_TIMEOUT_MS) {
+            timeoutLogout(activity);
+            return;
+        }
+        sLastActivityTime = now;
+    }
+
+    public static void hideSoftKeyboard(Activity activity) {
+        if (activity == null || activity.getCurrentFocus() == null) {
+            return;
+        }
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+    }
+
+    /**
+     * A message with an OK button; an empty or null title shows none.
+     */
+    public static void createInformationDialog(Activity activity, String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null);
+        if (title != null && title.length() > 0) {
+            builder.setTitle(title);
+        }
+        builder.show();
+    }
+
+    public static void showErrorMessage(Activity activity, String message) {
+        if (activity != null) {
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Asks whether to send the request again after the server's certificate was refused; the
+     * caller shows it.
+     */
+    public static AlertDialog getInvalidCertificateAlertDialog(Activity activity, Runnable retry) {
+        return new AlertDialog.Builder(activity)
+                .setTitle(R.string.certificate_error_title)
+                .setMessage(R.string.certificate_error_message)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(R.string.retry, (dialog, which) -> retry.run())
+                .create();
+    }
+
+    public static void logAnalyticContentView(Activity activity, String screenName, String contentType) {
+        Bundle params = new Bundle();
+        params.putString("item_id", screenName);
+        params.putString("content_type", contentType);
+        FirebaseAnalytics.getInstance(activity).logEvent("select_content", params);
+    }
+
+    public static void logAnalyticCustom(Activity activity, String eventName) {
+        FirebaseAnalytics.getInstance(activity).logEvent(eventName, new Bundle());
     }
 
 }

@@ -1,0 +1,229 @@
+package com.evremex.systems.rentcafe.resident.alfuttaim.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.evremex.systems.rentcafe.resident.alfuttaim.R;
+import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
+import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.AutoPayNewStylePwioDeleteWs;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.io.File;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import residentserver.ResidentServer;
+
+/**
+ * The sign-in screens as a resident uses them, against the server stand-in on data written here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private static final String DATA = "<data>"
+            + "<resident username='ann' password='pw'><profile id='11' property='Palm Court'/>"
+            + "<profile id='12' property='Old Lofts' inactive='true'/></resident>"
+            + "<resident username='bob' password='pw'><profile id='21' property='Palm Court'/>"
+            + "<profile id='22' property='Marina Towers'/></resident>"
+            + "<resident username='yuri' password='pw' y1='true' y1LoginUrl='https://y1.example.com/in'/>"
+            + "<resident username='tim' password='pw' sessionEnded='true'><profile id='41' property='Palm Court'/></resident>"
+            + "</data>";
+
+    private ResidentServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        File data = File.createTempFile("login", ".xml");
+        data.deleteOnExit();
+        Files.write(data.toPath(), DATA.getBytes("UTF-8"));
+        // Other builds on this machine may hold the port for a while.
+        for (int tries = 0; mServer == null; tries++) {
+            try {
+                mServer = new ResidentServer(data, 8765);
+            } catch (BindException e) {
+                if (tries == 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+        mServer.start();
+        Common.IS_QA = false;
+        Common.HIDE_BIOMETRIC_ON_LOGIN = false;
+        Common.clearPreferences(null);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+
+    private static LoginActivity start() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private static void next(LoginActivity activity, String username) {
+        ((TextView) activity.findViewById(R.id.txt_fragment_login_email_username)).setText(username);
+        activity.findViewById(R.id.btn_fragment_login_email_next).performClick();
+    }
+
+    private static void login(LoginActivity activity, String password) throws InterruptedException {
+        waitFor(() -> activity.findViewById(R.id.txt_fragment_login_password_password) != null);
+        ((TextView) activity.findViewById(R.id.txt_fragment_login_password_password)).setText(password);
+        activity.findViewById(R.id.btn_fragment_login_password_login).performClick();
+    }
+
+    private static Intent signIn(LoginActivity activity, String username, String password) throws InterruptedException {
+        next(activity, username);
+        login(activity, password);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String shownMessage() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowDialog.reset();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void emptyUsernameShowsTheRequiredFieldError() {
+        LoginActivity activity = start();
+        next(activity, "");
+        TextInputLayout layout = activity.findViewById(R.id.input_fragment_login_email_username);
+        assertEquals("This field is required.", layout.getError().toString());
+    }
+
+    @Test
+    public void unknownUsernameShowsTheServersMessage() throws Exception {
+        next(start(), "nobody");
+        assertEquals("Invalid username. No account uses this username.", shownMessage());
+    }
+
+    @Test
+    public void knownUsernameSignsInOnThePasswordScreenAndY1UserGetsTheY1Page() throws Exception {
+        LoginActivity activity = start();
+        next(activity, "yuri");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("login_external_fragment") != null);
+        WebView page = (WebView) activity.getSupportFragmentManager().findFragmentByTag("login_external_fragment").getView();
+        assertEquals("https://y1.example.com/in", shadowOf(page).getLastLoadedUrl());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        next(activity, "ann");
+        login(activity, "wrong");
+        assertEquals("The password you entered is incorrect.", shownMessage());
+        login(activity, "pw");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        // The inactive profile does not count, so the one active profile opens the home screen.
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(11, Common.getResidentProfile(activity).getId());
+        assertEquals("ann", Common.getUsername());
+    }
+
+    @Test
+    public void severalActiveProfilesLetTheResidentChoose() throws Exception {
+        Intent next = signIn(start(), "bob", "pw");
+        assertEquals(ProfileSelectionActivity.class.getName(), next.getComponent().getClassName());
+
+        ProfileSelectionActivity selection = Robolectric.buildActivity(ProfileSelectionActivity.class, next).setup().get();
+        ListView list = (ListView) ((ViewGroup) selection.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(list).performItemClick(1);
+        Intent home = shadowOf(selection).getNextStartedActivity();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        assertEquals("Marina Towers", activity.getTitle().toString());
+        assertEquals(2, activity.mResidentProfiles.size());
+        SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.pref_key), Context.MODE_PRIVATE);
+        assertEquals("22", prefs.getString(activity.getString(R.string.pref_key_pmuserexresxrefid_widget), ""));
+    }
+
+    @Test
+    public void rememberMeIsKeptAfterSignInAndWipedWhenSwitchedOff() throws Exception {
+        LoginActivity activity = start();
+        ((SwitchCompat) activity.findViewById(R.id.switch_fragment_login_email_remember_me)).setChecked(true);
+        signIn(activity, "ann", "pw");
+
+        LoginActivity again = start();
+        assertEquals("ann", ((TextView) again.findViewById(R.id.txt_fragment_login_email_username)).getText().toString());
+        ((SwitchCompat) again.findViewById(R.id.switch_fragment_login_email_remember_me)).setChecked(false);
+        SharedPreferences prefs = again.getSharedPreferences(again.getString(R.string.pref_key), Context.MODE_PRIVATE);
+        assertFalse(prefs.getBoolean(again.getString(R.string.pref_key_remember_me), true));
+        assertEquals("", prefs.getString(again.getString(R.string.pref_key_username), null));
+    }
+
+    @Test
+    public void timeoutReplyBringsBackTheSignInScreen() throws Exception {
+        Intent home = signIn(start(), "tim", "pw");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+
+        AutoPayNewStylePwioDeleteWs webService = new AutoPayNewStylePwioDeleteWs();
+        webService.deleteNewStyleAutoPayPwio(activity);
+        assertEquals(Common.WebServiceErrorCode.TIMEOUT_ERROR, webService.getErrorCode());
+
+        // What the screens do with that reply.
+        Common.timeoutLogout(activity);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("", Common.getUsername());
+    }
+
+    @Test
+    public void qaWhiteLabelDialogSetsTheIds() {
+        Common.IS_QA = true;
+        LoginActivity activity = start();
+        activity.findViewById(R.id.btn_fragment_login_email_white_label).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0);
+        ((EditText) fields.getChildAt(0)).setText("12");
+        ((EditText) fields.getChildAt(1)).setText("34");
+        ((EditText) fields.getChildAt(2)).setText("5");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A company id wins: the portfolio goes with it and the property is ignored.
+        assertEquals(12, Common.getWhiteLabelCompany());
+        assertEquals(5, Common.getWhiteLabelPortfolio());
+        assertEquals(0, Common.getWhiteLabelProperty());
+    }
+
+}
