@@ -11,6 +11,7 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.views.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,18 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ResidentServer server = new ResidentServer(new File("stubs/sample-data.xml"), ResidentServer.DEFAULT_PORT);
+        ResidentServer server = null;
+        // A test of another build on this machine may hold the port for a while.
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = new ResidentServer(new File("stubs/sample-data.xml"), ResidentServer.DEFAULT_PORT);
+            } catch (BindException e) {
+                if (tries == 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         server.start();
         try {
             LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

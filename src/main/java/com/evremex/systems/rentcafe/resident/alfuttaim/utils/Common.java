@@ -128,8 +128,12 @@ public class Common {
         return sResidentProfiles;
     }
 
+    /**
+     * Called by a sign-in, which also starts the session's idle time.
+     */
     public static void setResidentProfiles(ArrayList<ResidentProfile> profiles) {
         sResidentProfiles = profiles;
+        sLastActivityTime = SystemClock.elapsedRealtime();
     }
 
     public static int getWhiteLabelCompany() {

@@ -63,9 +63,6 @@ public class LoginActivity extends AppCompatActivity {
 		editor.putString(getString(R.string.pref_key_password_widget), Common.getPassword());
 		editor.commit();
 
-		// The idle time of the session starts now.
-		Common.checkUserInactivity(this);
-
 		if (activeProfiles.size() == 1) {
 			selectProfile(this, activeProfiles.get(0));
 			startActivity(new Intent(this, HomeActivity.class));
