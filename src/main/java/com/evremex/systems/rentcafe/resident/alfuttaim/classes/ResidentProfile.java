@@ -263,6 +263,8 @@ public class ResidentProfile {
 
     public String getRsPowerUrl() {
         return getMenuValue("RsPowerUrl");
+    }
+
     // An inactive profile (a past lease) cannot be signed in to.
     private boolean mIsInactive;
     private String mPropertyName = "";

@@ -114,6 +114,8 @@ public class Common {
         context.getSharedPreferences(context.getString(R.string.pref_key_display), Context.MODE_PRIVATE).edit()
                 .putBoolean(context.getString(R.string.pref_key_night_mode), night).apply();
         AppCompatDelegate.setDefaultNightMode(night ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
     // QA builds show the white-label ids and the Live/QA toggle on the username screen.
     public static boolean IS_QA = false;
     // Set by a sign-in, so the username screen stops opening the biometric prompt by itself.
