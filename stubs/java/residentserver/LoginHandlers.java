@@ -59,6 +59,9 @@ final class LoginHandlers {
                 Element translation = (Element) translations.item(j);
                 add(item, "Translation", translation.getTextContent()).setAttribute("key", translation.getAttribute("key"));
             }
+            // The drawer's menu: the resident's for all its profiles, then the profile's own.
+            MenuHandlers.appendMenu(resident, item);
+            MenuHandlers.appendMenu(profile, item);
         }
     }
 

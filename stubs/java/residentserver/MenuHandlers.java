@@ -1,9 +1,9 @@
 // Part of the resident web-service stand-in (see ResidentServer): the drawer's part of a profile
-// in the sign-in reply. A profile's data element may hold <menuItem id parentId key caption icon
-// objectPointer type/> (sub items after their parent), <customPage hmy caption url deepLink type/>,
-// <service caption url displayMethod menuOption/>, <reviewCategory>name</reviewCategory> and one
-// <menuFlags/> whose attributes are the flags and addresses the menu reads, named as in the reply
-// (for example IsCheckScanEnabled="true" ChatIQURL="...").
+// in the sign-in reply. A resident (for all its profiles) or one profile may hold <menuItem id
+// parentId key caption icon objectPointer type/> (sub items after their parent), <customPage hmy
+// caption url deepLink type/>, <service caption url displayMethod menuOption/>,
+// <reviewCategory>name</reviewCategory> and one <menuFlags/> whose attributes are the flags and
+// addresses the menu reads, named as in the reply (for example IsCheckScanEnabled="true").
 package residentserver;
 
 import static residentserver.ResidentServer.add;
@@ -18,7 +18,7 @@ final class MenuHandlers {
     }
 
     /**
-     * Appends the menu of the profile held by data to the profile's reply element.
+     * Appends the menu data held by data's children to the profile's reply element.
      */
     static void appendMenu(Element data, Element profile) {
         for (Node node = data.getFirstChild(); node != null; node = node.getNextSibling()) {

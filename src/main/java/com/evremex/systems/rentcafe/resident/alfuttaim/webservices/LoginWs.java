@@ -27,6 +27,8 @@ public class LoginWs extends WebServiceUtil {
     // The profile whose elements are being read.
     private ResidentProfile mProfile;
     private String mTranslationKey;
+    // Reads the drawer's menu, flags and addresses of the profile.
+    private final MenuReplyReader mMenuReader = new MenuReplyReader();
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
@@ -44,6 +46,7 @@ public class LoginWs extends WebServiceUtil {
         if (mProfile == null) {
             return;
         }
+        mMenuReader.endElement(localName, mCurrentValue, mProfile);
         if (localName.equalsIgnoreCase("Id")) {
             try {
                 mProfile.setId(Long.parseLong(mCurrentValue));
