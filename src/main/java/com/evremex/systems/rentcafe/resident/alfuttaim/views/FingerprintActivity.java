@@ -98,7 +98,7 @@ public class FingerprintActivity extends AppCompatActivity {
 	 * username, the encrypted password and its IV are stored as LoginEmailFragment decodes them
 	 * (URL-safe Base64, AES/CBC/PKCS7 with the key under key_name).
 	 */
-	public void onAuthenticationSucceeded() {
+	private void onAuthenticationSucceeded() {
 		try {
 			KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES,
 					getString(R.string.keystore_name));
@@ -131,9 +131,9 @@ public class FingerprintActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Biometric sign-in stays off; message is shown unless it is null (a cancel).
+	 * Biometric sign-in stays off; the message is shown unless it is null (a cancel).
 	 */
-	public void onAuthenticationError(String message) {
+	private void onAuthenticationError(String message) {
 		if (message != null) {
 			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		}

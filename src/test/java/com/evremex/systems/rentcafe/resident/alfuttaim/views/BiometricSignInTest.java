@@ -22,13 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import keystore.KeyStoreStandIn;
 
 /**
  * Biometric set-up and sign-in on a device whose fingerprint hardware a shadow reports, with the
- * stand-in keystore. The prompt's outcome is handed to the screen's own authentication callback.
+ * stand-in keystore. Robolectric's prompt shadow answers the prompts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BiometricSignInTest {
@@ -56,7 +57,8 @@ public class BiometricSignInTest {
 		onOff.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(PROMPT_TAG));
-		activity.onAuthenticationSucceeded();
+		ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(onOff.isChecked());
 	}
 
