@@ -54,7 +54,7 @@ public class AppStart {
             View root = activity.getWindow().getDecorView().getRootView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File png = new File("target/app-start.png").getAbsoluteFile();
+            File png = new File(System.getProperty("buildDir", "target"), "app-start.png").getAbsoluteFile();
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
