@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -41,7 +40,7 @@ public class FingerprintActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fingerprint);
-		setTitle(R.string.biometric_setup_title);
+		setTitle(R.string.biometric_sign_in);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
@@ -73,7 +72,7 @@ public class FingerprintActivity extends AppCompatActivity {
 				});
 		mBiometricPromptInfo = new BiometricPrompt.PromptInfo.Builder()
 				.setTitle(getString(R.string.biometric_setup_prompt))
-				.setNegativeButtonText(getString(android.R.string.cancel))
+				.setNegativeButtonText(getString(R.string.cancel))
 				.build();
 
 		mSwitch = findViewById(R.id.switch_activity_fingerprint);
@@ -135,7 +134,7 @@ public class FingerprintActivity extends AppCompatActivity {
 	 */
 	private void onAuthenticationError(String message) {
 		if (message != null) {
-			Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+			Common.createInformationDialog(this, "", message);
 		}
 		mSwitch.setChecked(false);
 	}
