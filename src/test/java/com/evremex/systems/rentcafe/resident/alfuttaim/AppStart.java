@@ -17,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import keystore.KeyStoreStandIn;
 import residentserver.ResidentServer;
 
 /**
@@ -47,6 +49,8 @@ public class AppStart {
             }
         }
         server.start();
+        // The device's keystore, which biometric sign-in keeps its key in.
+        KeyStoreStandIn.install(RuntimeEnvironment.getApplication().getString(R.string.keystore_name));
         try {
             LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
@@ -54,7 +58,7 @@ public class AppStart {
             View root = activity.getWindow().getDecorView().getRootView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File png = new File("target/app-start.png").getAbsoluteFile();
+            File png = new File(System.getProperty("buildDir", "target"), "app-start.png").getAbsoluteFile();
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

@@ -1,0 +1,165 @@
+package com.evremex.systems.rentcafe.resident.alfuttaim.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.biometric.BiometricPrompt;
+
+import com.evremex.systems.rentcafe.resident.alfuttaim.R;
+import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
+
+import java.io.File;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import keystore.KeyStoreStandIn;
+import residentserver.ResidentServer;
+
+/**
+ * Biometric set-up and sign-in on a device whose fingerprint hardware a shadow reports, with the
+ * stand-in keystore. Robolectric's prompt shadow answers the prompts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BiometricSignInTest {
+
+	private static final String PROMPT_TAG = "androidx.biometric.BiometricFragment";
+
+	private static final String DATA = "<data><resident username='ann' password='pw'>"
+			+ "<profile id='11' property='Palm Court'/></resident></data>";
+
+	private Context mContext;
+	private SharedPreferences mPrefs;
+	private ResidentServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		File data = File.createTempFile("biometric", ".xml");
+		data.deleteOnExit();
+		Files.write(data.toPath(), DATA.getBytes("UTF-8"));
+		// Other builds on this machine may hold the port for a while.
+		for (int tries = 0; mServer == null; tries++) {
+			try {
+				mServer = new ResidentServer(data, 8765);
+			} catch (BindException e) {
+				if (tries == 300) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
+		mServer.start();
+		mContext = RuntimeEnvironment.getApplication();
+		KeyStoreStandIn.install(mContext.getString(R.string.keystore_name));
+		ShadowFingerprintManager fingerprints = Shadow.extract(mContext.getSystemService(FingerprintManager.class));
+		fingerprints.setIsHardwareDetected(true);
+		fingerprints.setDefaultFingerprints(1);
+		// A device grants this install-time permission from the manifest; Robolectric does not.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+		mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.pref_key), Context.MODE_PRIVATE);
+		Common.setCredentials("ann", "pw");
+		// Only the fingerprint button opens the prompt here.
+		Common.HIDE_BIOMETRIC_ON_LOGIN = true;
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+
+	/** After signing out: the username screen, then a tap on its fingerprint button. */
+	private LoginActivity tapFingerprintButton() {
+		Common.clearPreferences(null);
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		activity.findViewById(R.id.btn_fragment_login_email_fingerprint).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Turns biometric sign-in on in FingerprintActivity: the switch prompts, the prompt succeeds. */
+	private void setUpBiometrics() {
+		FingerprintActivity activity = Robolectric.buildActivity(FingerprintActivity.class).setup().get();
+		CompoundButton onOff = activity.findViewById(R.id.switch_activity_fingerprint);
+		onOff.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(PROMPT_TAG));
+		ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(onOff.isChecked());
+	}
+
+	@Test
+	public void setUpStoresTheCredentials() {
+		setUpBiometrics();
+		assertTrue(mPrefs.getBoolean(mContext.getString(R.string.pref_key_is_using_fingerprint), false));
+		assertEquals("ann", mPrefs.getString(mContext.getString(R.string.pref_key_username_for_fingerprint_sign_in), ""));
+		String encrypted = mPrefs.getString(mContext.getString(R.string.pref_key_password_encrypted), "");
+		assertNotEquals("", encrypted);
+		assertNotEquals("pw", encrypted);
+		assertNotEquals("", mPrefs.getString(mContext.getString(R.string.pref_key_fingerprint_iv_parameter), ""));
+	}
+
+	@Test
+	public void fingerprintSignsInAgain() throws Exception {
+		setUpBiometrics();
+		LoginActivity activity = tapFingerprintButton();
+		ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("pw", Common.getPassword());
+	}
+
+	@Test
+	public void errorDisablesBiometrics() throws Exception {
+		setUpBiometrics();
+		LoginActivity activity = tapFingerprintButton();
+		ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_LOCKOUT, "Too many attempts");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(mPrefs.getBoolean(mContext.getString(R.string.pref_key_is_fingerprint_disabled), false));
+
+		ShadowDialog.getLatestDialog().dismiss();
+		ShadowDialog.reset();
+		activity.findViewById(R.id.btn_fragment_login_email_fingerprint).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+		String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+		assertEquals(mContext.getString(R.string.biometric_disabled, mContext.getString(R.string.biometric_fingerprint)), message);
+	}
+}
