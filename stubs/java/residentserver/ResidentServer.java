@@ -59,6 +59,7 @@ public class ResidentServer {
         mServer.createContext("/ws", this::serve);
         // Each feature registers its request types here.
         AutoPayHandlers.register(this);
+        ProfileHandlers.register(this);
     }
 
     public void register(String requestType, RequestHandler handler) {

@@ -27,4 +27,114 @@ public class ResidentProfile {
         mTranslations = translations;
     }
 
+    // The profile page's settings for this profile; the currency of its amounts defaults to US dollars.
+    private String mAccountDeleteURL = "";
+    private String mCountry = "";
+    private String mCountryCode = "";
+    private double mRent;
+    private String mRentPeriod = "";
+    private String mSMSDisclosureURL = "";
+    private String mTenantCode = "";
+    private boolean mShowBulletinBoard;
+    private boolean mShowPhoneCountryPicker;
+    private boolean mShowTenantCode;
+    private boolean mShowPreferredMoC;
+    private String mCurrencyCode = "USD";
+
+    public String getAccountDeleteURL() {
+        return mAccountDeleteURL;
+    }
+
+    public void setAccountDeleteURL(String value) {
+        mAccountDeleteURL = value;
+    }
+
+    public String getCountry() {
+        return mCountry;
+    }
+
+    public void setCountry(String value) {
+        mCountry = value;
+    }
+
+    public String getCountryCode() {
+        return mCountryCode;
+    }
+
+    public void setCountryCode(String value) {
+        mCountryCode = value;
+    }
+
+    public double getRent() {
+        return mRent;
+    }
+
+    public void setRent(double value) {
+        mRent = value;
+    }
+
+    public String getRentPeriod() {
+        return mRentPeriod;
+    }
+
+    public void setRentPeriod(String value) {
+        mRentPeriod = value;
+    }
+
+    public String getSMSDisclosureURL() {
+        return mSMSDisclosureURL;
+    }
+
+    public void setSMSDisclosureURL(String value) {
+        mSMSDisclosureURL = value;
+    }
+
+    public String getTenantCode() {
+        return mTenantCode;
+    }
+
+    public void setTenantCode(String value) {
+        mTenantCode = value;
+    }
+
+    public boolean showBulletinBoard() {
+        return mShowBulletinBoard;
+    }
+
+    public void setShowBulletinBoard(boolean value) {
+        mShowBulletinBoard = value;
+    }
+
+    public boolean showPhoneCountryPicker() {
+        return mShowPhoneCountryPicker;
+    }
+
+    public void setShowPhoneCountryPicker(boolean value) {
+        mShowPhoneCountryPicker = value;
+    }
+
+    public boolean showTenantCode() {
+        return mShowTenantCode;
+    }
+
+    public void setShowTenantCode(boolean value) {
+        mShowTenantCode = value;
+    }
+
+    public boolean shouldShowPreferredMoC() {
+        return mShowPreferredMoC;
+    }
+
+    public void setShowPreferredMoC(boolean value) {
+        mShowPreferredMoC = value;
+    }
+
+    public String getCurrencyCode() {
+        return mCurrencyCode;
+    }
+
+    public void setCurrencyCode(String value) {
+        mCurrencyCode = value;
+    }
+
 }

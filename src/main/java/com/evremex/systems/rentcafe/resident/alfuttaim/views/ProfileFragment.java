@@ -556,6 +556,10 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             return;
         }
 
+        // The main section starts hidden (the layout's), so that a failed first fetch shows the
+        // error label; it was never shown again, so a profile is revealed here.
+        getView().findViewById(R.id.section_fragment_profile_main).setVisibility(View.VISIBLE);
+
         // The menu is rebuilt on every redraw so the edit and more items follow the current
         // resident.
         if (getActivity() != null) {
