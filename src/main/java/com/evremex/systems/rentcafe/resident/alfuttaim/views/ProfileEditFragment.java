@@ -33,6 +33,8 @@ public class ProfileEditFragment extends Fragment {
         void setActionBarTitle();
     }
 
+    // The editable fields by the server's names, and their inputs in the same order.
+    private static final String[] FIELDS = {"NickName", "Email", "Phone1", "Phone2", "Phone3", "SMSPhoneNumber"};
     private static final int[] FIELD_IDS = {R.id.txt_fragment_profile_edit_nick_name, R.id.txt_fragment_profile_edit_email,
             R.id.txt_fragment_profile_edit_phone1, R.id.txt_fragment_profile_edit_phone2,
             R.id.txt_fragment_profile_edit_phone3, R.id.txt_fragment_profile_edit_phone_sms};
@@ -53,10 +55,8 @@ public class ProfileEditFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_profile_edit, container, false);
         mResident = (Resident) requireArguments().getSerializable("bundle_key_resident");
 
-        String[] values = {mResident.getNickName(), mResident.getEmail(), mResident.getPhone1(),
-                mResident.getPhone2(), mResident.getPhone3(), mResident.getSMSPhoneNumber()};
         for (int i = 0; i < FIELD_IDS.length; i++)
-            ((EditText) rootView.findViewById(FIELD_IDS[i])).setText(values[i]);
+            ((EditText) rootView.findViewById(FIELD_IDS[i])).setText(mResident.text(FIELDS[i]));
         ((TextInputLayout) rootView.findViewById(R.id.input_fragment_profile_edit_phone1)).setHint(mResident.getPhoneLabel1());
         ((TextInputLayout) rootView.findViewById(R.id.input_fragment_profile_edit_phone2)).setHint(mResident.getPhoneLabel2());
         ((TextInputLayout) rootView.findViewById(R.id.input_fragment_profile_edit_phone3)).setHint(mResident.getPhoneLabel3());
@@ -90,20 +90,12 @@ public class ProfileEditFragment extends Fragment {
         // The edits go into a new resident, so the caller's copy keeps the saved values until it
         // fetches again.
         Resident edited = new Resident();
-        edited.setNickName(text(0));
-        edited.setEmail(text(1));
-        edited.setPhone(1, text(2));
-        edited.setPhone(2, text(3));
-        edited.setPhone(3, text(4));
-        edited.setSMSPhoneNumber(text(5));
+        for (int i = 0; i < FIELD_IDS.length; i++)
+            edited.set(FIELDS[i], ((EditText) getView().findViewById(FIELD_IDS[i])).getText().toString().trim());
         if (mSaveTask != null)
             mSaveTask.cancel(true);
         mSaveTask = new SaveTask(edited);
         mSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-
-    private String text(int field) {
-        return ((EditText) getView().findViewById(FIELD_IDS[field])).getText().toString().trim();
     }
 
     private void showError(String message) {

@@ -12,16 +12,20 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
+import com.evremex.systems.rentcafe.resident.alfuttaim.classes.Resident;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
+import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.ProfileSaveWs;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -68,6 +72,10 @@ public class ProfileFragmentTest {
         }
         mServer.start();
         Common.setCredentials("ann", "pw");
+        // A snackbar left open by an earlier test's activity would hold back this test's ones.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         mProfile = new ResidentProfile();
         Common.setResidentProfile(mProfile);
     }
@@ -86,7 +94,8 @@ public class ProfileFragmentTest {
     private void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves a little each round, so that snackbar animations can end.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean())
                 return;
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -113,7 +122,8 @@ public class ProfileFragmentTest {
     }
 
     private WebView webView() {
-        return (WebView) mActivity.getSupportFragmentManager().findFragmentById(R.id.container_activity_blank_content).getView();
+        View top = mActivity.getSupportFragmentManager().findFragmentById(R.id.container_activity_blank_content).getView();
+        return top instanceof WebView ? (WebView) top : null;
     }
 
     private void clickDialogButton() {
@@ -148,16 +158,16 @@ public class ProfileFragmentTest {
     @Test
     public void pullToRefreshFetchesAgain() throws Exception {
         launch();
-        Common.setCredentials("ann", "changed elsewhere");
+        Resident changed = new Resident();
+        changed.set("NickName", "Nan");
+        new ProfileSaveWs().saveProfile(mActivity, changed);
         SwipeRefreshLayout refresh = mActivity.findViewById(R.id.refresh_fragment_profile);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        // The failed refresh keeps the profile on screen and only stops the spinner.
         waitFor(() -> !refresh.isRefreshing());
-        assertTrue(shown(R.id.section_fragment_profile_main));
-        assertTrue(!shown(R.id.lbl_fragment_profile_error));
+        assertEquals("Nan", field(R.id.section_fragment_profile_nick_name));
     }
 
     @Test
@@ -167,5 +177,91 @@ public class ProfileFragmentTest {
         assertEquals("The password you entered is incorrect.",
                 ((TextView) mActivity.findViewById(R.id.lbl_fragment_profile_error)).getText().toString());
         assertTrue(!shown(R.id.section_fragment_profile_main));
+    }
+
+    private void edit(int fieldId, String value) {
+        launch();
+        shadowOf(mActivity).clickMenuItem(R.id.action_edit);
+        waitFor(() -> shown(R.id.btn_fragment_profile_edit_save));
+        ((TextView) mActivity.findViewById(fieldId)).setText(value);
+        mActivity.findViewById(R.id.btn_fragment_profile_edit_save).performClick();
+    }
+
+    @Test
+    public void savedEditShowsTheValuesAndTheUpdatedSnackbar() {
+        edit(R.id.txt_fragment_profile_edit_nick_name, "Nan");
+        waitFor(() -> shown(R.id.section_fragment_profile_main) && field(R.id.section_fragment_profile_nick_name).equals("Nan"));
+        assertEquals(mActivity.getString(R.string.profile_edit_updated), snackbar());
+    }
+
+    /**
+     * Stands in for the profile screen as the edit screen's target. (The screen's own e-mail
+     * notice follows the "updated" snackbar, and Material keeps a waiting snackbar only weakly,
+     * so it is not watched on screen.)
+     */
+    public static class EditTarget extends Fragment implements ProfileEditFragment.ProfileEditCallback {
+        Boolean mShowEmailDialog;
+
+        @Override
+        public void onProfileEditCompleted(boolean showEmailDialog) {
+            mShowEmailDialog = showEmailDialog;
+        }
+
+        @Override
+        public void setActionBarTitle() {
+        }
+    }
+
+    @Test
+    public void changedEmailAsksForTheEmailNotice() {
+        Intent intent = new Intent().putExtra("bundle_key_start_with_fragment_name", EditTarget.class.getName());
+        mActivity = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
+        EditTarget target = (EditTarget) mActivity.getSupportFragmentManager().findFragmentById(R.id.container_activity_blank_content);
+        Resident resident = new Resident();
+        resident.set("Email", "ann@example.com");
+        Fragment edit = ProfileEditFragment.newInstance(resident);
+        edit.setTargetFragment(target, 0);
+        mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container_activity_blank_content, edit)
+                .addToBackStack(null).commit();
+        waitFor(() -> shown(R.id.btn_fragment_profile_edit_save));
+        ((TextView) mActivity.findViewById(R.id.txt_fragment_profile_edit_email)).setText("new@example.com");
+        mActivity.findViewById(R.id.btn_fragment_profile_edit_save).performClick();
+        waitFor(() -> target.mShowEmailDialog != null);
+        assertTrue(target.mShowEmailDialog);
+    }
+
+    @Test
+    public void moreOptionOpensTheProfilePageWithItsScript() {
+        launch();
+        shadowOf(mActivity).clickMenuItem(R.id.action_more);
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 0, 0);
+        waitFor(() -> webView() != null);
+        ShadowWebView page = shadowOf(webView());
+        assertEquals("http://127.0.0.1:8765/site", page.getLastLoadedUrl());
+        page.getWebViewClient().onPageFinished(webView(), page.getLastLoadedUrl());
+        assertEquals("document.getElementById('AddRoommates').click();", page.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void optInOpensTheConfirmationPageAndComingBackFetchesAgain() {
+        launch();
+        mActivity.findViewById(R.id.btn_fragment_profile_y1_learn_more).performClick();
+        clickDialogButton();
+        waitFor(() -> webView() != null);
+        ShadowWebView page = shadowOf(webView());
+        assertEquals("http://127.0.0.1:8765/y1/confirm?username=ann&email=ann%40example.com", page.getLastLoadedUrl());
+        // The site ends the flow on its post-back page.
+        page.getWebViewClient().onPageFinished(webView(), "http://127.0.0.1:8765/MobileResidentEvremexOnePostback.aspx");
+        waitFor(() -> webView() == null && ((TextView) mActivity.findViewById(R.id.btn_fragment_profile_y1_learn_more)).getText()
+                .toString().equals(mActivity.getString(R.string.profile_y1_manage)));
+    }
+
+    @Test
+    public void resendSMSConfirmationChangesTheShownStatus() {
+        launch();
+        mActivity.findViewById(R.id.lbl_fragment_profile_sms_resend_confirmation).performClick();
+        waitFor(() -> shown(R.id.section_fragment_profile_main) && !shown(R.id.lbl_fragment_profile_sms_resend_confirmation));
+        assertTrue(!shown(R.id.lbl_fragment_profile_sms_confirmed));
     }
 }
