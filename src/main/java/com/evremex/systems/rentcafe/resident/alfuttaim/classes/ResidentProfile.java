@@ -27,6 +27,26 @@ public class ResidentProfile {
         mTranslations = translations;
     }
 
+    // An inactive profile (a past lease) cannot be signed in to.
+    private boolean mIsInactive;
+    private String mPropertyName = "";
+
+    public boolean isInactive() {
+        return mIsInactive;
+    }
+
+    public void setInactive(boolean isInactive) {
+        mIsInactive = isInactive;
+    }
+
+    public String getPropertyName() {
+        return mPropertyName;
+    }
+
+    public void setPropertyName(String propertyName) {
+        mPropertyName = propertyName;
+    }
+
     // The profile page's settings for this profile; the currency of its amounts defaults to US dollars.
     private String mAccountDeleteURL = "";
     private String mCountry = "";
@@ -45,96 +65,72 @@ public class ResidentProfile {
         return mAccountDeleteURL;
     }
 
-    public void setAccountDeleteURL(String value) {
-        mAccountDeleteURL = value;
-    }
-
     public String getCountry() {
         return mCountry;
-    }
-
-    public void setCountry(String value) {
-        mCountry = value;
     }
 
     public String getCountryCode() {
         return mCountryCode;
     }
 
-    public void setCountryCode(String value) {
-        mCountryCode = value;
-    }
-
     public double getRent() {
         return mRent;
-    }
-
-    public void setRent(double value) {
-        mRent = value;
     }
 
     public String getRentPeriod() {
         return mRentPeriod;
     }
 
-    public void setRentPeriod(String value) {
-        mRentPeriod = value;
-    }
-
     public String getSMSDisclosureURL() {
         return mSMSDisclosureURL;
-    }
-
-    public void setSMSDisclosureURL(String value) {
-        mSMSDisclosureURL = value;
     }
 
     public String getTenantCode() {
         return mTenantCode;
     }
 
-    public void setTenantCode(String value) {
-        mTenantCode = value;
-    }
-
     public boolean showBulletinBoard() {
         return mShowBulletinBoard;
-    }
-
-    public void setShowBulletinBoard(boolean value) {
-        mShowBulletinBoard = value;
     }
 
     public boolean showPhoneCountryPicker() {
         return mShowPhoneCountryPicker;
     }
 
-    public void setShowPhoneCountryPicker(boolean value) {
-        mShowPhoneCountryPicker = value;
-    }
-
     public boolean showTenantCode() {
         return mShowTenantCode;
-    }
-
-    public void setShowTenantCode(boolean value) {
-        mShowTenantCode = value;
     }
 
     public boolean shouldShowPreferredMoC() {
         return mShowPreferredMoC;
     }
 
-    public void setShowPreferredMoC(boolean value) {
-        mShowPreferredMoC = value;
-    }
-
     public String getCurrencyCode() {
         return mCurrencyCode;
     }
 
-    public void setCurrencyCode(String value) {
-        mCurrencyCode = value;
+    /**
+     * Keeps one of the profile screen's settings from the sign-in reply; false when the element
+     * is not one of them.
+     */
+    public boolean readProfilePageField(String name, String value) {
+        boolean flag = value.equalsIgnoreCase("true");
+        switch (name) {
+            case "AccountDeleteURL": mAccountDeleteURL = value; break;
+            case "Country": mCountry = value; break;
+            case "CountryCode": mCountryCode = value; break;
+            case "CurrencyCode": mCurrencyCode = value; break;
+            case "Rent": mRent = value.length() == 0 ? 0 : Double.parseDouble(value); break;
+            case "RentPeriod": mRentPeriod = value; break;
+            case "SMSDisclosureURL": mSMSDisclosureURL = value; break;
+            case "TenantCode": mTenantCode = value; break;
+            case "ShowBulletinBoard": mShowBulletinBoard = flag; break;
+            case "ShowPhoneCountryPicker": mShowPhoneCountryPicker = flag; break;
+            case "ShowTenantCode": mShowTenantCode = flag; break;
+            case "ShowPreferredMoC": mShowPreferredMoC = flag; break;
+            default: return false;
+        }
+        return true;
     }
 
 }

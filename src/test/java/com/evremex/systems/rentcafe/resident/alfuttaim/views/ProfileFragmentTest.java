@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.Resident;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
+import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.LoginWs;
 import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.ProfileSaveWs;
 
 import java.io.File;
@@ -40,17 +42,18 @@ import org.robolectric.shadows.ShadowWebView;
 import residentserver.ResidentServer;
 
 /**
- * The profile screen in BlankActivity, as the drawer opens it, against the server stand-in.
+ * The profile screen in BlankActivity, as the drawer opens it after sign-in, against the server
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 
-    private static final String DATA = "<data><resident username='ann' password='pw'><profile FirstName='Ann'"
-            + " LastName='Lee' NickName='Annie' Email='ann@example.com' Phone1='+971501234567' PhoneLabel1='MOBILE'"
-            + " PhoneLabel2='HOME' PhoneLabel3='WORK' SMSPhoneNumber='+971501234567' SMSOptInStatus='1'"
+    private static final String DATA = "<data><resident username='ann' password='pw'><profile id='7' property='Palm Court'/>"
+            + "<details profile='7' FirstName='Ann' LastName='Lee' NickName='Annie' Email='ann@example.com' Phone1='+971501234567'"
+            + " PhoneLabel1='MOBILE' PhoneLabel2='HOME' PhoneLabel3='WORK' SMSPhoneNumber='+971501234567' SMSOptInStatus='1'"
             + " AddressLine1='1 Palm Road' City='Dubai' Y1OptInEnabled='true' ProfileUrl='http://127.0.0.1:8765/site'"
-            + " ManageOccupantsEnabled='true' CanEditProfile='true'>"
-            + "<vehicle Make='Kia' Model='Rio' Year='2020'/></profile></resident></data>";
+            + " ManageOccupantsEnabled='true' CanEditProfile='true'><vehicle Make='Kia' Model='Rio' Year='2020'/></details>"
+            + "</resident></data>";
 
     private ResidentServer mServer;
     private ResidentProfile mProfile;
@@ -71,12 +74,13 @@ public class ProfileFragmentTest {
             }
         }
         mServer.start();
-        Common.setCredentials("ann", "pw");
+        LoginWs login = new LoginWs();
+        login.login(Robolectric.buildActivity(Activity.class).setup().get(), "ann", "pw");
         // A snackbar left open by an earlier test's activity would hold back this test's ones.
         Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
-        mProfile = new ResidentProfile();
+        mProfile = login.getResidentProfiles().get(0);
         Common.setResidentProfile(mProfile);
     }
 
@@ -146,7 +150,7 @@ public class ProfileFragmentTest {
 
     @Test
     public void countryPickerSplitsThePhoneNumber() {
-        mProfile.setShowPhoneCountryPicker(true);
+        mProfile.readProfilePageField("ShowPhoneCountryPicker", "true");
         launch();
         assertTrue(shown(R.id.section_fragment_profile_phone_1_new));
         assertTrue(!shown(R.id.section_fragment_profile_phone_1));
