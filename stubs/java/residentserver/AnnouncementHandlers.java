@@ -2,7 +2,8 @@
 // and the home-screen widget's info. Per resident, <property currency=".." hidePayments="true|false">
 // holds <announcement title=".." popup="true|false">HTML</announcement> (newest first),
 // <event date="M/d/yyyy">text</event> and <image name="..">Base64 PNG</image>; the images are
-// served at /images/<name>, the address the announcements' HTML uses.
+// served at /images/<name>, the address the announcements' HTML uses. The property's linkWarning*
+// attributes are the third-party link dialog of the profile that sign-in sends.
 package residentserver;
 
 import static residentserver.ResidentServer.add;

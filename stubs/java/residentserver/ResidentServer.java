@@ -4,6 +4,7 @@
 package residentserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -59,6 +60,7 @@ public class ResidentServer {
         mServer.createContext("/ws", this::serve);
         // Each feature registers its request types here.
         AutoPayHandlers.register(this);
+        AnnouncementHandlers.register(this);
     }
 
     public void register(String requestType, RequestHandler handler) {
@@ -162,6 +164,18 @@ public class ResidentServer {
         int port = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_PORT;
         new ResidentServer(new File(args[0]), port).start();
         System.out.println("Resident server on http://127.0.0.1:" + port + "/ws, data " + args[0]);
+    }
+
+
+    /**
+     * Serves the path with the handler, for what the app reads outside /ws (images, say).
+     */
+    public void createContext(String path, HttpHandler handler) {
+        mServer.createContext(path, handler);
+    }
+
+    public Document getData() {
+        return mData;
     }
 
 }

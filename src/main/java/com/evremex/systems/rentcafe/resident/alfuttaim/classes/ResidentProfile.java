@@ -27,4 +27,52 @@ public class ResidentProfile {
         mTranslations = translations;
     }
 
+
+    // Whether links outside the app's domains ask first, and that dialog's texts.
+    private boolean mThirdPartyLinkWarningEnabled;
+    private String mThirdPartyLinkDialogTitle = "";
+    private String mThirdPartyLinkDialogMessage = "";
+    private String mThirdPartyLinkContinueButtonText = "";
+    private String mThirdPartyLinkCancelButtonText = "";
+
+    public boolean isThirdPartyLinkWarningEnabled() {
+        return mThirdPartyLinkWarningEnabled;
+    }
+
+    public void setThirdPartyLinkWarningEnabled(boolean thirdPartyLinkWarningEnabled) {
+        mThirdPartyLinkWarningEnabled = thirdPartyLinkWarningEnabled;
+    }
+
+    public String getThirdPartyLinkDialogTitle() {
+        return mThirdPartyLinkDialogTitle;
+    }
+
+    public void setThirdPartyLinkDialogTitle(String thirdPartyLinkDialogTitle) {
+        mThirdPartyLinkDialogTitle = thirdPartyLinkDialogTitle;
+    }
+
+    public String getThirdPartyLinkDialogMessage() {
+        return mThirdPartyLinkDialogMessage;
+    }
+
+    public void setThirdPartyLinkDialogMessage(String thirdPartyLinkDialogMessage) {
+        mThirdPartyLinkDialogMessage = thirdPartyLinkDialogMessage;
+    }
+
+    public String getThirdPartyLinkContinueButtonText() {
+        return mThirdPartyLinkContinueButtonText;
+    }
+
+    public void setThirdPartyLinkContinueButtonText(String thirdPartyLinkContinueButtonText) {
+        mThirdPartyLinkContinueButtonText = thirdPartyLinkContinueButtonText;
+    }
+
+    public String getThirdPartyLinkCancelButtonText() {
+        return mThirdPartyLinkCancelButtonText;
+    }
+
+    public void setThirdPartyLinkCancelButtonText(String thirdPartyLinkCancelButtonText) {
+        mThirdPartyLinkCancelButtonText = thirdPartyLinkCancelButtonText;
+    }
+
 }

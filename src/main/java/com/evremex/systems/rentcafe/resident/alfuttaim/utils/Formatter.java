@@ -1,8 +1,13 @@
 package com.evremex.systems.rentcafe.resident.alfuttaim.utils;
 
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Currency;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -39,6 +44,24 @@ public class Formatter {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+
+    /**
+     * Formats amounts in the currency of the ISO code, the way the device locale writes money.
+     */
+    public static NumberFormat getCurrencyFormatter(String currencyCode) {
+        NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
+        format.setCurrency(Currency.getInstance(currencyCode));
+        return format;
+    }
+
+    /**
+     * Whether the device's date format puts the day before the month.
+     */
+    public static boolean useDMYForDateFormat(Context context) {
+        String order = new String(DateFormat.getDateFormatOrder(context));
+        return order.indexOf('d') < order.indexOf('M');
     }
 
 }

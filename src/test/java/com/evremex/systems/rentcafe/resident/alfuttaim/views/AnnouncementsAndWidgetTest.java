@@ -1,0 +1,273 @@
+package com.evremex.systems.rentcafe.resident.alfuttaim.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evremex.systems.rentcafe.resident.alfuttaim.R;
+import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
+import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
+import com.evremex.systems.rentcafe.resident.alfuttaim.utils.WidgetProvider;
+
+import java.io.File;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import residentserver.ResidentServer;
+
+/**
+ * The announcements screen and the home-screen widget against the server stand-in, on data
+ * written here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnnouncementsAndWidgetTest {
+
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mOQ96skCTGMahjVMHw1AADtoeYB8BgGegAAAABJRU5ErkJggg==";
+    private static final String LINK = "https://www.example.org/pool-rules";
+
+    private ResidentServer mServer;
+    private AppCompatActivity mActivity;
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        // The widget keeps its state in static fields, which outlive a test.
+        for (String field : new String[]{"mHasUpdated", "mShowNeedsLogin", "mHidePaymentSection"}) {
+            java.lang.reflect.Field f = WidgetProvider.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, false);
+        }
+        Common.setCredentials("ann", "pw");
+        ResidentProfile profile = new ResidentProfile();
+        profile.setThirdPartyLinkWarningEnabled(true);
+        profile.setThirdPartyLinkDialogMessage("You are leaving the app.");
+        profile.setThirdPartyLinkContinueButtonText("Continue");
+        profile.setThirdPartyLinkCancelButtonText("Stay");
+        Common.setResidentProfile(profile);
+        mActivity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (mServer != null) {
+            mServer.stop();
+        }
+    }
+
+    /**
+     * Starts the stand-in on a resident "ann" whose property holds the given XML. Other builds
+     * on this machine may hold the port for a while.
+     */
+    private void startServer(String property) throws Exception {
+        File data = File.createTempFile("announcements", ".xml");
+        data.deleteOnExit();
+        Files.write(data.toPath(), ("<data><resident username='ann' password='pw' balance='1250.00'>"
+                + property + "</resident></data>").getBytes("UTF-8"));
+        for (int attempt = 0; mServer == null; attempt++) {
+            try {
+                mServer = new ResidentServer(data, 8765);
+            } catch (BindException e) {
+                if (attempt > 120) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+        mServer.start();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private PropertyAnnouncementFragment showAnnouncements() {
+        PropertyAnnouncementFragment fragment = new PropertyAnnouncementFragment();
+        mActivity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private View announcement(PropertyAnnouncementFragment fragment, int position) throws InterruptedException {
+        RecyclerView list = fragment.getView().findViewById(R.id.container_fragment_bulletin_board_content);
+        waitFor(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    @Test
+    public void listShowsAnnouncementsWithImagesAndFeedsTheWidget() throws Exception {
+        startServer("<property><announcement title='Pool opens'><![CDATA[<p>Saturday at 9.</p>"
+                + "<img src='http://127.0.0.1:8765/images/pool.png'>]]></announcement>"
+                + "<announcement title='Garage cleaning'>Move your car.</announcement>"
+                + "<image name='pool.png'>" + PNG + "</image></property>");
+        PropertyAnnouncementFragment fragment = showAnnouncements();
+
+        View first = announcement(fragment, 0);
+        assertEquals("Pool opens", ((TextView) first.findViewById(R.id.lbl_view_bulletin_board_post_title)).getText().toString());
+        assertEquals("Saturday at 9.", ((TextView) first.findViewById(R.id.lbl_view_bulletin_board_post_content)).getText().toString().trim());
+        ViewPager photos = first.findViewById(R.id.pager_view_bullet_board_post_images);
+        assertEquals(View.VISIBLE, photos.getVisibility());
+        waitFor(() -> photos.getChildCount() == 1 && ((ImageView) photos.getChildAt(0)).getDrawable() != null);
+        View second = announcement(fragment, 1);
+        assertEquals(View.GONE, second.findViewById(R.id.pager_view_bullet_board_post_images).getVisibility());
+
+        // The widget's announcement row now shows the first title.
+        WidgetProvider.WidgetRemoteViewsFactory rows = new WidgetProvider.WidgetRemoteViewsFactory(mContext, null);
+        assertEquals(3, rows.getCount());
+        assertEquals("Pool opens", rowText(rows, 1, R.id.lbl_list_item_widget_message));
+    }
+
+    @Test
+    public void emptyPropertyShowsTheEmptyMessage() throws Exception {
+        startServer("<property/>");
+        PropertyAnnouncementFragment fragment = showAnnouncements();
+        TextView message = fragment.getView().findViewById(R.id.lbl_fragment_bulletin_board_view_messages);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals(mContext.getString(R.string.property_announcements_empty), message.getText().toString());
+    }
+
+    @Test
+    public void serverErrorShowsTheSnackbar() throws Exception {
+        startServer("<property/>");
+        Common.setCredentials("ann", "wrong");
+        showAnnouncements();
+        waitFor(() -> hasText(mActivity.getWindow().getDecorView(), mContext.getString(R.string.err_msg_login_invalid_credentials)));
+    }
+
+    @Test
+    public void thirdPartyLinkAsksBeforeOpening() throws Exception {
+        startServer("<property><announcement title='Rules'>" + LINK + " has the rules.</announcement></property>");
+        TextView message = announcement(showAnnouncements(), 0).findViewById(R.id.lbl_view_bulletin_board_post_content);
+
+        // A finger on the first character, where the link starts.
+        long now = SystemClock.uptimeMillis();
+        message.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        message.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        assertEquals("You are leaving the app.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent browser = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(LINK, browser.getDataString());
+    }
+
+    private int addWidget() {
+        return shadowOf(AppWidgetManager.getInstance(mContext)).createWidget(WidgetProvider.class, R.layout.widget);
+    }
+
+    private static String rowText(WidgetProvider.WidgetRemoteViewsFactory rows, int position, int id) {
+        View row = rows.getViewAt(position).apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void widgetAsksToSignInWithoutStoredCredentials() {
+        mContext.getSharedPreferences(mContext.getString(R.string.pref_key), Context.MODE_PRIVATE).edit().clear().commit();
+        View widget = shadowOf(AppWidgetManager.getInstance(mContext)).getViewFor(addWidget());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.section_widget_login).getVisibility());
+        assertEquals(View.GONE, widget.findViewById(R.id.list_widget).getVisibility());
+    }
+
+    /**
+     * Adds the widget before sign-in, stores its credentials as sign-in does and runs its update
+     * from an Activity, then returns its rows once the fetch has shown them.
+     */
+    private WidgetProvider.WidgetRemoteViewsFactory fetchWidget(String hidePayments) throws Exception {
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("M/d/yyyy");
+        startServer("<property currency='USD' hidePayments='" + hidePayments + "'>"
+                + "<announcement title='Pool opens'>Saturday.</announcement><announcement title='Old'>x</announcement>"
+                + "<event date='" + LocalDate.now().plusDays(40).format(format) + "'>Meeting</event>"
+                + "<event date='" + LocalDate.now().minusDays(3).format(format) + "'>Past party</event>"
+                + "<event date='6/20/2099'>Far away</event>"
+                + "<event date='" + LocalDate.of(2099, 1, 1).format(format) + "'>Later</event>"
+                + "<event date='" + LocalDate.now().plusDays(10).format(format) + "'>Barbecue</event></property>");
+        mContext.getSharedPreferences(mContext.getString(R.string.pref_key), Context.MODE_PRIVATE).edit().clear().commit();
+        View widget = shadowOf(AppWidgetManager.getInstance(mContext)).getViewFor(addWidget());
+        mContext.getSharedPreferences(mContext.getString(R.string.pref_key), Context.MODE_PRIVATE).edit()
+                .putString(mContext.getString(R.string.pref_key_username_widget), "ann")
+                .putString(mContext.getString(R.string.pref_key_password_widget), "pw")
+                .putString(mContext.getString(R.string.pref_key_pmuserexresxrefid_widget), "1").commit();
+
+        AppWidgetManager manager = AppWidgetManager.getInstance(mActivity);
+        new WidgetProvider().onUpdate(mActivity, manager, manager.getAppWidgetIds(new ComponentName(mActivity, WidgetProvider.class)));
+        waitFor(() -> widget.findViewById(R.id.list_widget).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, widget.findViewById(R.id.section_widget_login).getVisibility());
+        WidgetProvider.WidgetRemoteViewsFactory rows = new WidgetProvider.WidgetRemoteViewsFactory(mContext, null);
+        waitFor(() -> rows.getCount() > 0 && !rowText(rows, rows.getCount() - 1, R.id.lbl_list_item_widget_message).startsWith("Loading"));
+        return rows;
+    }
+
+    @Test
+    public void widgetShowsBalanceAnnouncementAndNextEventAfterFetch() throws Exception {
+        WidgetProvider.WidgetRemoteViewsFactory rows = fetchWidget("false");
+        assertEquals(3, rows.getCount());
+        assertEquals("$1,250.00", rowText(rows, 0, R.id.lbl_list_item_widget_message));
+        assertEquals("Pool opens", rowText(rows, 1, R.id.lbl_list_item_widget_message));
+        assertEquals("Barbecue", rowText(rows, 2, R.id.lbl_list_item_widget_message));
+        assertEquals("Next event (" + LocalDate.now().plusDays(10).format(DateTimeFormatter.ofPattern("MMM d")) + ")",
+                rowText(rows, 2, R.id.lbl_list_item_widget_title));
+    }
+
+    @Test
+    public void widgetDropsTheBalanceRowWhenPaymentsAreHidden() throws Exception {
+        WidgetProvider.WidgetRemoteViewsFactory rows = fetchWidget("true");
+        assertEquals(2, rows.getCount());
+        assertEquals("Pool opens", rowText(rows, 0, R.id.lbl_list_item_widget_message));
+        assertEquals("Barbecue", rowText(rows, 1, R.id.lbl_list_item_widget_message));
+    }
+}
