@@ -26,6 +26,8 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.views.LoginActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Helpers and session state shared by the screens and the web services.
@@ -348,6 +350,36 @@ public class Common {
         lblTitle.setText(title);
         actionBar.setCustomView(lblTitle);
         actionBar.setDisplayShowCustomEnabled(true);
+    }
+
+    private static final Pattern IMAGE_SOURCE = Pattern.compile("<img[^>]*?\\ssrc\\s*=\\s*['\"]([^'\"]+)['\"]", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * The addresses of the HTML's images, in their order.
+     */
+    public static ArrayList<String> getImageSourcesFromHtmlString(String html) {
+        ArrayList<String> sources = new ArrayList<>();
+        Matcher matcher = IMAGE_SOURCE.matcher(html);
+        while (matcher.find()) {
+            sources.add(matcher.group(1));
+        }
+        return sources;
+    }
+
+    /**
+     * Whether the link points at one of the app's own domains.
+     */
+    public static boolean doesLinkContainRcDomain(String url) {
+        return url != null && (url.contains("rentcafe.com") || url.contains("securecafe.com") || url.contains("rcqatol.com"));
+    }
+
+    /**
+     * True when the signed-in profile asks for a warning before a link outside the app's domains
+     * opens.
+     */
+    public static boolean showThirdPartyLinkWarning(Activity activity, String url) {
+        ResidentProfile profile = getResidentProfile(activity);
+        return profile != null && profile.isThirdPartyLinkWarningEnabled() && !doesLinkContainRcDomain(url);
     }
 
 }

@@ -2,14 +2,15 @@ package com.evremex.systems.rentcafe.resident.alfuttaim.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.format.DateFormat;
 
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
-import java.util.Currency;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Currency;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -112,13 +113,20 @@ public class Formatter {
     }
 
     /**
-     * Formats amounts in the given currency (an ISO 4217 code) the way the device locale writes
-     * money.
+     * Formats amounts in the currency of the ISO code, the way the device locale writes money.
      */
     public static NumberFormat getCurrencyFormatter(String currencyCode) {
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
         format.setCurrency(Currency.getInstance(currencyCode));
         return format;
+    }
+
+    /**
+     * Whether the device's date format puts the day before the month.
+     */
+    public static boolean useDMYForDateFormat(Context context) {
+        String order = new String(DateFormat.getDateFormatOrder(context));
+        return order.indexOf('d') < order.indexOf('M');
     }
 
 }
