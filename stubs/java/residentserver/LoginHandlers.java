@@ -55,6 +55,15 @@ final class LoginHandlers {
             add(item, "PropertyName", profile.getAttribute("property"));
             add(item, "IsInactive", "true".equals(profile.getAttribute("inactive")));
             ProfileHandlers.signIn(resident, profile, item);
+            // The property's link-warning settings travel with each profile.
+            Element property = (Element) resident.getElementsByTagName("property").item(0);
+            if (property != null) {
+                add(item, "ThirdPartyLinkWarning", property.getAttribute("linkWarning"));
+                add(item, "ThirdPartyLinkDialogTitle", property.getAttribute("linkWarningTitle"));
+                add(item, "ThirdPartyLinkDialogMessage", property.getAttribute("linkWarningMessage"));
+                add(item, "ThirdPartyLinkContinueButtonText", property.getAttribute("linkWarningContinue"));
+                add(item, "ThirdPartyLinkCancelButtonText", property.getAttribute("linkWarningCancel"));
+            }
             NodeList translations = profile.getElementsByTagName("translation");
             for (int j = 0; j < translations.getLength(); j++) {
                 Element translation = (Element) translations.item(j);

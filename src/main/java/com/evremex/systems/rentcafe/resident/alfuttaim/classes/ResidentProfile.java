@@ -128,6 +128,11 @@ public class ResidentProfile {
             case "ShowPhoneCountryPicker": mShowPhoneCountryPicker = flag; break;
             case "ShowTenantCode": mShowTenantCode = flag; break;
             case "ShowPreferredMoC": mShowPreferredMoC = flag; break;
+            case "ThirdPartyLinkWarning": mThirdPartyLinkWarningEnabled = flag; break;
+            case "ThirdPartyLinkDialogTitle": mThirdPartyLinkDialogTitle = value; break;
+            case "ThirdPartyLinkDialogMessage": mThirdPartyLinkDialogMessage = value; break;
+            case "ThirdPartyLinkContinueButtonText": mThirdPartyLinkContinueButtonText = value; break;
+            case "ThirdPartyLinkCancelButtonText": mThirdPartyLinkCancelButtonText = value; break;
             default: return false;
         }
         return true;

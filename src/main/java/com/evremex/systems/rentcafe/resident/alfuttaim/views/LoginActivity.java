@@ -1,6 +1,8 @@
 package com.evremex.systems.rentcafe.resident.alfuttaim.views;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
+import com.evremex.systems.rentcafe.resident.alfuttaim.utils.WidgetProvider;
 
 import java.util.ArrayList;
 
@@ -83,5 +86,8 @@ public class LoginActivity extends AppCompatActivity {
 				.putString(activity.getString(R.string.pref_key_pmuserexresxrefid), id)
 				.putString(activity.getString(R.string.pref_key_pmuserexresxrefid_widget), id)
 				.commit();
+		// The widget fetches its info only when its update runs with an Activity.
+		AppWidgetManager widgetManager = AppWidgetManager.getInstance(activity);
+		new WidgetProvider().onUpdate(activity, widgetManager, widgetManager.getAppWidgetIds(new ComponentName(activity, WidgetProvider.class)));
 	}
 }
