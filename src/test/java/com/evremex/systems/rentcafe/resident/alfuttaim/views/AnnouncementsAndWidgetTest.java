@@ -29,6 +29,7 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.WidgetProvider;
+import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.LoginWs;
 
 import java.io.File;
 import java.net.BindException;
@@ -224,12 +225,12 @@ public class AnnouncementsAndWidgetTest {
     }
 
     /**
-     * Adds the widget before sign-in, stores its credentials as sign-in does and runs its update
-     * from an Activity, then returns its rows once the fetch has shown them.
+     * Adds the widget, then signs in, which stores the widget's credentials and runs its update
+     * from an Activity, and returns its rows once the fetch has shown them.
      */
     private WidgetProvider.WidgetRemoteViewsFactory fetchWidget(String hidePayments) throws Exception {
         DateTimeFormatter format = DateTimeFormatter.ofPattern("M/d/yyyy");
-        startServer("<property currency='USD' hidePayments='" + hidePayments + "'>"
+        startServer("<profile id='1' property='Palm Court'/><property currency='USD' hidePayments='" + hidePayments + "'>"
                 + "<announcement title='Pool opens'>Saturday.</announcement><announcement title='Old'>x</announcement>"
                 + "<event date='" + LocalDate.now().plusDays(40).format(format) + "'>Meeting</event>"
                 + "<event date='" + LocalDate.now().minusDays(3).format(format) + "'>Past party</event>"
@@ -238,13 +239,9 @@ public class AnnouncementsAndWidgetTest {
                 + "<event date='" + LocalDate.now().plusDays(10).format(format) + "'>Barbecue</event></property>");
         mContext.getSharedPreferences(mContext.getString(R.string.pref_key), Context.MODE_PRIVATE).edit().clear().commit();
         View widget = shadowOf(AppWidgetManager.getInstance(mContext)).getViewFor(addWidget());
-        mContext.getSharedPreferences(mContext.getString(R.string.pref_key), Context.MODE_PRIVATE).edit()
-                .putString(mContext.getString(R.string.pref_key_username_widget), "ann")
-                .putString(mContext.getString(R.string.pref_key_password_widget), "pw")
-                .putString(mContext.getString(R.string.pref_key_pmuserexresxrefid_widget), "1").commit();
-
-        AppWidgetManager manager = AppWidgetManager.getInstance(mActivity);
-        new WidgetProvider().onUpdate(mActivity, manager, manager.getAppWidgetIds(new ComponentName(mActivity, WidgetProvider.class)));
+        LoginWs login = new LoginWs();
+        login.login(mActivity, "ann", "pw");
+        Robolectric.buildActivity(LoginActivity.class).setup().get().onSuccessfulLogin(login.getResidentProfiles());
         waitFor(() -> widget.findViewById(R.id.list_widget).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, widget.findViewById(R.id.section_widget_login).getVisibility());
         WidgetProvider.WidgetRemoteViewsFactory rows = new WidgetProvider.WidgetRemoteViewsFactory(mContext, null);
