@@ -370,6 +370,7 @@ public class Common {
      * Whether the link points at one of the app's own domains.
      */
     public static boolean doesLinkContainRcDomain(String url) {
+        // The same domains the announcements screen treats as the app's own for its images.
         return url != null && (url.contains("rentcafe.com") || url.contains("securecafe.com") || url.contains("rcqatol.com"));
     }
 
