@@ -4,6 +4,7 @@
 package residentserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -59,6 +60,8 @@ public class ResidentServer {
         mServer.createContext("/ws", this::serve);
         // Each feature registers its request types here.
         AutoPayHandlers.register(this);
+        AnnouncementHandlers.register(this);
+        ProfileHandlers.register(this);
         LoginHandlers.register(this);
     }
 
@@ -181,6 +184,17 @@ public class ResidentServer {
             }
         }
         return null;
+    }
+
+    /**
+     * Serves the path with the handler, for what the app reads outside /ws (images, say).
+     */
+    public void createContext(String path, HttpHandler handler) {
+        mServer.createContext(path, handler);
+    }
+
+    public Document getData() {
+        return mData;
     }
 
 }

@@ -2,6 +2,7 @@ package com.evremex.systems.rentcafe.resident.alfuttaim.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
@@ -11,10 +12,14 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
@@ -22,6 +27,8 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.views.LoginActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Helpers and session state shared by the screens and the web services.
@@ -88,14 +95,6 @@ public class Common {
     public enum RequestType {
         Maintenance,
         LeasingOffice
-    }
-
-    /**
-     * What a web view shows: any page, or the property's chat.
-     */
-    public enum WebViewType {
-        General,
-        WebChat
     }
 
     /**
@@ -300,6 +299,115 @@ public class Common {
 
     public static void logAnalyticCustom(Activity activity, String eventName) {
         FirebaseAnalytics.getInstance(activity).logEvent(eventName, new Bundle());
+    }
+
+    /**
+     * Implemented by screens that handle back themselves; true means it was handled.
+     */
+    public interface OnBackClickListener {
+        boolean onBackClicked();
+    }
+
+    public enum ProfilePMEmailDigest {
+        None,
+        Daily,
+        Weekly
+    }
+
+    public enum ProfileUBStatementType {
+        Unknown,
+        Paper,
+        Electronic
+    }
+
+    public enum ProfileUBRefundType {
+        Unknown,
+        Check,
+        DirectDeposit
+    }
+
+    public enum WebViewType {
+        General,
+        WebChat
+    }
+
+    /**
+     * The currency of the signed-in profile's amounts.
+     */
+    public static String getCurrencyCode(Activity activity) {
+        return getResidentProfile(activity).getCurrencyCode();
+    }
+
+    // Shown by showProgressDialog until hideProgressDialog; one at a time.
+    private static AlertDialog sProgressDialog;
+
+    public static void createWarningDialog(Activity activity, String title, String message, String positiveText, String negativeText,
+                                           DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener)
+                .show();
+    }
+
+    public static void showProgressDialog(Activity activity) {
+        hideProgressDialog(activity);
+        sProgressDialog = new AlertDialog.Builder(activity)
+                .setView(new ProgressBar(activity))
+                .setCancelable(false)
+                .show();
+    }
+
+    public static void hideProgressDialog(Activity activity) {
+        if (sProgressDialog != null)
+            sProgressDialog.dismiss();
+        sProgressDialog = null;
+    }
+
+    /**
+     * Shows the title as the action bar's own view, so screens that hide the bar's title still
+     * show it.
+     */
+    public static void setCustomTitle(Activity activity, String title) {
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+        if (actionBar == null)
+            return;
+        TextView lblTitle = new TextView(activity);
+        lblTitle.setText(title);
+        actionBar.setCustomView(lblTitle);
+        actionBar.setDisplayShowCustomEnabled(true);
+    }
+
+    private static final Pattern IMAGE_SOURCE = Pattern.compile("<img[^>]*?\\ssrc\\s*=\\s*['\"]([^'\"]+)['\"]", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * The addresses of the HTML's images, in their order.
+     */
+    public static ArrayList<String> getImageSourcesFromHtmlString(String html) {
+        ArrayList<String> sources = new ArrayList<>();
+        Matcher matcher = IMAGE_SOURCE.matcher(html);
+        while (matcher.find()) {
+            sources.add(matcher.group(1));
+        }
+        return sources;
+    }
+
+    /**
+     * Whether the link points at one of the app's own domains.
+     */
+    public static boolean doesLinkContainRcDomain(String url) {
+        // The same domains the announcements screen treats as the app's own for its images.
+        return url != null && (url.contains("rentcafe.com") || url.contains("securecafe.com") || url.contains("rcqatol.com"));
+    }
+
+    /**
+     * True when the signed-in profile asks for a warning before a link outside the app's domains
+     * opens.
+     */
+    public static boolean showThirdPartyLinkWarning(Activity activity, String url) {
+        ResidentProfile profile = getResidentProfile(activity);
+        return profile != null && profile.isThirdPartyLinkWarningEnabled() && !doesLinkContainRcDomain(url);
     }
 
 }

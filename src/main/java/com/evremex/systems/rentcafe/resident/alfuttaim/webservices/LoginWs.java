@@ -59,6 +59,8 @@ public class LoginWs extends WebServiceUtil {
             mProfile.setInactive(Boolean.parseBoolean(mCurrentValue));
         } else if (localName.equalsIgnoreCase("Translation")) {
             mProfile.getTranslations().put(mTranslationKey, mCurrentValue);
+        } else if (mProfile.readProfilePageField(localName, mCurrentValue)) {
+            // One of the profile screen's settings, kept by the profile.
         } else if (localName.equalsIgnoreCase("ResidentProfile")) {
             mResidentProfiles.add(mProfile);
             mProfile = null;

@@ -1,0 +1,271 @@
+package com.evremex.systems.rentcafe.resident.alfuttaim.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.evremex.systems.rentcafe.resident.alfuttaim.R;
+import com.evremex.systems.rentcafe.resident.alfuttaim.classes.Resident;
+import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
+import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
+import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.LoginWs;
+import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.ProfileSaveWs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import residentserver.ResidentServer;
+
+/**
+ * The profile screen in BlankActivity, as the drawer opens it after sign-in, against the server
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFragmentTest {
+
+    private static final String DATA = "<data><resident username='ann' password='pw'><profile id='7' property='Palm Court'/>"
+            + "<details profile='7' FirstName='Ann' LastName='Lee' NickName='Annie' Email='ann@example.com' Phone1='+971501234567'"
+            + " PhoneLabel1='MOBILE' PhoneLabel2='HOME' PhoneLabel3='WORK' SMSPhoneNumber='+971501234567' SMSOptInStatus='1'"
+            + " AddressLine1='1 Palm Road' City='Dubai' Y1OptInEnabled='true' ProfileUrl='http://127.0.0.1:8765/site'"
+            + " ManageOccupantsEnabled='true' CanEditProfile='true'><vehicle Make='Kia' Model='Rio' Year='2020'/></details>"
+            + "</resident></data>";
+
+    private ResidentServer mServer;
+    private ResidentProfile mProfile;
+    private BlankActivity mActivity;
+
+    @Before
+    public void setUp() throws Exception {
+        File data = File.createTempFile("profile", ".xml");
+        data.deleteOnExit();
+        Files.write(data.toPath(), DATA.getBytes("UTF-8"));
+        // Other test runs on this machine may hold the port for a while.
+        for (long end = System.currentTimeMillis() + 120000; mServer == null; Thread.sleep(200)) {
+            try {
+                mServer = new ResidentServer(data, 8765);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end)
+                    throw e;
+            }
+        }
+        mServer.start();
+        LoginWs login = new LoginWs();
+        login.login(Robolectric.buildActivity(Activity.class).setup().get(), "ann", "pw");
+        // A snackbar left open by an earlier test's activity would hold back this test's ones.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
+        mProfile = login.getResidentProfiles().get(0);
+        Common.setResidentProfile(mProfile);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private void launch() {
+        Intent intent = new Intent().putExtra("bundle_key_start_with_fragment_name", ProfileFragment.class.getCanonicalName());
+        mActivity = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
+        waitFor(() -> shown(R.id.section_fragment_profile_main) || shown(R.id.lbl_fragment_profile_error));
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            // The clock moves a little each round, so that snackbar animations can end.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private boolean shown(int id) {
+        View view = mActivity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    private String field(int sectionId) {
+        return ((TextView) mActivity.findViewById(sectionId).findViewById(R.id.txt_list_item_edit_text)).getText().toString();
+    }
+
+    private String snackbar() {
+        TextView text = mActivity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    private WebView webView() {
+        View top = mActivity.getSupportFragmentManager().findFragmentById(R.id.container_activity_blank_content).getView();
+        return top instanceof WebView ? (WebView) top : null;
+    }
+
+    private void clickDialogButton() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void fetchedResidentFillsTheScreen() {
+        launch();
+        assertEquals("Ann Lee", field(R.id.section_fragment_profile_name));
+        assertEquals("Annie", field(R.id.section_fragment_profile_nick_name));
+        assertEquals("ann@example.com", field(R.id.section_fragment_profile_email));
+        assertEquals("+971501234567", field(R.id.section_fragment_profile_phone_1));
+        assertEquals("1 Palm Road\nDubai", field(R.id.section_fragment_profile_address));
+        assertEquals("Rio", field(R.id.section_fragment_profile_vehicle_1_model));
+        assertEquals("2020", field(R.id.section_fragment_profile_vehicle_1_year));
+        assertTrue(shown(R.id.lbl_fragment_profile_sms_resend_confirmation));
+        assertTrue(!shown(R.id.lbl_fragment_profile_no_vehicles));
+    }
+
+    @Test
+    public void countryPickerSplitsThePhoneNumber() {
+        mProfile.readProfilePageField("ShowPhoneCountryPicker", "true");
+        launch();
+        assertTrue(shown(R.id.section_fragment_profile_phone_1_new));
+        assertTrue(!shown(R.id.section_fragment_profile_phone_1));
+        assertEquals("Mobile", ((com.google.android.material.textfield.TextInputLayout) mActivity.findViewById(R.id.input_fragment_profile_phone1)).getHint().toString());
+        assertEquals("971", ((com.hbb20.CountryCodePicker) mActivity.findViewById(R.id.ccp_fragment_profile_phone1)).getSelectedCountryCode());
+        assertEquals("501234567", ((TextView) mActivity.findViewById(R.id.txt_fragment_profile_phone1)).getText().toString().replaceAll("\\D", ""));
+    }
+
+    @Test
+    public void pullToRefreshFetchesAgain() throws Exception {
+        launch();
+        Resident changed = new Resident();
+        changed.set("NickName", "Nan");
+        new ProfileSaveWs().saveProfile(mActivity, changed);
+        SwipeRefreshLayout refresh = mActivity.findViewById(R.id.refresh_fragment_profile);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals("Nan", field(R.id.section_fragment_profile_nick_name));
+    }
+
+    @Test
+    public void serverErrorShowsTheErrorLabel() {
+        Common.setCredentials("ann", "wrong");
+        launch();
+        assertEquals("The password you entered is incorrect.",
+                ((TextView) mActivity.findViewById(R.id.lbl_fragment_profile_error)).getText().toString());
+        assertTrue(!shown(R.id.section_fragment_profile_main));
+    }
+
+    private void edit(int fieldId, String value) {
+        launch();
+        shadowOf(mActivity).clickMenuItem(R.id.action_edit);
+        waitFor(() -> shown(R.id.btn_fragment_profile_edit_save));
+        ((TextView) mActivity.findViewById(fieldId)).setText(value);
+        mActivity.findViewById(R.id.btn_fragment_profile_edit_save).performClick();
+    }
+
+    @Test
+    public void savedEditShowsTheValuesAndTheUpdatedSnackbar() {
+        edit(R.id.txt_fragment_profile_edit_nick_name, "Nan");
+        waitFor(() -> shown(R.id.section_fragment_profile_main) && field(R.id.section_fragment_profile_nick_name).equals("Nan"));
+        assertEquals(mActivity.getString(R.string.profile_edit_updated), snackbar());
+    }
+
+    /**
+     * Stands in for the profile screen as the edit screen's target. (The screen's own e-mail
+     * notice follows the "updated" snackbar, and Material keeps a waiting snackbar only weakly,
+     * so it is not watched on screen.)
+     */
+    public static class EditTarget extends Fragment implements ProfileEditFragment.ProfileEditCallback {
+        Boolean mShowEmailDialog;
+
+        @Override
+        public void onProfileEditCompleted(boolean showEmailDialog) {
+            mShowEmailDialog = showEmailDialog;
+        }
+
+        @Override
+        public void setActionBarTitle() {
+        }
+    }
+
+    @Test
+    public void changedEmailAsksForTheEmailNotice() {
+        Intent intent = new Intent().putExtra("bundle_key_start_with_fragment_name", EditTarget.class.getName());
+        mActivity = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
+        EditTarget target = (EditTarget) mActivity.getSupportFragmentManager().findFragmentById(R.id.container_activity_blank_content);
+        Resident resident = new Resident();
+        resident.set("Email", "ann@example.com");
+        Fragment edit = ProfileEditFragment.newInstance(resident);
+        edit.setTargetFragment(target, 0);
+        mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container_activity_blank_content, edit)
+                .addToBackStack(null).commit();
+        waitFor(() -> shown(R.id.btn_fragment_profile_edit_save));
+        ((TextView) mActivity.findViewById(R.id.txt_fragment_profile_edit_email)).setText("new@example.com");
+        mActivity.findViewById(R.id.btn_fragment_profile_edit_save).performClick();
+        waitFor(() -> target.mShowEmailDialog != null);
+        assertTrue(target.mShowEmailDialog);
+    }
+
+    @Test
+    public void moreOptionOpensTheProfilePageWithItsScript() {
+        launch();
+        shadowOf(mActivity).clickMenuItem(R.id.action_more);
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 0, 0);
+        waitFor(() -> webView() != null);
+        ShadowWebView page = shadowOf(webView());
+        assertEquals("http://127.0.0.1:8765/site", page.getLastLoadedUrl());
+        page.getWebViewClient().onPageFinished(webView(), page.getLastLoadedUrl());
+        assertEquals("document.getElementById('AddRoommates').click();", page.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void optInOpensTheConfirmationPageAndComingBackFetchesAgain() {
+        launch();
+        mActivity.findViewById(R.id.btn_fragment_profile_y1_learn_more).performClick();
+        clickDialogButton();
+        waitFor(() -> webView() != null);
+        ShadowWebView page = shadowOf(webView());
+        assertEquals("http://127.0.0.1:8765/y1/confirm?username=ann&email=ann%40example.com", page.getLastLoadedUrl());
+        // The site ends the flow on its post-back page.
+        page.getWebViewClient().onPageFinished(webView(), "http://127.0.0.1:8765/MobileResidentEvremexOnePostback.aspx");
+        waitFor(() -> webView() == null && ((TextView) mActivity.findViewById(R.id.btn_fragment_profile_y1_learn_more)).getText()
+                .toString().equals(mActivity.getString(R.string.profile_y1_manage)));
+    }
+
+    @Test
+    public void resendSMSConfirmationChangesTheShownStatus() {
+        launch();
+        mActivity.findViewById(R.id.lbl_fragment_profile_sms_resend_confirmation).performClick();
+        waitFor(() -> shown(R.id.section_fragment_profile_main) && !shown(R.id.lbl_fragment_profile_sms_resend_confirmation));
+        assertTrue(!shown(R.id.lbl_fragment_profile_sms_confirmed));
+    }
+}
