@@ -99,6 +99,7 @@ public class DrawerMenuTest {
     @After
     public void tearDown() {
         mServer.stop();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     private List<String> titles(List<CustomNavigationView.GridLink> links) {
