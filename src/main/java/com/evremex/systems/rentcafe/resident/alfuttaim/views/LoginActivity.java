@@ -14,6 +14,7 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.WidgetProvider;
+import com.evremex.systems.rentcafe.resident.alfuttaim.views.redesign.HomeActivity;
 
 import java.util.ArrayList;
 

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
+import com.evremex.systems.rentcafe.resident.alfuttaim.views.redesign.HomeActivity;
 
 import java.util.ArrayList;
 

@@ -20,6 +20,7 @@ import androidx.biometric.BiometricPrompt;
 
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
+import com.evremex.systems.rentcafe.resident.alfuttaim.views.redesign.HomeActivity;
 
 import java.io.File;
 import java.net.BindException;

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
 import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.AutoPayNewStylePwioDeleteWs;
+import com.evremex.systems.rentcafe.resident.alfuttaim.views.redesign.HomeActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;

@@ -47,7 +47,6 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.views.ConciergeReservatio
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.ConciergeReservationsFragment;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.CustomPageFragment;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.FingerprintActivity;
-import com.evremex.systems.rentcafe.resident.alfuttaim.views.HomeActivity;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.InformationActivity;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.InspectionHomeFragment;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.PaymentAccountsFragment;

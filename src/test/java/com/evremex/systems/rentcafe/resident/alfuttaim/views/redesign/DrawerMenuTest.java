@@ -23,7 +23,7 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.controls.IconTextView;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.BlankActivity;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.CustomPageFragment;
-import com.evremex.systems.rentcafe.resident.alfuttaim.views.HomeActivity;
+import com.evremex.systems.rentcafe.resident.alfuttaim.views.redesign.HomeActivity;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.LoginActivity;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.ProfileFragment;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.ProfileSelectionActivity;

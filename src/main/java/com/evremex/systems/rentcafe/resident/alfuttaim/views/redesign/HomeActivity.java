@@ -1,4 +1,4 @@
-package com.evremex.systems.rentcafe.resident.alfuttaim.views;
+package com.evremex.systems.rentcafe.resident.alfuttaim.views.redesign;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +14,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
-import com.evremex.systems.rentcafe.resident.alfuttaim.views.redesign.CustomNavigationView;
+import com.evremex.systems.rentcafe.resident.alfuttaim.views.LoginActivity;
+import com.evremex.systems.rentcafe.resident.alfuttaim.views.ProfileSelectionActivity;
 
 import java.util.ArrayList;
 
