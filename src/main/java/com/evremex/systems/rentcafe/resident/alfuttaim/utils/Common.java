@@ -122,7 +122,8 @@ public class Common {
 
     // The server ends a session left idle this long.
     private static final long INACTIVITY_TIMEOUT_MS = 20 * 60 * 1000;
-    private static long sLastActivityTime;
+    // Written by the requests' background threads too (see restartInactivityTimer).
+    private static volatile long sLastActivityTime;
     private static ArrayList<ResidentProfile> sResidentProfiles = new ArrayList<>();
     private static int sWhiteLabelCompany;
     private static int sWhiteLabelProperty;
@@ -235,6 +236,13 @@ public class Common {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
+    }
+
+    /**
+     * A request to the server keeps the session alive there, so the idle time starts again.
+     */
+    public static void restartInactivityTimer() {
+        sLastActivityTime = SystemClock.elapsedRealtime();
     }
 
     /**

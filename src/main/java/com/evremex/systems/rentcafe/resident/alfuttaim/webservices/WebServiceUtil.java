@@ -91,6 +91,8 @@ public class WebServiceUtil extends DefaultHandler {
                 out.write(form.toString().getBytes(StandardCharsets.UTF_8));
             }
             int status = connection.getResponseCode();
+            // The server answered, so the session was used: see Common.checkUserInactivity.
+            Common.restartInactivityTimer();
             String body = read(status == HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection.getErrorStream());
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new RentCafeResidentException(body);

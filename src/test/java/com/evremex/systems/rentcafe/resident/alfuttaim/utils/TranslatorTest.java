@@ -7,6 +7,7 @@ import android.app.Activity;
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,12 @@ public class TranslatorTest {
     @Before
     public void setUp() {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        Common.setResidentProfile(null);
+    }
+
+    @After
+    public void tearDown() {
+        // The profile with translations set below would translate other test classes' texts.
         Common.setResidentProfile(null);
     }
 

@@ -1,11 +1,12 @@
 package com.evremex.systems.rentcafe.resident.alfuttaim.views;
 
+import static com.evremex.systems.rentcafe.resident.alfuttaim.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,13 +20,9 @@ import android.widget.TextView;
 import androidx.biometric.BiometricPrompt;
 
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
+import com.evremex.systems.rentcafe.resident.alfuttaim.TestSupport;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.redesign.HomeActivity;
-
-import java.io.File;
-import java.net.BindException;
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,21 +57,7 @@ public class BiometricSignInTest {
 
 	@Before
 	public void setUp() throws Exception {
-		File data = File.createTempFile("biometric", ".xml");
-		data.deleteOnExit();
-		Files.write(data.toPath(), DATA.getBytes("UTF-8"));
-		// Other builds on this machine may hold the port for a while.
-		for (int tries = 0; mServer == null; tries++) {
-			try {
-				mServer = new ResidentServer(data, 8765);
-			} catch (BindException e) {
-				if (tries == 300) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
-		mServer.start();
+		mServer = TestSupport.startServer(DATA);
 		mContext = RuntimeEnvironment.getApplication();
 		KeyStoreStandIn.install(mContext.getString(R.string.keystore_name));
 		ShadowFingerprintManager fingerprints = Shadow.extract(mContext.getSystemService(FingerprintManager.class));
@@ -84,33 +67,32 @@ public class BiometricSignInTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
 		mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.pref_key), Context.MODE_PRIVATE);
 		Common.setCredentials("ann", "pw");
-		// Only the fingerprint button opens the prompt here.
-		Common.HIDE_BIOMETRIC_ON_LOGIN = true;
 	}
 
 	@After
 	public void tearDown() {
 		mServer.stop();
+		// A sign-in sets it; the default lets the username screen prompt by itself.
+		Common.HIDE_BIOMETRIC_ON_LOGIN = false;
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("timed out");
-	}
-
-	/** After signing out: the username screen, then a tap on its fingerprint button. */
-	private LoginActivity tapFingerprintButton() {
+	/** After signing out: the username screen. */
+	private static LoginActivity signedOut() {
 		Common.clearPreferences(null);
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		activity.findViewById(R.id.btn_fragment_login_email_fingerprint).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Whether the username screen shows the prompt (BiometricPrompt adds it to the screen's children). */
+	private static boolean prompting(LoginActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentByTag(LoginEmailFragment.FRAGMENT_NAME)
+				.getChildFragmentManager().findFragmentByTag(PROMPT_TAG) != null;
+	}
+
+	private static void tapFingerprintButton(LoginActivity activity) {
+		activity.findViewById(R.id.btn_fragment_login_email_fingerprint).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Turns biometric sign-in on in FingerprintActivity: the switch prompts, the prompt succeeds. */
@@ -137,28 +119,28 @@ public class BiometricSignInTest {
 	}
 
 	@Test
-	public void fingerprintSignsInAgain() throws Exception {
+	public void fingerprintSignsInAgainAndAnErrorDisablesIt() throws Exception {
 		setUpBiometrics();
-		LoginActivity activity = tapFingerprintButton();
+		// The username screen prompts by itself once biometrics are set up.
+		LoginActivity activity = signedOut();
+		assertTrue(prompting(activity));
 		ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(HomeActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("pw", Common.getPassword());
-	}
 
-	@Test
-	public void errorDisablesBiometrics() throws Exception {
-		setUpBiometrics();
-		LoginActivity activity = tapFingerprintButton();
+		// After a sign-in only the button prompts; an error there turns biometrics off.
+		LoginActivity again = signedOut();
+		assertFalse(prompting(again));
+		tapFingerprintButton(again);
 		ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_LOCKOUT, "Too many attempts");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(mPrefs.getBoolean(mContext.getString(R.string.pref_key_is_fingerprint_disabled), false));
 
 		ShadowDialog.getLatestDialog().dismiss();
 		ShadowDialog.reset();
-		activity.findViewById(R.id.btn_fragment_login_email_fingerprint).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tapFingerprintButton(again);
 		assertNull(ShadowBiometricPrompt.getCurrentPrompt());
 		String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
 		assertEquals(mContext.getString(R.string.biometric_disabled, mContext.getString(R.string.biometric_fingerprint)), message);

@@ -1,18 +1,20 @@
 package com.evremex.systems.rentcafe.resident.alfuttaim.views;
 
+import static com.evremex.systems.rentcafe.resident.alfuttaim.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,17 +25,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
+import com.evremex.systems.rentcafe.resident.alfuttaim.TestSupport;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
-import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.AutoPayNewStylePwioDeleteWs;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.redesign.HomeActivity;
+import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.AutoPayNewStyleFixedMonthlyChargesGetWs;
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.io.File;
-import java.net.BindException;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import residentserver.ResidentServer;
@@ -58,46 +57,28 @@ public class LoginTest {
             + "<profile id='22' property='Marina Towers'/></resident>"
             + "<resident username='yuri' password='pw' y1='true' y1LoginUrl='https://y1.example.com/in'/>"
             + "<resident username='tim' password='pw' sessionEnded='true'><profile id='41' property='Palm Court'/></resident>"
+            + "<resident username='cy' password='pw'><profile id='31' property='Old Lofts' inactive='true'/></resident>"
+            + "<resident username='dee' password='pw'/>"
             + "</data>";
 
     private ResidentServer mServer;
 
     @Before
     public void setUp() throws Exception {
-        File data = File.createTempFile("login", ".xml");
-        data.deleteOnExit();
-        Files.write(data.toPath(), DATA.getBytes("UTF-8"));
-        // Other builds on this machine may hold the port for a while.
-        for (int tries = 0; mServer == null; tries++) {
-            try {
-                mServer = new ResidentServer(data, 8765);
-            } catch (BindException e) {
-                if (tries == 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-        mServer.start();
-        Common.IS_QA = false;
-        Common.HIDE_BIOMETRIC_ON_LOGIN = false;
+        mServer = TestSupport.startServer(DATA);
         Common.clearPreferences(null);
     }
 
     @After
     public void tearDown() {
         mServer.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out");
+        // Back to the defaults: a sign-in sets the first, the QA test the others (the white-label
+        // ids change the drawer's header).
+        Common.HIDE_BIOMETRIC_ON_LOGIN = false;
+        Common.IS_QA = false;
+        Common.setWhiteLabelCompany(0);
+        Common.setWhiteLabelProperty(0);
+        Common.setWhiteLabelPortfolio(0);
     }
 
     private static LoginActivity start() {
@@ -181,6 +162,22 @@ public class LoginTest {
     }
 
     @Test
+    public void noActiveProfileKeepsTheResidentOnTheSignInScreen() throws Exception {
+        LoginActivity activity = start();
+        // Profiles that are all inactive: a locked account.
+        next(activity, "cy");
+        login(activity, "pw");
+        assertEquals("Your account is locked. Please contact your property.", shownMessage());
+
+        // No profile at all.
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        next(activity, "dee");
+        login(activity, "pw");
+        assertEquals("There is no active profile for this account.", shownMessage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void rememberMeIsKeptAfterSignInAndWipedWhenSwitchedOff() throws Exception {
         LoginActivity activity = start();
         ((SwitchCompat) activity.findViewById(R.id.switch_fragment_login_email_remember_me)).setChecked(true);
@@ -194,38 +191,57 @@ public class LoginTest {
         assertEquals("", prefs.getString(again.getString(R.string.pref_key_username), null));
     }
 
-    @Test
-    public void timeoutReplyBringsBackTheSignInScreen() throws Exception {
-        Intent home = signIn(start(), "tim", "pw");
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    /** Opens the profile screen in BlankActivity, as the drawer does. */
+    private static BlankActivity openProfile() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlankActivity.class)
+                .putExtra("bundle_key_start_with_fragment_name", ProfileFragment.class.getCanonicalName());
+        return Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
+    }
 
-        AutoPayNewStylePwioDeleteWs webService = new AutoPayNewStylePwioDeleteWs();
-        webService.deleteNewStyleAutoPayPwio(activity);
-        assertEquals(Common.WebServiceErrorCode.TIMEOUT_ERROR, webService.getErrorCode());
-
-        // What the screens do with that reply.
-        Common.timeoutLogout(activity);
+    private static void assertSignInScreenOnAClearedTask(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(activity.isFinishing());
         assertEquals("", Common.getUsername());
     }
 
     @Test
-    public void idleLongerThanTheSessionSignsOut() {
-        Common.setResidentProfiles(new ArrayList<>());
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(19));
-        Common.checkUserInactivity(activity);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
-        Common.checkUserInactivity(activity);
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    public void endedSessionOnTheProfileScreenBringsBackTheSignInScreen() throws Exception {
+        signIn(start(), "tim", "pw");
+        // The server gives the profile request the timeout reply.
+        BlankActivity profile = openProfile();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertSignInScreenOnAClearedTask(profile);
     }
 
     @Test
-    public void qaWhiteLabelDialogSetsTheIds() {
+    public void idleTimeCountsFromTheLastRequestAndOpeningProfileAfterTheLimitSignsOut() throws Exception {
+        signIn(start(), "ann", "pw");
+        // Busy on another screen: its request 15 minutes on keeps the session, so Profile still
+        // opens 25 minutes after the sign-in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        new AutoPayNewStyleFixedMonthlyChargesGetWs().newStyleAutoPayFixedMonthlyChargesGet(
+                Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        BlankActivity profile = openProfile();
+        // Its own request must be done before the clock moves on.
+        waitFor(() -> shown(profile, R.id.section_fragment_profile_main) || shown(profile, R.id.lbl_fragment_profile_error));
+        assertNull(shadowOf(profile).getNextStartedActivity());
+
+        // Idle past the limit.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
+        assertSignInScreenOnAClearedTask(openProfile());
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    @Test
+    public void qaBarSetsTheWhiteLabelIdsAndSwitchesBetweenQaAndLive() {
         Common.IS_QA = true;
         LoginActivity activity = start();
         activity.findViewById(R.id.btn_fragment_login_email_white_label).performClick();
@@ -241,6 +257,12 @@ public class LoginTest {
         assertEquals(12, Common.getWhiteLabelCompany());
         assertEquals(5, Common.getWhiteLabelPortfolio());
         assertEquals(0, Common.getWhiteLabelProperty());
+
+        TextView server = activity.findViewById(R.id.btn_fragment_login_email_url);
+        assertEquals("QA", server.getText().toString());
+        server.performClick();
+        assertFalse(Common.IS_QA);
+        assertEquals("Live", server.getText().toString());
     }
 
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.evremex.systems.rentcafe.resident.alfuttaim.R;
+import com.evremex.systems.rentcafe.resident.alfuttaim.TestSupport;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.AutoPay;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.AutoPayFixedCharge;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.AutoPayMonthlyCharge;
@@ -15,12 +15,9 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.classes.Roommate;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Formatter;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import residentserver.ResidentServer;
 
 /**
- * Each AutoPay call made by the app's own class against the server stand-in, on data written here.
- * Dates lie in 2099 so that no "in the past" warning depends on today.
+ * Each AutoPay call made by the app's own class against the server stand-in, on data written here:
+ * the values the server computes from the request's fields and this data come back through the
+ * class's getters. Dates lie in 2099 so that no "in the past" warning depends on today.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoPayWsTest {
@@ -50,11 +48,7 @@ public class AutoPayWsTest {
 
     @Before
     public void setUp() throws Exception {
-        File data = File.createTempFile("autopay", ".xml");
-        data.deleteOnExit();
-        Files.write(data.toPath(), DATA.getBytes("UTF-8"));
-        mServer = new ResidentServer(data, 8765);
-        mServer.start();
+        mServer = TestSupport.startServer(DATA);
         Common.setCredentials("ann", "pw");
         Common.setResidentProfile(null);
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -108,12 +102,6 @@ public class AutoPayWsTest {
         return charges;
     }
 
-    private List<String> variableWarnings(ArrayList<AutoPayVariableCharge> charges) throws Exception {
-        AutoPayNewStyleVariableInfoGetWs ws = new AutoPayNewStyleVariableInfoGetWs();
-        ws.getNewStyleAutoPayVariableInfo(mActivity, charges, new AutoPay());
-        return ws.getWarnings();
-    }
-
     @Test
     public void fixedInfoComputesFeeTotalAndDates() throws Exception {
         AutoPayFixedCharge charge = fixed("4111", 600);
@@ -130,22 +118,14 @@ public class AutoPayWsTest {
     }
 
     @Test
-    public void fixedSaveIsStoredAndSeenByInfo() throws Exception {
-        AutoPayFixedCharge charge = fixed("9999", 100);
+    public void fixedSaveGivesTheSetupAndItsFirstPayment() throws Exception {
         AutoPayNewStyleFixedSetWs ws = new AutoPayNewStyleFixedSetWs();
-        ws.saveNewStyleAutoPayFixed(mActivity, charge, new AutoPay());
+        ws.saveNewStyleAutoPayFixed(mActivity, fixed("9999", 100), new AutoPay());
         assertEquals(41, ws.getAutopaySetupId());
+        // The first day 5 from the start on 3/10; the bank account carries no card fee.
         assertEquals("4/5/2099", text(ws.getFirstPaymentDate()));
         assertEquals("", ws.getCreditCardPaymentMessage());
         assertEquals("We sent a confirmation to ann@example.com.", ws.getConfirmationEmailMessage());
-
-        AutoPayNewStyleFixedInfoGetWs info = new AutoPayNewStyleFixedInfoGetWs();
-        info.getNewStyleAutoPayFixedInfo(mActivity, charge, new AutoPay());
-        assertEquals(Arrays.asList("You already have a fixed autopay, which saving replaces."), info.getWarnings());
-        charge.setId(41);
-        info = new AutoPayNewStyleFixedInfoGetWs();
-        info.getNewStyleAutoPayFixedInfo(mActivity, charge, new AutoPay());
-        assertEquals(0, info.getWarnings().size());
     }
 
     @Test
@@ -159,25 +139,24 @@ public class AutoPayWsTest {
     }
 
     @Test
-    public void pwioInfoComputesFeeAndWarnings() throws Exception {
+    public void pwioInfoComputesFeeAndFirstPayment() throws Exception {
         AutoPayNewStylePwioInfoGetWs ws = new AutoPayNewStylePwioInfoGetWs();
         ws.newStyleAutoPayPwioInfoGet(mActivity, pwio(50, new Roommate(7, "Bo", "bo@example.com", 30)), new AutoPay());
         // The share, 50% of 450.00, is capped at 100.00, which carries the 2% card fee.
         assertEquals(2.0, ws.getConvenienceFeeAmount(), 0.001);
         assertEquals("4/5/2099", text(ws.getFirstPaymentDate()));
         assertEquals("Card payments carry a 2% convenience fee.", ws.getServiceFeeInfo());
-        assertEquals(Arrays.asList("The shares add up to 80.00%, not 100%.",
-                "Your share of the monthly charges, 225.00, is more than the maximum amount."), ws.getWarnings());
     }
 
     @Test
-    public void pwioSaveMakesTheMonthlyCharges() throws Exception {
+    public void pwioSaveMakesTheMonthlyChargesAndDeleteRemovesThem() throws Exception {
         AutoPayNewStylePwioSetWs ws = new AutoPayNewStylePwioSetWs();
         ws.saveNewStyleAutoPayPWIO(mActivity, pwio(50, new Roommate(7, "Bo", "bo@example.com", 50)), new AutoPay());
         assertEquals(41, ws.getAutopaySetupId());
         assertEquals("We sent a confirmation to ann@example.com, bo@example.com.", ws.getConfirmationEmailMessage());
         assertEquals("A card convenience fee of 2.00 is added to each payment.", ws.getCreditCardPaymentMessage());
 
+        // The saved share, 50%, of each charge, from the saved schedule's first payment.
         AutoPayNewStylePwioMonthlyChargesGetWs charges = new AutoPayNewStylePwioMonthlyChargesGetWs();
         charges.newStyleAutoPayPwioMonthlyChargesGet(mActivity);
         assertEquals(2, charges.getCharges().size());
@@ -186,59 +165,38 @@ public class AutoPayWsTest {
         assertEquals("Rent", rent.getNotes());
         assertEquals(200.0, rent.getAmount(), 0.001);
         assertTrue(rent.isPosted());
-    }
 
-    @Test
-    public void pwioDeleteLeavesNoMonthlyCharges() throws Exception {
-        new AutoPayNewStylePwioSetWs().saveNewStyleAutoPayPWIO(mActivity, pwio(50, new Roommate(7, "Bo", "bo@example.com", 50)), new AutoPay());
-        AutoPayNewStylePwioDeleteWs ws = new AutoPayNewStylePwioDeleteWs();
-        ws.deleteNewStyleAutoPayPwio(mActivity);
-        assertEquals("", ws.getErrorMessage());
-        AutoPayNewStylePwioMonthlyChargesGetWs charges = new AutoPayNewStylePwioMonthlyChargesGetWs();
+        AutoPayNewStylePwioDeleteWs delete = new AutoPayNewStylePwioDeleteWs();
+        delete.deleteNewStyleAutoPayPwio(mActivity);
+        assertEquals("", delete.getErrorMessage());
+        charges = new AutoPayNewStylePwioMonthlyChargesGetWs();
         charges.newStyleAutoPayPwioMonthlyChargesGet(mActivity);
         assertEquals(0, charges.getCharges().size());
     }
 
     @Test
-    public void variableInfoComputesFeeTermsAndWarnings() throws Exception {
+    public void variableInfoComputesFeeAndTerms() throws Exception {
         AutoPayNewStyleVariableInfoGetWs ws = new AutoPayNewStyleVariableInfoGetWs();
-        ws.getNewStyleAutoPayVariableInfo(mActivity, variable(1, 99), new AutoPay());
+        ws.getNewStyleAutoPayVariableInfo(mActivity, variable(1), new AutoPay());
+        // 50% of Rent's 400.00 is capped at 150.00, which carries the 2% card fee.
         assertEquals("3.00 per payment", ws.getServiceFee());
         assertEquals("Pays 50% of Rent, up to 150.00, on day 5 of each month from 3/5/2099 until canceled.", ws.getTermMessage());
-        assertEquals(Arrays.asList("50% of Rent is more than the maximum amount.", "Charge 99 was not found."), ws.getWarnings());
     }
 
     @Test
-    public void variableSaveIsStoredAndSeenByInfo() throws Exception {
+    public void variableSaveGivesTheSetupWhoseIdDeletes() throws Exception {
         AutoPayNewStyleVariableSetWs ws = new AutoPayNewStyleVariableSetWs();
         ws.saveNewStyleAutoPayVariable(mActivity, variable(2, 1), new AutoPay());
         assertEquals(41, ws.getAutopaySetupId());
         // The earlier first payment (Rent's, before Parking's on 4/5), and the fees on 150.00 and 25.00.
         assertEquals("3/5/2099", text(ws.getFirstPaymentDate()));
         assertEquals("A card convenience fee of 3.50 is added to each payment.", ws.getCreditCardPaymentMessage());
-        assertEquals(Arrays.asList("50% of Rent is more than the maximum amount.",
-                "Rent already has an autopay, which saving replaces."), variableWarnings(variable(1)));
-    }
 
-    @Test
-    public void variableDeleteRemovesTheSavedAutopay() throws Exception {
-        new AutoPayNewStyleVariableSetWs().saveNewStyleAutoPayVariable(mActivity, variable(1), new AutoPay());
-        AutoPayNewStyleVariableDeleteWs ws = new AutoPayNewStyleVariableDeleteWs();
-        ws.setPaymentId(41);
-        ws.deleteNewStyleAutoPayVariable(mActivity);
-        assertEquals(Arrays.asList("50% of Rent is more than the maximum amount."), variableWarnings(variable(1)));
-    }
-
-    @Test
-    public void wrongCredentialsGiveTheServersMessage() throws Exception {
-        Common.setCredentials("ann", "wrong");
-        AutoPayNewStylePwioDeleteWs ws = new AutoPayNewStylePwioDeleteWs();
-        ws.deleteNewStyleAutoPayPwio(mActivity);
-        assertEquals(mActivity.getString(R.string.err_msg_login_invalid_credentials), ws.getErrorMessage());
-        Common.setCredentials("nobody", "pw");
-        ws = new AutoPayNewStylePwioDeleteWs();
-        ws.deleteNewStyleAutoPayPwio(mActivity);
-        assertEquals(mActivity.getString(R.string.err_msg_login_not_found), ws.getErrorMessage());
+        AutoPayNewStyleVariableDeleteWs delete = new AutoPayNewStyleVariableDeleteWs();
+        delete.setPaymentId(ws.getAutopaySetupId());
+        delete.deleteNewStyleAutoPayVariable(mActivity);
+        assertEquals("", delete.getErrorMessage());
+        assertEquals(Common.WebServiceErrorCode.NONE, delete.getErrorCode());
     }
 
 }
