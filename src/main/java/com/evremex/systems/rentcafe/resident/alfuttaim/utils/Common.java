@@ -209,7 +209,8 @@ public class Common {
      */
     public static void clearPreferences(Activity activity) {
         setCredentials("", "");
-        setResidentProfile(null);
+        // The chosen profile stays in memory: a screen still finishing after a timeout logout
+        // (ProfileFragment.onResume) reads it, and the next sign-in replaces it.
         sResidentProfiles = new ArrayList<>();
         sLastActivityTime = 0;
         if (activity != null) {
