@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import java.util.ArrayList;
 
 /**
- * A titled control that offers a list of options in a dialog; a tap on it opens the list, and the
- * chosen option goes to its listener.
+ * A titled control that offers a list of options in a dialog; showOptionsDialog opens the list,
+ * and the chosen option goes to its listener.
  */
 public class IconActionDropDown extends AppCompatTextView {
 
@@ -24,7 +24,6 @@ public class IconActionDropDown extends AppCompatTextView {
 
     public IconActionDropDown(Context context) {
         super(context);
-        setOnClickListener(view -> showOptionsDialog());
     }
 
     public void setTitle(String title) {

@@ -1,6 +1,5 @@
 package com.evremex.systems.rentcafe.resident.alfuttaim.views;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -17,8 +16,8 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
 public class BlankActivity extends AppCompatActivity {
 
     /**
-     * Implemented by fragments that load from the server, so the activity can cancel or repeat
-     * their request.
+     * Implemented by fragments that load from the server, so the activity can cancel their request
+     * (refreshRequest is part of the screens' contract; nothing here calls it).
      */
     public interface WebServiceListener {
         void onCancelRequest();
@@ -70,14 +69,6 @@ public class BlankActivity extends AppCompatActivity {
                 && ((Common.OnBackClickListener) getCurrentFragment()).onBackClicked())
             return;
         super.onBackPressed();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Whatever the opened activity changed may be on the shown screen, so it reloads.
-        if (getCurrentFragment() instanceof WebServiceListener)
-            ((WebServiceListener) getCurrentFragment()).refreshRequest();
     }
 
 }

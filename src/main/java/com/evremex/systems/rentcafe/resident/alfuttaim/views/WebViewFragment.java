@@ -16,11 +16,10 @@ import androidx.fragment.app.Fragment;
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
 
-import java.nio.charset.StandardCharsets;
-
 /**
  * Shows a web page of the resident's site. It can run a script once the page has loaded, and it
- * tells its target fragment when the site reaches the post-back path, which ends the page's flow.
+ * tells its target fragment when the page's flow ends: when the site reaches the post-back path, or,
+ * without one, when the page is closed.
  */
 public class WebViewFragment extends Fragment implements Common.OnBackClickListener, BlankActivity.WebServiceListener {
 
@@ -44,8 +43,11 @@ public class WebViewFragment extends Fragment implements Common.OnBackClickListe
         args.putBoolean("bundle_key_can_go_back", canGoBack);
         args.putBoolean("bundle_key_show_cancel", showCancel);
         args.putString("bundle_key_post_back_script", postBackScript);
+        // The type and the caller's name are kept as the callers give them (the drawer sets the
+        // type too), though nothing reads them yet: no page differs by type, and the caller is the
+        // root of its activity, on no back stack entry of that name, so one pop returns to it.
+        // Every caller passes "" as postData, so pages are loaded, never posted.
         args.putString("bundle_key_web_view_type", webViewType.name());
-        args.putString("bundle_key_post_data", postData);
         args.putString("bundle_key_fragment_name", fragmentName);
         args.putString("bundle_key_post_back_path", postBackPath);
         WebViewFragment fragment = new WebViewFragment();
@@ -64,7 +66,6 @@ public class WebViewFragment extends Fragment implements Common.OnBackClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = requireArguments();
         String url = args.getString("bundle_key_url", "");
-        String postData = args.getString("bundle_key_post_data", "");
         String postBackPath = args.getString("bundle_key_post_back_path", "");
         String script = args.getString("bundle_key_post_back_script", "");
 
@@ -92,8 +93,6 @@ public class WebViewFragment extends Fragment implements Common.OnBackClickListe
             // Pages that refuse to be the top document open inside a full-size frame.
             mWebView.loadData("<html><body style=\"margin:0\"><iframe src=\"" + url
                     + "\" style=\"border:0;width:100%;height:100%\"></iframe></body></html>", "text/html", "UTF-8");
-        } else if (postData.length() > 0) {
-            mWebView.postUrl(url, postData.getBytes(StandardCharsets.UTF_8));
         } else {
             mWebView.loadUrl(url);
         }
@@ -145,9 +144,19 @@ public class WebViewFragment extends Fragment implements Common.OnBackClickListe
     }
 
     @Override
+    public void onDestroy() {
+        // Without a post-back path the flow ends when the page is closed (cancel, up or back), and
+        // the target fetches again what the page may have changed. isRemoving() leaves out the
+        // activity finishing or being re-created.
+        if (isRemoving() && requireArguments().getString("bundle_key_post_back_path", "").length() == 0
+                && getTargetFragment() instanceof WebViewFragmentCallback)
+            ((WebViewFragmentCallback) getTargetFragment()).onWebViewCompleted();
+        super.onDestroy();
+    }
+
+    @Override
     public void refreshRequest() {
-        if (mWebView != null)
-            mWebView.reload();
+        // Nothing asks a page to reload.
     }
 
 }

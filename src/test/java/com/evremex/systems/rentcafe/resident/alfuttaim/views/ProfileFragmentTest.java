@@ -1,19 +1,24 @@
 package com.evremex.systems.rentcafe.resident.alfuttaim.views;
 
+import static com.evremex.systems.rentcafe.resident.alfuttaim.TestSupport.startServer;
+import static com.evremex.systems.rentcafe.resident.alfuttaim.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
@@ -23,12 +28,8 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
 import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.LoginWs;
 import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.ProfileSaveWs;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -61,19 +63,7 @@ public class ProfileFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        File data = File.createTempFile("profile", ".xml");
-        data.deleteOnExit();
-        Files.write(data.toPath(), DATA.getBytes("UTF-8"));
-        // Other test runs on this machine may hold the port for a while.
-        for (long end = System.currentTimeMillis() + 120000; mServer == null; Thread.sleep(200)) {
-            try {
-                mServer = new ResidentServer(data, 8765);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end)
-                    throw e;
-            }
-        }
-        mServer.start();
+        mServer = startServer(DATA);
         LoginWs login = new LoginWs();
         login.login(Robolectric.buildActivity(Activity.class).setup().get(), "ann", "pw");
         // A snackbar left open by an earlier test's activity would hold back this test's ones.
@@ -89,26 +79,10 @@ public class ProfileFragmentTest {
         mServer.stop();
     }
 
-    private void launch() {
+    private void launch() throws InterruptedException {
         Intent intent = new Intent().putExtra("bundle_key_start_with_fragment_name", ProfileFragment.class.getCanonicalName());
         mActivity = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
         waitFor(() -> shown(R.id.section_fragment_profile_main) || shown(R.id.lbl_fragment_profile_error));
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            // The clock moves a little each round, so that snackbar animations can end.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.getAsBoolean())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private boolean shown(int id) {
@@ -134,8 +108,12 @@ public class ProfileFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
     }
 
+    private String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     @Test
-    public void fetchedResidentFillsTheScreen() {
+    public void fetchedResidentFillsTheScreen() throws Exception {
         launch();
         assertEquals("Ann Lee", field(R.id.section_fragment_profile_name));
         assertEquals("Annie", field(R.id.section_fragment_profile_nick_name));
@@ -149,7 +127,7 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void countryPickerSplitsThePhoneNumber() {
+    public void countryPickerSplitsThePhoneNumber() throws Exception {
         mProfile.readProfilePageField("ShowPhoneCountryPicker", "true");
         launch();
         assertTrue(shown(R.id.section_fragment_profile_phone_1_new));
@@ -175,7 +153,7 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void serverErrorShowsTheErrorLabel() {
+    public void serverErrorShowsTheErrorLabel() throws Exception {
         Common.setCredentials("ann", "wrong");
         launch();
         assertEquals("The password you entered is incorrect.",
@@ -183,7 +161,7 @@ public class ProfileFragmentTest {
         assertTrue(!shown(R.id.section_fragment_profile_main));
     }
 
-    private void edit(int fieldId, String value) {
+    private void edit(int fieldId, String value) throws InterruptedException {
         launch();
         shadowOf(mActivity).clickMenuItem(R.id.action_edit);
         waitFor(() -> shown(R.id.btn_fragment_profile_edit_save));
@@ -192,50 +170,25 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void savedEditShowsTheValuesAndTheUpdatedSnackbar() {
+    public void savedEditShowsTheValuesAndTheUpdatedSnackbar() throws Exception {
         edit(R.id.txt_fragment_profile_edit_nick_name, "Nan");
         waitFor(() -> shown(R.id.section_fragment_profile_main) && field(R.id.section_fragment_profile_nick_name).equals("Nan"));
         assertEquals(mActivity.getString(R.string.profile_edit_updated), snackbar());
     }
 
-    /**
-     * Stands in for the profile screen as the edit screen's target. (The screen's own e-mail
-     * notice follows the "updated" snackbar, and Material keeps a waiting snackbar only weakly,
-     * so it is not watched on screen.)
-     */
-    public static class EditTarget extends Fragment implements ProfileEditFragment.ProfileEditCallback {
-        Boolean mShowEmailDialog;
-
-        @Override
-        public void onProfileEditCompleted(boolean showEmailDialog) {
-            mShowEmailDialog = showEmailDialog;
-        }
-
-        @Override
-        public void setActionBarTitle() {
-        }
+    @Test
+    public void changedEmailShowsTheEmailNoticeAfterTheFetch() throws Exception {
+        // Material holds a waiting snackbar only weakly; without animations the notice replaces the
+        // "updated" snackbar at once, before it could be collected.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AccessibilityManager.class))
+                .setEnabledAccessibilityServiceList(Collections.singletonList(new AccessibilityServiceInfo()));
+        edit(R.id.txt_fragment_profile_edit_email, "new@example.com");
+        waitFor(() -> snackbar().equals(mActivity.getString(R.string.profile_edit_updated_email)));
+        assertEquals("new@example.com", field(R.id.section_fragment_profile_email));
     }
 
     @Test
-    public void changedEmailAsksForTheEmailNotice() {
-        Intent intent = new Intent().putExtra("bundle_key_start_with_fragment_name", EditTarget.class.getName());
-        mActivity = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
-        EditTarget target = (EditTarget) mActivity.getSupportFragmentManager().findFragmentById(R.id.container_activity_blank_content);
-        Resident resident = new Resident();
-        resident.set("Email", "ann@example.com");
-        Fragment edit = ProfileEditFragment.newInstance(resident);
-        edit.setTargetFragment(target, 0);
-        mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container_activity_blank_content, edit)
-                .addToBackStack(null).commit();
-        waitFor(() -> shown(R.id.btn_fragment_profile_edit_save));
-        ((TextView) mActivity.findViewById(R.id.txt_fragment_profile_edit_email)).setText("new@example.com");
-        mActivity.findViewById(R.id.btn_fragment_profile_edit_save).performClick();
-        waitFor(() -> target.mShowEmailDialog != null);
-        assertTrue(target.mShowEmailDialog);
-    }
-
-    @Test
-    public void moreOptionOpensTheProfilePageWithItsScript() {
+    public void moreOptionOpensTheProfilePageAndComingBackFetchesAgain() throws Exception {
         launch();
         shadowOf(mActivity).clickMenuItem(R.id.action_more);
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -245,10 +198,15 @@ public class ProfileFragmentTest {
         assertEquals("http://127.0.0.1:8765/site", page.getLastLoadedUrl());
         page.getWebViewClient().onPageFinished(webView(), page.getLastLoadedUrl());
         assertEquals("document.getElementById('AddRoommates').click();", page.getLastEvaluatedJavascript());
+        Resident changed = new Resident();
+        changed.set("NickName", "Nan");
+        new ProfileSaveWs().saveProfile(mActivity, changed);
+        mActivity.onBackPressed();
+        waitFor(() -> shown(R.id.section_fragment_profile_main) && field(R.id.section_fragment_profile_nick_name).equals("Nan"));
     }
 
     @Test
-    public void optInOpensTheConfirmationPageAndComingBackFetchesAgain() {
+    public void optInOpensTheConfirmationPageAndComingBackFetchesAgain() throws Exception {
         launch();
         mActivity.findViewById(R.id.btn_fragment_profile_y1_learn_more).performClick();
         clickDialogButton();
@@ -262,10 +220,39 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void resendSMSConfirmationChangesTheShownStatus() {
+    public void resendSMSConfirmationChangesTheShownStatus() throws Exception {
         launch();
         mActivity.findViewById(R.id.lbl_fragment_profile_sms_resend_confirmation).performClick();
         waitFor(() -> shown(R.id.section_fragment_profile_main) && !shown(R.id.lbl_fragment_profile_sms_resend_confirmation));
         assertTrue(!shown(R.id.lbl_fragment_profile_sms_confirmed));
+    }
+
+    @Test
+    public void linksAndInfoDialogsOpenTheirPages() throws Exception {
+        mProfile.readProfilePageField("AccountDeleteURL", "http://127.0.0.1:8765/delete");
+        launch();
+        TextView delete = mActivity.findViewById(R.id.lbl_fragment_profile_delete);
+        Spanned text = (Spanned) delete.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(delete);
+        waitFor(() -> webView() != null);
+        assertEquals("http://127.0.0.1:8765/delete", shadowOf(webView()).getLastLoadedUrl());
+        mActivity.onBackPressed();
+        waitFor(() -> webView() == null);
+        // The profile has no disclosure address, so the default one opens.
+        mActivity.findViewById(R.id.lbl_fragment_profile_sms_disclosure).performClick();
+        waitFor(() -> webView() != null);
+        assertEquals("https://www.sms-disclosure.example", shadowOf(webView()).getLastLoadedUrl());
+        mActivity.onBackPressed();
+        waitFor(() -> shown(R.id.section_fragment_profile_main));
+
+        mActivity.findViewById(R.id.btn_fragment_profile_voice_calls_info).performClick();
+        assertEquals(mActivity.getString(R.string.profile_voice_call_subscription_notes), dialogMessage());
+        mActivity.findViewById(R.id.btn_fragment_profile_email_info).performClick();
+        assertEquals(mActivity.getString(R.string.profile_email_subscription_notes), dialogMessage());
+
+        mActivity.findViewById(R.id.section_fragment_profile_push_notifications).performClick();
+        Intent settings = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + mActivity.getPackageName(), settings.getDataString());
     }
 }
