@@ -1,6 +1,6 @@
 // Part of the resident web-service stand-in (see ResidentServer): the property's announcements
 // and the home-screen widget's info. Per resident, <property currency=".." hidePayments="true|false">
-// holds <announcement title=".." popup="true|false">HTML</announcement> (newest first),
+// holds <announcement title="..">HTML</announcement> (newest first),
 // <event date="M/d/yyyy">text</event> and <image name="..">Base64 PNG</image>; the images are
 // served at /images/<name>, the address the announcements' HTML uses. The property's linkWarning*
 // attributes are the third-party link dialog of the profile that sign-in sends.
@@ -36,24 +36,21 @@ final class AnnouncementHandlers {
     }
 
     private static void announcements(Element resident, Map<String, String> form, Element reply) {
-        boolean popUps = "true".equals(form.get("IsForPopUps"));
         NodeList announcements = resident.getElementsByTagName("announcement");
         for (int i = 0; i < announcements.getLength(); i++) {
             Element announcement = (Element) announcements.item(i);
-            if (popUps && !"true".equals(announcement.getAttribute("popup"))) {
-                continue;
-            }
             Element item = add(reply, "Announcement", null);
             add(item, "Title", announcement.getAttribute("title"));
             add(item, "Description", announcement.getTextContent().trim());
-            if ("true".equals(form.get("LatestOnly"))) {
-                break;
-            }
         }
     }
 
     private static void widgetInfo(Element resident, Map<String, String> form, Element reply) {
         Element property = (Element) resident.getElementsByTagName("property").item(0);
+        // A resident without one has a property with nothing in it.
+        if (property == null) {
+            property = resident.getOwnerDocument().createElement("property");
+        }
         add(reply, "AccountBalance", resident.getAttribute("balance"));
         add(reply, "CurrencyCode", property.getAttribute("currency"));
         add(reply, "HidePaymentSection", property.getAttribute("hidePayments"));

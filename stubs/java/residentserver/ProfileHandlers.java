@@ -2,7 +2,7 @@
 // types. A resident's <details profile="id" Name="value" ...> holds the screen's data for its
 // sign-in profile of that id; the attributes are the reply's element names (FirstName, Email,
 // SMSOptInStatus, CanEditProfile, ...) and <vehicle Make=".." .../> children the vehicles. Those
-// named in SIGN_IN_FIELDS go out with the sign-in reply instead.
+// named in SIGN_IN_FIELDS go out with the sign-in reply too.
 package residentserver;
 
 import static residentserver.ResidentServer.add;
@@ -43,11 +43,12 @@ final class ProfileHandlers {
                 details.setAttribute("SMSOptInStatus", SMS_PENDING);
             }
         });
-        server.registerForResident("EnhancedSecurityOptIn", ProfileHandlers::optIn);
+        server.registerForResident("EnhancedSecurityOptIn", (resident, form, reply) -> optIn(server, resident, form, reply));
     }
 
     /**
-     * The <details> of the profile the request names by ProfileId, added empty when missing.
+     * The <details> of the profile the request names by ProfileId, or an empty one outside the
+     * data when there is none: each change it would take first needs an attribute it lacks.
      */
     private static Element details(Element resident, Map<String, String> form) {
         String id = form.getOrDefault("ProfileId", "");
@@ -57,9 +58,7 @@ final class ProfileHandlers {
                 return (Element) all.item(i);
             }
         }
-        Element details = add(resident, "details", null);
-        details.setAttribute("profile", id);
-        return details;
+        return resident.getOwnerDocument().createElement("details");
     }
 
     /**
@@ -118,13 +117,13 @@ final class ProfileHandlers {
      * Opts the resident in: the offer is then used up, the security profile page takes its place,
      * and the reply names the page where the resident confirms the e-mail address.
      */
-    private static void optIn(Element resident, Map<String, String> form, Element reply) {
+    private static void optIn(ResidentServer server, Element resident, Map<String, String> form, Element reply) {
         Element details = details(resident, form);
         if (!"true".equals(details.getAttribute("Y1OptInEnabled"))) {
             add(reply, "ErrorMessage", "Enhanced security is not offered for your account.");
             return;
         }
-        String site = "http://127.0.0.1:" + ResidentServer.DEFAULT_PORT + "/y1/";
+        String site = "http://127.0.0.1:" + server.getPort() + "/y1/";
         String user = URLEncoder.encode(resident.getAttribute("username"), StandardCharsets.UTF_8);
         details.setAttribute("Y1OptInEnabled", "false");
         details.setAttribute("Y1ProfileUrl", site + "profile?username=" + user);

@@ -73,10 +73,7 @@ public class ResidentServer {
         register(requestType, (form, reply) -> {
             Element resident = resident(form, reply);
             // A resident whose session has ended gets the timeout reply instead.
-            if (resident != null && LoginHandlers.sessionEnded(resident, reply)) {
-                return;
-            }
-            if (resident != null) {
+            if (resident != null && !LoginHandlers.sessionEnded(resident, reply)) {
                 handler.handle(resident, form, reply);
             }
         });
@@ -91,24 +88,28 @@ public class ResidentServer {
     }
 
     /**
+     * The port the server listens on.
+     */
+    public int getPort() {
+        return mServer.getAddress().getPort();
+    }
+
+    /**
      * The <resident> whose username (any case) and password the request sends. Otherwise the
      * reply gets the ErrorMessage the app shows for an unknown user or a wrong password, and the
      * result is null.
      */
     public Element resident(Map<String, String> form, Element reply) {
-        NodeList residents = mData.getElementsByTagName("resident");
-        for (int i = 0; i < residents.getLength(); i++) {
-            Element resident = (Element) residents.item(i);
-            if (resident.getAttribute("username").equalsIgnoreCase(form.getOrDefault("Username", ""))) {
-                if (resident.getAttribute("password").equals(form.get("Password"))) {
-                    return resident;
-                }
-                add(reply, "ErrorMessage", WRONG_PASSWORD);
-                return null;
-            }
+        Element resident = residentNamed(form.getOrDefault("Username", ""));
+        if (resident == null) {
+            add(reply, "ErrorMessage", UNKNOWN_USER);
+            return null;
         }
-        add(reply, "ErrorMessage", UNKNOWN_USER);
-        return null;
+        if (!resident.getAttribute("password").equals(form.get("Password"))) {
+            add(reply, "ErrorMessage", WRONG_PASSWORD);
+            return null;
+        }
+        return resident;
     }
 
     /**

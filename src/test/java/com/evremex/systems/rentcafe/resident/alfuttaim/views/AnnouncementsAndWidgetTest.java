@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,20 +23,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
-import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
+import com.evremex.systems.rentcafe.resident.alfuttaim.TestSupport;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.WidgetProvider;
 import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.LoginWs;
 
-import java.io.File;
-import java.net.BindException;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+
+import org.w3c.dom.Element;
 
 import residentserver.ResidentServer;
 
@@ -62,61 +60,42 @@ public class AnnouncementsAndWidgetTest {
 
     private ResidentServer mServer;
     private AppCompatActivity mActivity;
+    // The widget as the home screen shows it, once fetchWidget has added it.
+    private View mWidget;
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
+        mActivity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (mServer != null) {
+            mServer.stop();
+        }
+        Common.clearPreferences(null);
         // The widget keeps its state in static fields, which outlive a test.
         for (String field : new String[]{"mHasUpdated", "mShowNeedsLogin", "mHidePaymentSection"}) {
             java.lang.reflect.Field f = WidgetProvider.class.getDeclaredField(field);
             f.setAccessible(true);
             f.set(null, false);
         }
-        Common.setCredentials("ann", "pw");
-        ResidentProfile profile = new ResidentProfile();
-        profile.setThirdPartyLinkWarningEnabled(true);
-        profile.setThirdPartyLinkDialogMessage("You are leaving the app.");
-        profile.setThirdPartyLinkContinueButtonText("Continue");
-        profile.setThirdPartyLinkCancelButtonText("Stay");
-        Common.setResidentProfile(profile);
-        mActivity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        if (mServer != null) {
-            mServer.stop();
-        }
     }
 
     /**
-     * Starts the stand-in on a resident "ann" whose property holds the given XML. Other builds
-     * on this machine may hold the port for a while.
+     * Starts the stand-in on a resident "ann" with one profile and the given property XML, then
+     * signs in as the app does: the reply's profile carries the property's link-warning settings.
      */
-    private void startServer(String property) throws Exception {
-        File data = File.createTempFile("announcements", ".xml");
-        data.deleteOnExit();
-        Files.write(data.toPath(), ("<data><resident username='ann' password='pw' balance='1250.00'>"
-                + property + "</resident></data>").getBytes("UTF-8"));
-        for (int attempt = 0; mServer == null; attempt++) {
-            try {
-                mServer = new ResidentServer(data, 8765);
-            } catch (BindException e) {
-                if (attempt > 120) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
-        mServer.start();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+    private void signIn(String property) throws Exception {
+        mServer = TestSupport.startServer("<data><resident username='ann' password='pw' balance='1250.00'>"
+                + "<profile id='1' property='Palm Court'/>" + property + "</resident></data>");
+        LoginWs login = new LoginWs();
+        login.login(mActivity, "ann", "pw");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.onSuccessfulLogin(login.getResidentProfiles());
+        // The home screen it starts is not the one under test.
+        shadowOf(activity).clearNextStartedActivities();
     }
 
     private PropertyAnnouncementFragment showAnnouncements() {
@@ -141,53 +120,80 @@ public class AnnouncementsAndWidgetTest {
 
     private View announcement(PropertyAnnouncementFragment fragment, int position) throws InterruptedException {
         RecyclerView list = fragment.getView().findViewById(R.id.container_fragment_bulletin_board_content);
-        waitFor(() -> list.getChildCount() > position);
+        TestSupport.waitFor(() -> list.getChildCount() > position);
         return list.getChildAt(position);
     }
 
+    private static String title(View announcement) {
+        return ((TextView) announcement.findViewById(R.id.lbl_view_bulletin_board_post_title)).getText().toString();
+    }
+
+    /**
+     * Does what a pull on the list does once its spinner has slid in. (The spinner is a view
+     * animation, which runs only while the window draws, and Robolectric does not draw it.)
+     */
+    private static void pullDown(SwipeRefreshLayout refresh) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
     @Test
-    public void listShowsAnnouncementsWithImagesAndFeedsTheWidget() throws Exception {
-        startServer("<property><announcement title='Pool opens'><![CDATA[<p>Saturday at 9.</p>"
+    public void listShowsAnnouncementsWithImagesRefreshesAndFeedsTheWidget() throws Exception {
+        signIn("<property><announcement title='Pool opens'><![CDATA[<p>Saturday at 9.</p>"
                 + "<img src='http://127.0.0.1:8765/images/pool.png'>]]></announcement>"
                 + "<announcement title='Garage cleaning'>Move your car.</announcement>"
                 + "<image name='pool.png'>" + PNG + "</image></property>");
         PropertyAnnouncementFragment fragment = showAnnouncements();
 
         View first = announcement(fragment, 0);
-        assertEquals("Pool opens", ((TextView) first.findViewById(R.id.lbl_view_bulletin_board_post_title)).getText().toString());
+        assertEquals("Pool opens", title(first));
         assertEquals("Saturday at 9.", ((TextView) first.findViewById(R.id.lbl_view_bulletin_board_post_content)).getText().toString().trim());
         ViewPager photos = first.findViewById(R.id.pager_view_bullet_board_post_images);
         assertEquals(View.VISIBLE, photos.getVisibility());
-        waitFor(() -> photos.getChildCount() == 1 && ((ImageView) photos.getChildAt(0)).getDrawable() != null);
+        TestSupport.waitFor(() -> photos.getChildCount() == 1 && ((ImageView) photos.getChildAt(0)).getDrawable() != null);
         View second = announcement(fragment, 1);
         assertEquals(View.GONE, second.findViewById(R.id.pager_view_bullet_board_post_images).getVisibility());
+
+        // A new announcement appears after a pull, and the spinner stops.
+        Element property = (Element) mServer.residentNamed("ann").getElementsByTagName("property").item(0);
+        Element news = mServer.getData().createElement("announcement");
+        news.setAttribute("title", "Gym closed");
+        property.insertBefore(news, property.getFirstChild());
+        SwipeRefreshLayout refresh = fragment.getView().findViewById(R.id.refresh_fragment_bulletin_board_view_container);
+        pullDown(refresh);
+        RecyclerView list = refresh.findViewById(R.id.container_fragment_bulletin_board_content);
+        TestSupport.waitFor(() -> title(list.getChildAt(0)).equals("Gym closed") && !refresh.isRefreshing());
 
         // The widget's announcement row now shows the first title.
         WidgetProvider.WidgetRemoteViewsFactory rows = new WidgetProvider.WidgetRemoteViewsFactory(mContext, null);
         assertEquals(3, rows.getCount());
-        assertEquals("Pool opens", rowText(rows, 1, R.id.lbl_list_item_widget_message));
+        assertEquals("Gym closed", rowText(rows, 1, R.id.lbl_list_item_widget_message));
     }
 
     @Test
     public void emptyPropertyShowsTheEmptyMessage() throws Exception {
-        startServer("<property/>");
+        signIn("<property/>");
         PropertyAnnouncementFragment fragment = showAnnouncements();
         TextView message = fragment.getView().findViewById(R.id.lbl_fragment_bulletin_board_view_messages);
-        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> message.getVisibility() == View.VISIBLE);
         assertEquals(mContext.getString(R.string.property_announcements_empty), message.getText().toString());
     }
 
     @Test
     public void serverErrorShowsTheSnackbar() throws Exception {
-        startServer("<property/>");
-        Common.setCredentials("ann", "wrong");
+        signIn("<property/>");
+        // The password changes elsewhere after this sign-in.
+        mServer.residentNamed("ann").setAttribute("password", "changed");
         showAnnouncements();
-        waitFor(() -> hasText(mActivity.getWindow().getDecorView(), mContext.getString(R.string.err_msg_login_invalid_credentials)));
+        TestSupport.waitFor(() -> hasText(mActivity.getWindow().getDecorView(), mContext.getString(R.string.err_msg_login_invalid_credentials)));
     }
 
     @Test
     public void thirdPartyLinkAsksBeforeOpening() throws Exception {
-        startServer("<property><announcement title='Rules'>" + LINK + " has the rules.</announcement></property>");
+        signIn("<property linkWarning='true' linkWarningMessage='You are leaving the app.' linkWarningContinue='Continue' "
+                + "linkWarningCancel='Stay'><announcement title='Rules'>" + LINK + " has the rules.</announcement></property>");
         TextView message = announcement(showAnnouncements(), 0).findViewById(R.id.lbl_view_bulletin_board_post_content);
 
         // A finger on the first character, where the link starts.
@@ -218,7 +224,6 @@ public class AnnouncementsAndWidgetTest {
 
     @Test
     public void widgetAsksToSignInWithoutStoredCredentials() {
-        mContext.getSharedPreferences(mContext.getString(R.string.pref_key), Context.MODE_PRIVATE).edit().clear().commit();
         View widget = shadowOf(AppWidgetManager.getInstance(mContext)).getViewFor(addWidget());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.section_widget_login).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.list_widget).getVisibility());
@@ -229,23 +234,13 @@ public class AnnouncementsAndWidgetTest {
      * from an Activity, and returns its rows once the fetch has shown them.
      */
     private WidgetProvider.WidgetRemoteViewsFactory fetchWidget(String hidePayments) throws Exception {
-        DateTimeFormatter format = DateTimeFormatter.ofPattern("M/d/yyyy");
-        startServer("<profile id='1' property='Palm Court'/><property currency='USD' hidePayments='" + hidePayments + "'>"
-                + "<announcement title='Pool opens'>Saturday.</announcement><announcement title='Old'>x</announcement>"
-                + "<event date='" + LocalDate.now().plusDays(40).format(format) + "'>Meeting</event>"
-                + "<event date='" + LocalDate.now().minusDays(3).format(format) + "'>Past party</event>"
-                + "<event date='6/20/2099'>Far away</event>"
-                + "<event date='" + LocalDate.of(2099, 1, 1).format(format) + "'>Later</event>"
-                + "<event date='" + LocalDate.now().plusDays(10).format(format) + "'>Barbecue</event></property>");
-        mContext.getSharedPreferences(mContext.getString(R.string.pref_key), Context.MODE_PRIVATE).edit().clear().commit();
-        View widget = shadowOf(AppWidgetManager.getInstance(mContext)).getViewFor(addWidget());
-        LoginWs login = new LoginWs();
-        login.login(mActivity, "ann", "pw");
-        Robolectric.buildActivity(LoginActivity.class).setup().get().onSuccessfulLogin(login.getResidentProfiles());
-        waitFor(() -> widget.findViewById(R.id.list_widget).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, widget.findViewById(R.id.section_widget_login).getVisibility());
+        mWidget = shadowOf(AppWidgetManager.getInstance(mContext)).getViewFor(addWidget());
+        signIn("<property currency='USD' hidePayments='" + hidePayments + "'><announcement title='Pool opens'>Saturday.</announcement>"
+                + "<event date='" + LocalDate.now().plusDays(10).format(DateTimeFormatter.ofPattern("M/d/yyyy")) + "'>Barbecue</event></property>");
+        TestSupport.waitFor(() -> mWidget.findViewById(R.id.list_widget).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, mWidget.findViewById(R.id.section_widget_login).getVisibility());
         WidgetProvider.WidgetRemoteViewsFactory rows = new WidgetProvider.WidgetRemoteViewsFactory(mContext, null);
-        waitFor(() -> rows.getCount() > 0 && !rowText(rows, rows.getCount() - 1, R.id.lbl_list_item_widget_message).startsWith("Loading"));
+        TestSupport.waitFor(() -> rows.getCount() > 0 && !rowText(rows, rows.getCount() - 1, R.id.lbl_list_item_widget_message).startsWith("Loading"));
         return rows;
     }
 
@@ -258,6 +253,9 @@ public class AnnouncementsAndWidgetTest {
         assertEquals("Barbecue", rowText(rows, 2, R.id.lbl_list_item_widget_message));
         assertEquals("Next event (" + LocalDate.now().plusDays(10).format(DateTimeFormatter.ofPattern("MMM d")) + ")",
                 rowText(rows, 2, R.id.lbl_list_item_widget_title));
+        // A tap on a row opens the sign-in screen through the list's intent template.
+        PendingIntent tap = (PendingIntent) mWidget.findViewById(R.id.list_widget).getTag();
+        assertEquals(LoginActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

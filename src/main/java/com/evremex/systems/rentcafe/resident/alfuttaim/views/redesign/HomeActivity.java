@@ -24,8 +24,9 @@ import java.util.ArrayList;
  */
 public class HomeActivity extends AppCompatActivity {
 
-	// All the profiles of the sign-in; a switch of profile is offered when there are several.
-	public ArrayList<ResidentProfile> mResidentProfiles;
+	// The active profiles of the sign-in, those ProfileSelectionActivity lists; a switch of profile
+	// is offered when there are several.
+	public ArrayList<ResidentProfile> mResidentProfiles = new ArrayList<>();
 	private DrawerLayout mDrawer;
 	private ActionBarDrawerToggle mDrawerToggle;
 	private CustomNavigationView mNavigationView;
@@ -35,7 +36,11 @@ public class HomeActivity extends AppCompatActivity {
 		// The day/night choice made in the drawer holds from the next start on too.
 		AppCompatDelegate.setDefaultNightMode(Common.isNightMode(this) ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
 		super.onCreate(savedInstanceState);
-		mResidentProfiles = Common.getResidentProfiles();
+		for (ResidentProfile profile : Common.getResidentProfiles()) {
+			if (!profile.isInactive()) {
+				mResidentProfiles.add(profile);
+			}
+		}
 
 		ResidentProfile profile = Common.getResidentProfile(this);
 		setTitle(profile != null ? profile.getPropertyName() : getString(R.string.app_name));

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
+import com.evremex.systems.rentcafe.resident.alfuttaim.TestSupport;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.alfuttaim.controls.IconTextView;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
@@ -30,9 +31,6 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.views.ProfileSelectionAct
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.PropertyAnnouncementFragment;
 import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.LoginWs;
 
-import java.io.File;
-import java.net.BindException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +48,8 @@ import residentserver.ResidentServer;
 
 /**
  * The drawer of HomeActivity after sign-in to the server stand-in: profile 1 has a menu from the
- * server, profile 2 none, so it gets the menu built from its flags.
+ * server, profile 2 none, so it gets the menu built from its flags. bob has one active profile and
+ * one inactive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerMenuTest {
@@ -67,7 +66,8 @@ public class DrawerMenuTest {
             + "<customPage hmy='50' caption='Pool' url='http://127.0.0.1:8765/pool' type='CustomPage'/>"
             + "<customPage hmy='51' caption='City guide' url='https://example.com/guide' type='Link'/></profile>"
             + "<profile id='2' property='Marina Towers'><menuFlags HidePaymentSection='true' ShouldHideConcierge='true'/></profile>"
-            + "</resident></data>";
+            + "</resident><resident username='bob' password='pw'><profile id='3' property='Palm Court'/>"
+            + "<profile id='4' property='Old Town' inactive='true'/></resident></data>";
 
     private ResidentServer mServer;
     private HomeActivity mHome;
@@ -75,30 +75,23 @@ public class DrawerMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        File data = File.createTempFile("drawer", ".xml");
-        data.deleteOnExit();
-        Files.write(data.toPath(), DATA.getBytes("UTF-8"));
-        // Other tests may hold the port for a while.
-        for (int tries = 0; mServer == null; tries++) {
-            try {
-                mServer = new ResidentServer(data, 8765);
-            } catch (BindException e) {
-                if (tries > 60) throw e;
-                Thread.sleep(500);
-            }
-        }
-        mServer.start();
-        LoginWs login = new LoginWs();
-        login.login(Robolectric.buildActivity(Activity.class).setup().get(), "ann", "pw");
-        mProfiles = login.getResidentProfiles();
-        Common.setResidentProfiles(mProfiles);
+        mServer = TestSupport.startServer(DATA);
+        mProfiles = signIn("ann");
         Common.setResidentProfile(mProfiles.get(0));
         mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static ArrayList<ResidentProfile> signIn(String username) throws Exception {
+        LoginWs login = new LoginWs();
+        login.login(Robolectric.buildActivity(Activity.class).setup().get(), username, "pw");
+        Common.setResidentProfiles(login.getResidentProfiles());
+        return login.getResidentProfiles();
     }
 
     @After
     public void tearDown() {
         mServer.stop();
+        Common.clearPreferences(null);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
@@ -179,7 +172,7 @@ public class DrawerMenuTest {
     }
 
     @Test
-    public void switchingProfileRebuildsTheMenu() {
+    public void switchingProfileRebuildsTheMenu() throws Exception {
         View switchProfile = mHome.findViewById(R.id.img_drawer_nav_header_switch_profile);
         assertEquals(View.VISIBLE, switchProfile.getVisibility());
         switchProfile.performClick();
@@ -194,6 +187,11 @@ public class DrawerMenuTest {
         shadowOf(mHome).receiveResult(request.intent, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
         assertEquals("Marina Towers", mHome.getTitle().toString());
         assertEquals(mHome.getString(R.string.menu_wo), drawer().mLinks.get(0).getTitle());
+
+        // An inactive profile is no choice: one active one offers no switch.
+        Common.setResidentProfile(signIn("bob").get(0));
+        mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(View.GONE, mHome.findViewById(R.id.img_drawer_nav_header_switch_profile).getVisibility());
     }
 
     @Test
