@@ -382,7 +382,8 @@ public class Common {
         ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         if (actionBar == null)
             return;
-        TextView lblTitle = new TextView(activity);
+        // The bar's themed context gives the title the bar's text colour, readable on its background.
+        TextView lblTitle = new TextView(actionBar.getThemedContext());
         lblTitle.setText(title);
         actionBar.setCustomView(lblTitle);
         actionBar.setDisplayShowCustomEnabled(true);
