@@ -24,10 +24,6 @@ public class ResidentProfile {
         return mTranslations;
     }
 
-    public void setTranslations(HashMap<String, String> translations) {
-        mTranslations = translations;
-    }
-
     // The drawer's part of the sign-in reply, read by webservices/MenuReplyReader.
     private final ArrayList<MenuItemData> mMenuItems = new ArrayList<>();
     private final ArrayList<CustomPage> mCustomPages = new ArrayList<>();
@@ -383,40 +379,20 @@ public class ResidentProfile {
         return mThirdPartyLinkWarningEnabled;
     }
 
-    public void setThirdPartyLinkWarningEnabled(boolean thirdPartyLinkWarningEnabled) {
-        mThirdPartyLinkWarningEnabled = thirdPartyLinkWarningEnabled;
-    }
-
     public String getThirdPartyLinkDialogTitle() {
         return mThirdPartyLinkDialogTitle;
-    }
-
-    public void setThirdPartyLinkDialogTitle(String thirdPartyLinkDialogTitle) {
-        mThirdPartyLinkDialogTitle = thirdPartyLinkDialogTitle;
     }
 
     public String getThirdPartyLinkDialogMessage() {
         return mThirdPartyLinkDialogMessage;
     }
 
-    public void setThirdPartyLinkDialogMessage(String thirdPartyLinkDialogMessage) {
-        mThirdPartyLinkDialogMessage = thirdPartyLinkDialogMessage;
-    }
-
     public String getThirdPartyLinkContinueButtonText() {
         return mThirdPartyLinkContinueButtonText;
     }
 
-    public void setThirdPartyLinkContinueButtonText(String thirdPartyLinkContinueButtonText) {
-        mThirdPartyLinkContinueButtonText = thirdPartyLinkContinueButtonText;
-    }
-
     public String getThirdPartyLinkCancelButtonText() {
         return mThirdPartyLinkCancelButtonText;
-    }
-
-    public void setThirdPartyLinkCancelButtonText(String thirdPartyLinkCancelButtonText) {
-        mThirdPartyLinkCancelButtonText = thirdPartyLinkCancelButtonText;
     }
 
 }
