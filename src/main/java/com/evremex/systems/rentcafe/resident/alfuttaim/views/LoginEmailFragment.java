@@ -729,12 +729,12 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 						public void onAuthenticationError(int errorCode, CharSequence errString) {
 							super.onAuthenticationError(errorCode, errString);
 							if(isAdded()) {
-								// On permanent lockout the system's error text is used as the
-								// biometric type in the disabled message. Negative-button and
-								// cancel codes leave the preferences untouched.
+								// On permanent lockout the disabled message names the biometric
+								// type. Negative-button and cancel codes leave the preferences
+								// untouched.
 								if (errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT) {
 									// Too many failed attempts; biometrics are locked out.
-									LoginEmailFragment.this.onAuthenticationError(errString.toString());
+									LoginEmailFragment.this.onAuthenticationError(getString(R.string.biometric_fingerprint));
 								} else if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON ||
 										errorCode == BiometricPrompt.ERROR_CANCELED ||
 										errorCode == BiometricPrompt.ERROR_USER_CANCELED) {
@@ -906,33 +906,29 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 				Common.clearPreferences(getActivity());
 
 				if (getView() != null) {
+					// The Next button comes back before the certificate dialog too, so its Cancel
+					// leaves a usable screen; a Retry's onPreExecute shows the loading state again.
+					if (mNextButton != null) {
+						mNextButton.setAlpha(1f);
+						mNextButton.setClickable(true);
+					}
+					if (mNextLabel != null) {
+						mNextLabel.setVisibility(View.VISIBLE);
+					}
+					if (mProgressBar != null) {
+						mProgressBar.setVisibility(View.GONE);
+					}
 					if(mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
-						// The retry reads the username from preferences when the dialog action
-						// runs, not from mUsername. In this branch the Next button and progress
-						// bar keep their loading state until the retried task finishes.
+						// The retry verifies the username that was typed, mUsername.
 						Common.getInvalidCertificateAlertDialog(getActivity(), () -> {
-							SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.pref_key),
-									Context.MODE_PRIVATE);
-							String username = prefs.getString(getString(R.string.pref_key_username), "");
-
 							if(mVerifyEmailTask != null) {
 								mVerifyEmailTask.cancel(true);
 							}
-							mVerifyEmailTask = new VerifyEmailTask(username);
+							mVerifyEmailTask = new VerifyEmailTask(mUsername);
 							mVerifyEmailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}).show();
 					}
 					else {
-						if (mNextButton != null) {
-							mNextButton.setAlpha(1f);
-							mNextButton.setClickable(true);
-						}
-						if (mNextLabel != null) {
-							mNextLabel.setVisibility(View.VISIBLE);
-						}
-						if (mProgressBar != null) {
-							mProgressBar.setVisibility(View.GONE);
-						}
 						Common.showErrorMessage(getActivity(), mWebService.getErrorMessage());
 					}
 				}
@@ -1175,6 +1171,17 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 				Common.clearPreferences(getActivity());
 
 				if (getView() != null) {
+					// As in VerifyEmailTask, the button comes back before the certificate dialog.
+					if (mNextButton != null) {
+						mNextButton.setAlpha(1f);
+						mNextButton.setClickable(true);
+					}
+					if (mNextLabel != null) {
+						mNextLabel.setVisibility(View.VISIBLE);
+					}
+					if (mProgressBar != null) {
+						mProgressBar.setVisibility(View.GONE);
+					}
 					if(mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
 						Common.getInvalidCertificateAlertDialog(getActivity(), () -> {
 							// The earlier task has already finished by cancellation, so it is
@@ -1184,17 +1191,6 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 						}).show();
 					}
 					else {
-						if (mNextButton != null) {
-							mNextButton.setAlpha(1f);
-							mNextButton.setClickable(true);
-						}
-						if (mNextLabel != null) {
-							mNextLabel.setVisibility(View.VISIBLE);
-						}
-						if (mProgressBar != null) {
-							mProgressBar.setVisibility(View.GONE);
-						}
-
 						Common.showErrorMessage(getActivity(), mWebService.getErrorMessage());
 					}
 				}

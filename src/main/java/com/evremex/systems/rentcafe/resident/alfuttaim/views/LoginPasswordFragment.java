@@ -174,6 +174,9 @@ public class LoginPasswordFragment extends Fragment {
 			if (getView() == null) {
 				return;
 			}
+			// Also before the certificate dialog, so its Cancel leaves a usable button; a Retry's
+			// onPreExecute shows the loading state again.
+			showLoading(false);
 			if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
 				Common.getInvalidCertificateAlertDialog(getActivity(), () -> {
 					mLoginTask = new LoginTask(mPassword);
@@ -181,7 +184,6 @@ public class LoginPasswordFragment extends Fragment {
 				}).show();
 			}
 			else {
-				showLoading(false);
 				Common.showErrorMessage(getActivity(), mWebService.getErrorMessage());
 			}
 		}

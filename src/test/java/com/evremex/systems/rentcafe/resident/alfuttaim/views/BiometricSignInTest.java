@@ -143,6 +143,14 @@ public class BiometricSignInTest {
 		tapFingerprintButton(again);
 		assertNull(ShadowBiometricPrompt.getCurrentPrompt());
 		String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-		assertEquals(mContext.getString(R.string.biometric_disabled, mContext.getString(R.string.biometric_fingerprint)), message);
+		String disabled = mContext.getString(R.string.biometric_disabled, mContext.getString(R.string.biometric_fingerprint));
+		assertEquals(disabled, message);
+
+		// A permanent lockout's message names the biometric type, not the system's error text.
+		mPrefs.edit().putBoolean(mContext.getString(R.string.pref_key_is_fingerprint_disabled), false).commit();
+		tapFingerprintButton(again);
+		ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_LOCKOUT_PERMANENT, "Sensor disabled");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(disabled, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 	}
 }
