@@ -395,10 +395,10 @@ public class CustomNavigationView extends RelativeLayout {
                 }
                 ++customPageNumber;
             }
-            // The services group is appended last even when every service went to the top level.
-            // It then has no children, so a click on it reaches the listener as a leaf with no
-            // activity class or extras.
-            mLinks.add(residentServiceLinks);
+            // The services group is appended last, and only when a service went under it: an
+            // empty one would be a row that does nothing when tapped.
+            if (residentServiceLinks.hasOptions())
+                mLinks.add(residentServiceLinks);
         }
 
         final ViewGroup.LayoutParams exListLP = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -496,7 +496,8 @@ public class CustomNavigationView extends RelativeLayout {
                 }
                 view.setBackgroundColor(Color.TRANSPARENT);
                 // Recycled group views keep the arrow added on their first bind. The tag lookup
-                // stops each rebind from adding another ImageView.
+                // stops each rebind from adding another ImageView; its image follows the expansion
+                // on every bind.
                 if (view.findViewWithTag("groupIcon") == null) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.height = getResources().getDimensionPixelSize(R.dimen.icon_menu_group);
@@ -504,12 +505,12 @@ public class CustomNavigationView extends RelativeLayout {
                     params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
                     ImageView icon = new ImageView(getContext());
                     icon.setTag("groupIcon");
-                    Drawable dr = ContextCompat.getDrawable(getContext(), isExpanded ? R.drawable.ic_action_up : R.drawable.ic_action_down);
-                    dr.setTint(ColorManager.getInstance().getColor(getContext(), R.color.c_light));
-                    icon.setImageDrawable(dr);
 
                     view.addView(icon, params);
                 }
+                Drawable dr = ContextCompat.getDrawable(getContext(), isExpanded ? R.drawable.ic_action_up : R.drawable.ic_action_down);
+                dr.setTint(ColorManager.getInstance().getColor(getContext(), R.color.c_light));
+                ((ImageView) view.findViewWithTag("groupIcon")).setImageDrawable(dr);
                 // INVISIBLE rather than GONE keeps the arrow's space, so titles of leaf groups
                 // line up with expandable ones. getChildCount counts nested links, so any group
                 // with at least one child shows the arrow.
@@ -953,7 +954,7 @@ public class CustomNavigationView extends RelativeLayout {
             String caption = data.getCaption() != null && data.getCaption().length() > 0 ? Translator.translateMenuItem(context, data.getCaption()) : context.getString(R.string.menu_concierge_package_deliveries);
             Bundle extras = new Bundle();
             extras.putString("bundle_key_start_with_fragment_name", ConciergePackagesFragment.class.getCanonicalName());
-            extras.putString("bundle_key_fragment_title", context.getString(R.string.concierge_away_notice).toUpperCase());
+            extras.putString("bundle_key_fragment_title", context.getString(R.string.menu_concierge_package_deliveries).toUpperCase());
             newLink = new GridLink(Translator.translateContent((Activity) context, caption), BlankActivity.class, extras, iconResourceId, context.getString(R.string.acc_id_menu_concierge_packages));
         }
         else if (data.getKey().equalsIgnoreCase("menu_concierge_keyTrackings")) {
@@ -1321,7 +1322,7 @@ public class CustomNavigationView extends RelativeLayout {
                 GridLink oneTimeLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_payments_one_time)), PaymentMakeOneTimeActivity.class, oneTimePaymentExtras, null, getContext().getString(R.string.acc_id_menu_payment_one_time_payment));
                 paymentsLink.getSubOptions().add(oneTimeLink);
             }
-            if (!profile.shouldDisableAutopay() && shouldEnableRecurringPayment) {
+            if (!profile.shouldDisableAutopay() && !profile.shouldHideAutopay() && shouldEnableRecurringPayment) {
                 String autopayTitle = getContext().getString(R.string.menu_payments_auto_pay);
                 if (profile.getAutopayLabel() != null && profile.getAutopayLabel().length() > 0) {
                     autopayTitle = profile.getAutopayLabel();
@@ -1356,7 +1357,7 @@ public class CustomNavigationView extends RelativeLayout {
             GridLink paymentsLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_checkscan)), new ArrayList<>(), R.drawable.ic_menu_payment, getContext().getString(R.string.acc_id_menu_checkscan_title));
             Bundle instructionsExtras = new Bundle();
             instructionsExtras.putString("bundle_key_start_with_fragment_name", CheckScanInstructionsFragment.class.getCanonicalName());
-            GridLink instructionsLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_checkscan_scan_checks)), BlankActivity.class, instructionsExtras, null, getContext().getString(R.string.menu_checkscan_scan_checks));
+            GridLink instructionsLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_checkscan_scan_checks)), BlankActivity.class, instructionsExtras, null, getContext().getString(R.string.acc_id_menu_checkscan_scan_checks));
             paymentsLink.getSubOptions().add(instructionsLink);
             Bundle summaryExtras = new Bundle();
             summaryExtras.putString("bundle_key_start_with_fragment_name", CheckScanDepositSummaryFragment.class.getCanonicalName());
@@ -1409,7 +1410,7 @@ public class CustomNavigationView extends RelativeLayout {
             }
             Bundle notitifcations = new Bundle();
             notitifcations.putString("bundle_key_start_with_fragment_name", PropertyNotificationsFragment.class.getCanonicalName());
-            GridLink notifications = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_property_notifications)), BlankActivity.class, notitifcations, null, getContext().getString(R.string.menu_property_notifications));
+            GridLink notifications = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_property_notifications)), BlankActivity.class, notitifcations, null, getContext().getString(R.string.acc_id_menu_community_notifications));
             propertyLink.getSubOptions().add(notifications);
             if(profile.showResidentReferrals() && profile.getResidentReferralsUrl() != null && profile.getResidentReferralsUrl().length() > 0) {
                 Bundle residentReferrals = new Bundle();
@@ -1485,7 +1486,7 @@ public class CustomNavigationView extends RelativeLayout {
             if (!profile.shouldHideConciergePackageDelivery()) {
                 Bundle packagesExtras = new Bundle();
                 packagesExtras.putString("bundle_key_start_with_fragment_name", ConciergePackagesFragment.class.getCanonicalName());
-                packagesExtras.putString("bundle_key_fragment_title", getContext().getString(R.string.concierge_away_notice).toUpperCase());
+                packagesExtras.putString("bundle_key_fragment_title", getContext().getString(R.string.menu_concierge_package_deliveries).toUpperCase());
                 GridLink packagesLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_concierge_package_deliveries)), BlankActivity.class, packagesExtras, null, getContext().getString(R.string.acc_id_menu_concierge_packages));
                 conciergeLink.getSubOptions().add(packagesLink);
             }
@@ -1531,7 +1532,7 @@ public class CustomNavigationView extends RelativeLayout {
             options.add(smartHome);
         }
 
-        // Unlike community and concierge, the lease group is added even if none of its children
+        // Like community and concierge, the lease group is dropped when none of its children
         // qualified.
         if ((profile.canAddServiceRequest() || profile.shouldShowLeaseRenewal()) && !profile.isPaymentOnlyPortal() && !profile.isMaintenanceOnlyPortal() && !isStudentGuarantor){
             GridLink leaseLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_lease)), new ArrayList<GridLink>(), R.drawable.ic_menu_lease,getContext().getString(R.string.acc_id_menu_lease_title));
@@ -1580,7 +1581,8 @@ public class CustomNavigationView extends RelativeLayout {
                 GridLink rentersInsuranceLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_lease_renters_insurance)), BlankActivity.class, rentersInsuranceExtras, null, getContext().getString(R.string.acc_id_menu_lease_renters_insurance));
                 leaseLink.getSubOptions().add(rentersInsuranceLink);
             }
-            options.add(leaseLink);
+            if (leaseLink.getSubOptions().size() > 0)
+                options.add(leaseLink);
         }
         if (profile.shouldShowDocumentSigning() && profile.getMyDocumentsUrl() != null && profile.getMyDocumentsUrl().length() > 0) {
             Bundle myDocumentsExtras = new Bundle();

@@ -10,10 +10,12 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
+import com.evremex.systems.rentcafe.resident.alfuttaim.views.BlankActivity;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.LoginActivity;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.ProfileSelectionActivity;
 
@@ -77,7 +79,8 @@ public class HomeActivity extends AppCompatActivity {
 
 	/**
 	 * Opens a drawer link: its activity with its extras, for a result when they ask for one, or
-	 * its intent, such as a page in the browser. The drawer closes either way.
+	 * its intent, such as a page in the browser. The property review has neither and no screen of
+	 * its own: it opens a plain screen titled with the entry. The drawer closes either way.
 	 */
 	private void openLink(CustomNavigationView.GridLink link) {
 		mDrawer.closeDrawers();
@@ -93,6 +96,10 @@ public class HomeActivity extends AppCompatActivity {
 		}
 		else if (link.getIntent() != null) {
 			startActivity(link.getIntent());
+		}
+		else if (getString(R.string.acc_id_menu_community_review).equals(link.getContentDescription())) {
+			startActivity(new Intent(this, BlankActivity.class).putExtra("bundle_key_fragment_title", link.getTitle())
+					.putExtra("bundle_key_start_with_fragment_name", Fragment.class.getName()));
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -55,9 +56,9 @@ import residentserver.ResidentServer;
 public class DrawerMenuTest {
 
     private static final String DATA = "<data><resident username='ann' password='pw'>"
-            + "<profile id='1' property='Palm Court'><menuFlags HidePaymentSection='true'/>"
+            + "<profile id='1' property='Palm Court'><menuFlags HidePaymentSection='true' ShowPropertyReview='true'/><reviewCategory>Staff</reviewCategory>"
             + "<menuItem id='1' key='menu_payments'/><menuItem id='2' parentId='1' key='menu_payments_balance'/>"
-            + "<menuItem id='3' key='menu_community'/><menuItem id='4' parentId='3' key='menu_community_announcements'/>"
+            + "<menuItem id='3' key='menu_community'/><menuItem id='4' parentId='3' key='menu_community_announcements'/><menuItem id='12' parentId='3' key='menu_property_review'/>"
             + "<menuItem id='5' key='menu_more'/><menuItem id='6' parentId='5' type='CustomPage' objectPointer='99'/>"
             + "<menuItem id='7' type='NewSection' caption='Our building'/>"
             + "<menuItem id='8' parentId='7' type='CustomPage' objectPointer='50' caption='Pool'/>"
@@ -65,7 +66,8 @@ public class DrawerMenuTest {
             + "<menuItem id='10' key='menu_settings'/><menuItem id='11' parentId='10' key='menu_settings_personalInfo'/>"
             + "<customPage hmy='50' caption='Pool' url='http://127.0.0.1:8765/pool' type='CustomPage'/>"
             + "<customPage hmy='51' caption='City guide' url='https://example.com/guide' type='Link'/></profile>"
-            + "<profile id='2' property='Marina Towers'><menuFlags HidePaymentSection='true' ShouldHideConcierge='true'/></profile>"
+            + "<profile id='2' property='Marina Towers'><menuFlags IsRecurringAchEnabled='true' ShouldHideAutopay='true' ShouldHideConcierge='true' ShouldShowLeaseRenewal='true'/>"
+            + "<service caption='Gym' url='https://example.com/gym'/></profile>"
             + "</resident><resident username='bob' password='pw'><profile id='3' property='Palm Court'/>"
             + "<profile id='4' property='Old Town' inactive='true'/></resident></data>";
 
@@ -107,26 +109,39 @@ public class DrawerMenuTest {
         return (CustomNavigationView) mHome.findViewById(R.id.container_drawer_nav_header_list).getParent().getParent();
     }
 
-    // Taps the row showing the title, as a resident does.
-    private void tap(String title) {
+    // Lays the list out as the screen does and gives the row showing the title.
+    private IconTextView row(String title) {
         ExpandableListView list = drawer().mView;
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 2000);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((IconTextView) list.getChildAt(i)).getHeader().getText().toString().equals(title)) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return (IconTextView) list.getChildAt(i);
             }
         }
         fail("No row " + title);
+        return null;
+    }
+
+    // Taps the row showing the title, as a resident does.
+    private void tap(String title) {
+        ExpandableListView list = drawer().mView;
+        View row = row(title);
+        list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // The arrow the group row showing the title draws.
+    private int arrow(String title) {
+        return shadowOf(((ImageView) row(title).findViewWithTag("groupIcon")).getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void serverMenuLeavesOutHiddenFeaturesAndAnEmptyMore() {
         CustomNavigationView drawer = drawer();
         assertEquals(Arrays.asList(mHome.getString(R.string.menu_property), "Our building", mHome.getString(R.string.menu_settings)), titles(drawer.mLinks));
-        assertEquals(Arrays.asList(mHome.getString(R.string.menu_property_announcements)), titles(drawer.mLinks.get(0).getSubOptions()));
+        assertEquals(Arrays.asList(mHome.getString(R.string.menu_property_announcements), mHome.getString(R.string.menu_property_review)),
+                titles(drawer.mLinks.get(0).getSubOptions()));
     }
 
     // Starts the activity the home screen started last and gives the screen it shows.
@@ -138,8 +153,13 @@ public class DrawerMenuTest {
     @Test
     public void tapStartsTheDestinationWithItsExtras() {
         tap(mHome.getString(R.string.menu_property));
+        assertEquals(R.drawable.ic_action_up, arrow(mHome.getString(R.string.menu_property)));
         tap(mHome.getString(R.string.menu_property_announcements));
         assertTrue(openStarted() instanceof PropertyAnnouncementFragment);
+        tap(mHome.getString(R.string.menu_property_review));
+        assertEquals(mHome.getString(R.string.menu_property_review), openStarted().requireActivity().getTitle().toString());
+        tap(mHome.getString(R.string.menu_property));
+        assertEquals(R.drawable.ic_action_down, arrow(mHome.getString(R.string.menu_property)));
 
         tap(mHome.getString(R.string.menu_settings));
         tap(mHome.getString(R.string.menu_profile));
@@ -167,8 +187,11 @@ public class DrawerMenuTest {
     public void noServerMenuGivesTheMenuOfTheFlags() {
         Common.setResidentProfile(mProfiles.get(1));
         mHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertEquals(Arrays.asList(mHome.getString(R.string.menu_wo), mHome.getString(R.string.menu_property), mHome.getString(R.string.menu_settings)),
-                titles(drawer().mLinks));
+        // No AutoPay when the profile hides it; no Lease or services group without children.
+        assertEquals(Arrays.asList(mHome.getString(R.string.menu_payments), mHome.getString(R.string.menu_wo), mHome.getString(R.string.menu_property),
+                mHome.getString(R.string.menu_settings), "Gym"), titles(drawer().mLinks));
+        assertEquals(Arrays.asList(mHome.getString(R.string.menu_payments_account_balance), mHome.getString(R.string.menu_payments_accounts)),
+                titles(drawer().mLinks.get(0).getSubOptions()));
     }
 
     @Test
@@ -186,7 +209,7 @@ public class DrawerMenuTest {
         shadowOf((ListView) ((ViewGroup) selection.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(1);
         shadowOf(mHome).receiveResult(request.intent, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
         assertEquals("Marina Towers", mHome.getTitle().toString());
-        assertEquals(mHome.getString(R.string.menu_wo), drawer().mLinks.get(0).getTitle());
+        assertEquals(mHome.getString(R.string.menu_payments), drawer().mLinks.get(0).getTitle());
 
         // An inactive profile is no choice: one active one offers no switch.
         Common.setResidentProfile(signIn("bob").get(0));
