@@ -1,6 +1,8 @@
 package com.evremex.systems.rentcafe.resident.alfuttaim.utils;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -220,6 +222,9 @@ public class Common {
                     .remove(activity.getString(R.string.pref_key_password_widget))
                     .remove(activity.getString(R.string.pref_key_pmuserexresxrefid_widget))
                     .commit();
+            // Run with the Activity, the widget's update reads them again and shows the login prompt.
+            AppWidgetManager widgetManager = AppWidgetManager.getInstance(activity);
+            new WidgetProvider().onUpdate(activity, widgetManager, widgetManager.getAppWidgetIds(new ComponentName(activity, WidgetProvider.class)));
         }
     }
 

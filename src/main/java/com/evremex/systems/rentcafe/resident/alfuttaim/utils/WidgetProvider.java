@@ -31,8 +31,8 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.WidgetInfoGet
 public class WidgetProvider extends AppWidgetProvider
 {
 	/**
-	 * Once mHasUpdated is set, onUpdate stops re-reading stored credentials. mShowNeedsLogin swaps
-	 * the list for the login section.
+	 * Once mHasUpdated is set, only an update run with an Activity (sign-in, profile switch,
+	 * logout) re-reads stored credentials. mShowNeedsLogin swaps the list for the login section.
 	 */
 	private static boolean mHasUpdated = false, mShowNeedsLogin = false, mHidePaymentSection = false;
 	private static String mBalanceText, mAnnouncementText, mEventText, mEventTitleText = "";
@@ -93,9 +93,10 @@ public class WidgetProvider extends AppWidgetProvider
 		for (int appWidgetId : appWidgetIds) {
 			RemoteViews mViews = new RemoteViews(context.getPackageName(), R.layout.widget);
 
-			// On the first update in this process, list or login prompt is chosen from the stored
-			// widget preferences. All three values must be non-empty to show the list.
-			if (!mHasUpdated) {
+			// On the first update in this process, and on every update run with an Activity, list or
+			// login prompt is chosen from the stored widget preferences. All three values must be
+			// non-empty to show the list.
+			if (!mHasUpdated || context instanceof Activity) {
 				SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.pref_key), Context.MODE_PRIVATE);
 				preferences.getBoolean(context.getString(R.string.pref_key_remember_me), false);
 				String strUsername = preferences.getString(context.getString(R.string.pref_key_username_widget), "");
@@ -191,8 +192,7 @@ public class WidgetProvider extends AppWidgetProvider
 				mWebService.getWidgetInfo(mContext);
 			} catch (RentCafeResidentException e) {
 				mWebService.setErrorMessage(e.getMessage());
-				// After cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so the
-				// loading placeholders remain.
+				// After cancel(true), AsyncTask calls onCancelled instead of onPostExecute.
 				cancel(true);
 			} catch (RentCafeCertificateException e) {
 				mWebService.setErrorCode(Common.WebServiceErrorCode.CERTIFICATE_ERROR);
@@ -203,6 +203,13 @@ public class WidgetProvider extends AppWidgetProvider
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			// A failed fetch ends as an error message does in onPostExecute: the login prompt.
+			mShowNeedsLogin = true;
+			sendRefreshBroadcast(mContext);
 		}
 
 		@Override
@@ -223,7 +230,7 @@ public class WidgetProvider extends AppWidgetProvider
 						mAnnouncementText = mWebService.getAnnouncement().getTitle();
 					}
 
-					mEventTitleText = mContext.getString(R.string.widget_event);
+					mEventTitleText = "";
 					mEventText = mContext.getString(R.string.widget_event_none);
 					if (mWebService.getEvent() != null) {
 						mEventText = mWebService.getEvent().getDescription();

@@ -150,9 +150,10 @@ public class PropertyAnnouncementFragment extends Fragment implements BlankActiv
 
                 mRefreshLayout.setRefreshing(false);
                 Common.hideProgressDialog(getActivity());
-                // The list is cleared before the error checks, so a failed load leaves it empty
-                // and onAsyncTaskFailed shows the message view.
+                // The list is cleared and the adapter told before the error checks, so a failed
+                // load leaves it empty and onAsyncTaskFailed shows the message view.
                 mAnnouncements.clear();
+                mRecyclerView.getAdapter().notifyDataSetChanged();
 
                 // Timeout is checked before the error message, so it always wins and logs the user
                 // out. The message check expects getErrorMessage() never to return null.

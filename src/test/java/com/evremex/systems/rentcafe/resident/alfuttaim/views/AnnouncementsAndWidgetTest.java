@@ -30,6 +30,7 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.R;
 import com.evremex.systems.rentcafe.resident.alfuttaim.TestSupport;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.WidgetProvider;
+import com.evremex.systems.rentcafe.resident.alfuttaim.views.redesign.HomeActivity;
 import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.LoginWs;
 
 import java.time.LocalDate;
@@ -90,8 +91,12 @@ public class AnnouncementsAndWidgetTest {
     private void signIn(String property) throws Exception {
         mServer = TestSupport.startServer("<data><resident username='ann' password='pw' balance='1250.00'>"
                 + "<profile id='1' property='Palm Court'/>" + property + "</resident></data>");
+        logIn("ann");
+    }
+
+    private void logIn(String username) throws Exception {
         LoginWs login = new LoginWs();
-        login.login(mActivity, "ann", "pw");
+        login.login(mActivity, username, "pw");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.onSuccessfulLogin(login.getResidentProfiles());
         // The home screen it starts is not the one under test.
@@ -170,6 +175,11 @@ public class AnnouncementsAndWidgetTest {
         WidgetProvider.WidgetRemoteViewsFactory rows = new WidgetProvider.WidgetRemoteViewsFactory(mContext, null);
         assertEquals(3, rows.getCount());
         assertEquals("Gym closed", rowText(rows, 1, R.id.lbl_list_item_widget_message));
+
+        // A failed refresh empties the list and the rows drawn for it.
+        mServer.residentNamed("ann").setAttribute("password", "changed");
+        pullDown(refresh);
+        TestSupport.waitFor(() -> list.getChildCount() == 0);
     }
 
     @Test
@@ -256,6 +266,26 @@ public class AnnouncementsAndWidgetTest {
         // A tap on a row opens the sign-in screen through the list's intent template.
         PendingIntent tap = (PendingIntent) mWidget.findViewById(R.id.list_widget).getTag();
         assertEquals(LoginActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
+
+        // The drawer header's logout brings back the login prompt.
+        Robolectric.buildActivity(HomeActivity.class).setup().get().onBackPressed();
+        assertEquals(View.VISIBLE, mWidget.findViewById(R.id.section_widget_login).getVisibility());
+        // The next resident's own rows: no balance, announcement or event, and no date in the title.
+        Element bob = (Element) mServer.residentNamed("ann").cloneNode(true);
+        bob.setAttribute("username", "bob");
+        bob.setAttribute("balance", "0");
+        bob.getElementsByTagName("property").item(0).setTextContent("");
+        mServer.getData().getDocumentElement().appendChild(bob);
+        logIn("bob");
+        TestSupport.waitFor(() -> mWidget.findViewById(R.id.list_widget).getVisibility() == View.VISIBLE);
+        assertEquals("$0.00", rowText(rows, 0, R.id.lbl_list_item_widget_message));
+        assertEquals(mContext.getString(R.string.widget_announcement_none), rowText(rows, 1, R.id.lbl_list_item_widget_message));
+        assertEquals(mContext.getString(R.string.widget_event_none), rowText(rows, 2, R.id.lbl_list_item_widget_message));
+        assertEquals(mContext.getString(R.string.widget_event), rowText(rows, 2, R.id.lbl_list_item_widget_title));
+        // A profile switch whose fetch fails (no server) brings back the login prompt.
+        mServer.stop();
+        LoginActivity.selectProfile(mActivity, Common.getResidentProfile(mActivity));
+        TestSupport.waitFor(() -> mWidget.findViewById(R.id.section_widget_login).getVisibility() == View.VISIBLE);
     }
 
     @Test
