@@ -375,8 +375,8 @@ public class Common {
     }
 
     /**
-     * Shows the title as the action bar's own view, so screens that hide the bar's title still
-     * show it.
+     * Shows the title as the action bar's own view, in place of the bar's title, which would
+     * otherwise show beside it and leave it too little room.
      */
     public static void setCustomTitle(Activity activity, String title) {
         ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
@@ -387,6 +387,7 @@ public class Common {
         lblTitle.setText(title);
         actionBar.setCustomView(lblTitle);
         actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     private static final Pattern IMAGE_SOURCE = Pattern.compile("<img[^>]*?\\ssrc\\s*=\\s*['\"]([^'\"]+)['\"]", Pattern.CASE_INSENSITIVE);

@@ -120,6 +120,12 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         // Without this, onCreateOptionsMenu and onPrepareOptionsMenu are never called for this
         // fragment.
         setHasOptionsMenu(true);
+        // A page added over this screen sets its own title and leaves this screen resumed, so the
+        // title is set again when the page closes and this screen is on top once more.
+        getParentFragmentManager().addOnBackStackChangedListener(() -> {
+            if (isResumed() && getParentFragmentManager().findFragmentById(R.id.container_activity_blank_content) == this)
+                setActionBarTitle();
+        });
     }
 
     @Override
@@ -291,12 +297,11 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         int hi = deleteString.indexOf(subString);
         int loc = subString.length() + hi;
 
-        // The link styling runs only when the phrase is found and ends before the last character.
+        // The link styling runs only when the phrase is found; it may end the text.
         // For example, "Tap delete here." with the phrase "delete" gives hi 4 and loc 10, so the
-        // span covers characters 4 to 9. If the phrase is missing (hi -1) or ends exactly at the
-        // end of the text, this whole block is skipped, and the label keeps whatever text and
-        // visibility the layout gave it.
-        if (hi >= 0 && hi < deleteString.length() && loc >= 0 && loc < deleteString.length() && loc > hi) {
+        // span covers characters 4 to 9. If the phrase is missing (hi -1), this whole block is
+        // skipped, and the label keeps whatever text and visibility the layout gave it.
+        if (hi >= 0 && hi < deleteString.length() && loc >= 0 && loc <= deleteString.length() && loc > hi) {
             Spannable matchMore = new SpannableString(deleteString);
             matchMore.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.primary)),
                     hi, loc, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -495,7 +500,8 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         } else if (item.getItemId() == R.id.action_more) {
             isMenuSet = true;
 
-            // The entries are added in a fixed order: occupants, waitlist offer, early move-out.
+            // The entries are added in a fixed order: occupants, waitlist offer, early move-out,
+            // unit transfer.
             ArrayList<String> options = new ArrayList<String>();
 
             if (mResident.isManageOccupantsEnabled())
@@ -506,6 +512,9 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
 
             if (mResident.isEarlyMoveOutEnabled())
                 options.add(getString(R.string.profile_option_early_move_out));
+
+            if (mResident.isUnitTransferEnabled())
+                options.add(getString(R.string.profile_option_unit_transfer));
 
             IconActionDropDown actionDropDown = new IconActionDropDown(getActivity());
             actionDropDown.setVisibility(View.GONE);
@@ -1464,7 +1473,9 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                 if (mWebService.getErrorCode() == Common.WebServiceErrorCode.TIMEOUT_ERROR) {
                     Common.timeoutLogout(getActivity());
                 } else if (mWebService.getErrorMessage().length() > 0) {
-                    onAsyncTaskFailed(mWebService.getErrorMessage());
+                    // A toast, as the opt-in task shows its server message: the profile is on
+                    // screen, where onAsyncTaskFailed shows no label.
+                    Toast.makeText(getActivity(), mWebService.getErrorMessage(), Toast.LENGTH_LONG).show();
                 } else {
                     // When the confirmation is resent successfully, the profile is fetched again
                     // so the SMS status labels reflect the server. Any fetch already running is
@@ -1518,7 +1529,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                     getView().announceForAccessibility(getString(R.string.loading));
 
                     // A blocking progress dialog is used here instead of the inline progress
-                    // section. onPostExecute hides it.
+                    // section. onPostExecute or onCancelled hides it.
                     Common.showProgressDialog(getActivity());
                 }
             } catch (Exception e) {
@@ -1591,16 +1602,18 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         @Override
         protected void onCancelled() {
             try {
-                // Same rule as the other tasks: the certificate dialog retries with a new task,
-                // and any other cancellation shows the general error.
+                // The progress dialog is not cancelable, so it is hidden first. The certificate
+                // dialog retries with a new task, and any other cancellation shows the general
+                // error as a toast, as onPostExecute tells its failures.
                 if (isAdded()) {
+                    Common.hideProgressDialog(getActivity());
                     if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
                         Common.getInvalidCertificateAlertDialog(getActivity(), () -> {
                             mSecurityOptInTask = new SecurityOptInTask();
                             mSecurityOptInTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }).show();
                     } else {
-                        onAsyncTaskFailed(getString(R.string.err_msg_general));
+                        Toast.makeText(getActivity(), getString(R.string.err_msg_general), Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception e) {

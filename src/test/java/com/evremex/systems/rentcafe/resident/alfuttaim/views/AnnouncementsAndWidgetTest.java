@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -179,6 +180,10 @@ public class AnnouncementsAndWidgetTest {
         TextView message = fragment.getView().findViewById(R.id.lbl_fragment_bulletin_board_view_messages);
         TestSupport.waitFor(() -> message.getVisibility() == View.VISIBLE);
         assertEquals(mContext.getString(R.string.property_announcements_empty), message.getText().toString());
+        // The screen's title alone shows in the bar.
+        ActionBar bar = mActivity.getSupportActionBar();
+        assertEquals(mContext.getString(R.string.menu_property_announcements), ((TextView) bar.getCustomView()).getText().toString());
+        assertEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import residentserver.ResidentServer;
@@ -55,7 +57,10 @@ public class ProfileFragmentTest {
             + " PhoneLabel1='MOBILE' PhoneLabel2='HOME' PhoneLabel3='WORK' SMSPhoneNumber='+971501234567' SMSOptInStatus='1'"
             + " AddressLine1='1 Palm Road' City='Dubai' Y1OptInEnabled='true' ProfileUrl='http://127.0.0.1:8765/site'"
             + " ManageOccupantsEnabled='true' CanEditProfile='true'><vehicle Make='Kia' Model='Rio' Year='2020'/></details>"
-            + "</resident></data>";
+            + "</resident>"
+            // bob: only unit transfer in the more options, no number to text, and the Y1 offer.
+            + "<resident username='bob' password='pw'><profile id='7' property='Palm Court'/>"
+            + "<details profile='7' UnitTransferEnabled='true' SMSOptInStatus='1' Y1OptInEnabled='true'/></resident></data>";
 
     private ResidentServer mServer;
     private ResidentProfile mProfile;
@@ -203,6 +208,14 @@ public class ProfileFragmentTest {
         new ProfileSaveWs().saveProfile(mActivity, changed);
         mActivity.onBackPressed();
         waitFor(() -> shown(R.id.section_fragment_profile_main) && field(R.id.section_fragment_profile_nick_name).equals("Nan"));
+
+        // A resident with only unit transfer gets its entry.
+        Common.setCredentials("bob", "pw");
+        launch();
+        shadowOf(mActivity).clickMenuItem(R.id.action_more);
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, list.getCount());
+        assertEquals(mActivity.getString(R.string.profile_option_unit_transfer), list.getItemAtPosition(0));
     }
 
     @Test
@@ -217,6 +230,17 @@ public class ProfileFragmentTest {
         page.getWebViewClient().onPageFinished(webView(), "http://127.0.0.1:8765/MobileResidentEvremexOnePostback.aspx");
         waitFor(() -> webView() == null && ((TextView) mActivity.findViewById(R.id.btn_fragment_profile_y1_learn_more)).getText()
                 .toString().equals(mActivity.getString(R.string.profile_y1_manage)));
+
+        // A failed request hides its progress dialog and says so.
+        mServer.register("EnhancedSecurityOptIn", (form, reply) -> {
+            throw new IllegalStateException();
+        });
+        Common.setCredentials("bob", "pw");
+        launch();
+        mActivity.findViewById(R.id.btn_fragment_profile_y1_learn_more).performClick();
+        clickDialogButton();
+        waitFor(() -> mActivity.getString(R.string.err_msg_general).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -225,6 +249,12 @@ public class ProfileFragmentTest {
         mActivity.findViewById(R.id.lbl_fragment_profile_sms_resend_confirmation).performClick();
         waitFor(() -> shown(R.id.section_fragment_profile_main) && !shown(R.id.lbl_fragment_profile_sms_resend_confirmation));
         assertTrue(!shown(R.id.lbl_fragment_profile_sms_confirmed));
+
+        // A refused resend shows the server's message over the profile.
+        Common.setCredentials("bob", "pw");
+        launch();
+        mActivity.findViewById(R.id.lbl_fragment_profile_sms_resend_confirmation).performClick();
+        waitFor(() -> "There is no mobile number to text.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -238,6 +268,8 @@ public class ProfileFragmentTest {
         assertEquals("http://127.0.0.1:8765/delete", shadowOf(webView()).getLastLoadedUrl());
         mActivity.onBackPressed();
         waitFor(() -> webView() == null);
+        // The page's title goes with it.
+        assertEquals(mActivity.getString(R.string.menu_profile), ((TextView) mActivity.getSupportActionBar().getCustomView()).getText().toString());
         // The profile has no disclosure address, so the default one opens.
         mActivity.findViewById(R.id.lbl_fragment_profile_sms_disclosure).performClick();
         waitFor(() -> webView() != null);
