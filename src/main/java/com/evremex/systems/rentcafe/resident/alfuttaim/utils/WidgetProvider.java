@@ -326,8 +326,8 @@ public class WidgetProvider extends AppWidgetProvider
 				mViews.setTextViewText(R.id.lbl_list_item_widget_title, mContext.getString(R.string.widget_announcement));
 				mViews.setTextViewText(R.id.lbl_list_item_widget_message, mAnnouncementText);
 			} else if (position == mEventIndex) {
-				// With no event the title stays blank. Otherwise it reads as the event label,
-				// followed by the date in parentheses when one is known.
+				// Before a fetch gives the event text the title stays blank. Otherwise it reads as
+				// the event label, followed by the date in parentheses when there is an event.
 				String strEventTitle = "";
 				if (mEventText == null || mEventText.length() == 0) {
 					mEventText = mContext.getString(R.string.widget_event_none);
