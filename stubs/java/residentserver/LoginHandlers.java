@@ -1,7 +1,8 @@
 // Part of the resident web-service stand-in (see ResidentServer): sign-in. A resident's profiles
 // are its <profile id property inactive> children, each with <translation key> texts; y1="true"
-// with y1LoginUrl sends the user to that sign-in page; accessToken is what a token sign-in sends;
-// sessionEnded="true" gives every request after sign-in the timeout reply.
+// with y1LoginUrl sends the user to that sign-in page; accessToken is what a token sign-in sends
+// (and then the session's password); sessionEnded="true" gives every request after sign-in the
+// timeout reply.
 package residentserver;
 
 import static residentserver.ResidentServer.add;

@@ -95,9 +95,9 @@ public class ResidentServer {
     }
 
     /**
-     * The <resident> whose username (any case) and password the request sends. Otherwise the
-     * reply gets the ErrorMessage the app shows for an unknown user or a wrong password, and the
-     * result is null.
+     * The <resident> whose username (any case) and password, or after a token sign-in its
+     * accessToken, the request sends. Otherwise the reply gets the ErrorMessage the app shows for
+     * an unknown user or a wrong password, and the result is null.
      */
     public Element resident(Map<String, String> form, Element reply) {
         Element resident = residentNamed(form.getOrDefault("Username", ""));
@@ -105,7 +105,9 @@ public class ResidentServer {
             add(reply, "ErrorMessage", UNKNOWN_USER);
             return null;
         }
-        if (!resident.getAttribute("password").equals(form.get("Password"))) {
+        String password = form.getOrDefault("Password", "");
+        if (!resident.getAttribute("password").equals(password)
+                && (password.isEmpty() || !resident.getAttribute("accessToken").equals(password))) {
             add(reply, "ErrorMessage", WRONG_PASSWORD);
             return null;
         }

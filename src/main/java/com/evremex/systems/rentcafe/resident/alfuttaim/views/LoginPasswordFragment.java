@@ -24,14 +24,14 @@ import java.net.SocketTimeoutException;
 
 /**
  * The password screen after the server knew the username; its sign-in ends the way
- * LoginEmailFragment's LoginTask does.
+ * LoginEmailFragment's LoginTask does. LoginExternalFragment signs in through it with a token.
  */
 public class LoginPasswordFragment extends Fragment {
-	private static final String BUNDLE_KEY_USERNAME = "bundle_key_username";
-	private static final String BUNDLE_KEY_REMEMBER_ME = "bundle_key_remember_me";
+	static final String BUNDLE_KEY_USERNAME = "bundle_key_username";
+	static final String BUNDLE_KEY_REMEMBER_ME = "bundle_key_remember_me";
 
-	private String mUsername;
-	private boolean mRememberMe;
+	String mUsername;
+	boolean mRememberMe;
 
 	private View mLoginButton, mLoginLabel, mProgressBar;
 
@@ -71,14 +71,25 @@ public class LoginPasswordFragment extends Fragment {
 			}
 			passwordLayout.setError(null);
 
-			mLoginTask = new LoginTask(password);
-			mLoginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			signIn(password, "");
 		});
 
 		return rootView;
 	}
 
+	/**
+	 * Signs in with the password, or with the access token when it is not empty.
+	 */
+	void signIn(String password, String accessToken) {
+		mLoginTask = new LoginTask(password, accessToken);
+		mLoginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
 	private void showLoading(boolean loading) {
+		// The Y1 page has no button of its own.
+		if (mLoginButton == null) {
+			return;
+		}
 		mLoginButton.setAlpha(loading ? 0.5f : 1f);
 		mLoginButton.setClickable(!loading);
 		mLoginLabel.setVisibility(loading ? View.GONE : View.VISIBLE);
@@ -87,10 +98,11 @@ public class LoginPasswordFragment extends Fragment {
 
 	private class LoginTask extends AsyncTask<Void, Void, Void> {
 		private final LoginWs mWebService = new LoginWs();
-		private final String mPassword;
+		private final String mPassword, mAccessToken;
 
-		LoginTask(String password) {
+		LoginTask(String password, String accessToken) {
 			mPassword = password;
+			mAccessToken = accessToken;
 		}
 
 		@Override
@@ -102,7 +114,11 @@ public class LoginPasswordFragment extends Fragment {
 		protected Void doInBackground(Void... params) {
 			// As in LoginEmailFragment, a failure cancels the task and onCancelled reports it.
 			try {
-				mWebService.login(getActivity(), mUsername, mPassword);
+				if (mAccessToken.length() > 0) {
+					mWebService.loginWithAccessToken(getActivity(), mUsername, mAccessToken);
+				} else {
+					mWebService.login(getActivity(), mUsername, mPassword);
+				}
 			} catch (RentCafeResidentException ex) {
 				mWebService.setErrorMessage(ex.getMessage());
 				cancel(true);
@@ -178,10 +194,7 @@ public class LoginPasswordFragment extends Fragment {
 			// onPreExecute shows the loading state again.
 			showLoading(false);
 			if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
-				Common.getInvalidCertificateAlertDialog(getActivity(), () -> {
-					mLoginTask = new LoginTask(mPassword);
-					mLoginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				}).show();
+				Common.getInvalidCertificateAlertDialog(getActivity(), () -> signIn(mPassword, mAccessToken)).show();
 			}
 			else {
 				Common.showErrorMessage(getActivity(), mWebService.getErrorMessage());

@@ -75,13 +75,12 @@ public class LoginWs extends WebServiceUtil {
     }
 
     /**
-     * The session then knows the username only: requests that need the password are refused
-     * until a password sign-in.
+     * The token then stands for the session's password in the later requests.
      */
     public void loginWithAccessToken(Activity activity, String username, String accessToken) throws Exception {
         post(activity, username, new NameValuePair("AccessToken", accessToken));
         if (getErrorMessage().length() == 0) {
-            Common.setCredentials(username, "");
+            Common.setCredentials(username, accessToken);
         }
     }
 

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.evremex.systems.rentcafe.resident.alfuttaim.TestSupport;
 import com.evremex.systems.rentcafe.resident.alfuttaim.utils.Common;
 import com.evremex.systems.rentcafe.resident.alfuttaim.views.redesign.HomeActivity;
 import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.AutoPayNewStyleFixedMonthlyChargesGetWs;
+import com.evremex.systems.rentcafe.resident.alfuttaim.webservices.ProfileGetWs;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.time.Duration;
@@ -55,7 +57,8 @@ public class LoginTest {
             + "<profile id='12' property='Old Lofts' inactive='true'/></resident>"
             + "<resident username='bob' password='pw'><profile id='21' property='Palm Court'/>"
             + "<profile id='22' property='Marina Towers'/></resident>"
-            + "<resident username='yuri' password='pw' y1='true' y1LoginUrl='https://y1.example.com/in'/>"
+            + "<resident username='yuri' password='pw' y1='true' y1LoginUrl='https://y1.example.com/in' accessToken='tok'>"
+            + "<profile id='51' property='Palm Court'/></resident>"
             + "<resident username='tim' password='pw' sessionEnded='true'><profile id='41' property='Palm Court'/></resident>"
             + "<resident username='cy' password='pw'><profile id='31' property='Old Lofts' inactive='true'/></resident>"
             + "<resident username='dee' password='pw'/>"
@@ -143,6 +146,30 @@ public class LoginTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(11, Common.getResidentProfile(activity).getId());
         assertEquals("ann", Common.getUsername());
+    }
+
+    @Test
+    public void y1PageEndingWithTheTokenSignsInAndAWrongTokenIsRefused() throws Exception {
+        LoginActivity activity = start();
+        next(activity, "yuri");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("login_external_fragment") != null);
+        WebView page = (WebView) activity.getSupportFragmentManager().findFragmentByTag("login_external_fragment").getView();
+        // The Y1 site's last step: its page ends at the post-back URL with the token.
+        WebViewClient site = shadowOf(page).getWebViewClient();
+        site.onPageFinished(page, "https://y1.example.com/MobileResidentEvremexOnePostback.aspx?AccessToken=nope");
+        assertEquals("The password you entered is incorrect.", shownMessage());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        site.onPageFinished(page, "https://y1.example.com/MobileResidentEvremexOnePostback.aspx?AccessToken=tok");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(51, Common.getResidentProfile(activity).getId());
+        SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.pref_key), Context.MODE_PRIVATE);
+        assertEquals("tok", prefs.getString(activity.getString(R.string.pref_key_access_token), ""));
+        // The session's later requests carry the token and are answered.
+        ProfileGetWs profile = new ProfileGetWs();
+        profile.getProfile(activity);
+        assertEquals("", profile.getErrorMessage());
     }
 
     @Test
