@@ -86,6 +86,9 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 	private LoginTask mLoginTask;
 
 	private Cipher mCipher;
+	// What initBiometrics last threw: a key that a newly enrolled fingerprint invalidated fails
+	// the cipher's init there, and showBiometricAuthentication turns biometric sign-in off for it.
+	private Exception mBiometricInitException;
 
 	private BiometricPrompt mBiometricPrompt;
 	private BiometricPrompt.PromptInfo mBiometricPromptInfo;
@@ -518,6 +521,7 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 			if (getActivity() == null || getActivity().isFinishing())
 				return;
 
+			mBiometricInitException = null;
 			initBiometrics();
 
 			// Turning the preference off means later reads, including the button visibility in
@@ -529,6 +533,7 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 				editor.commit();
 			}
 		} catch (Exception ex) {
+			mBiometricInitException = ex;
 			ex.printStackTrace();
 		}
 	}
@@ -565,6 +570,8 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 
 					if (usingFingerprint && !isFingerprintDisabled && username != null && username.length() > 0 &&
 							hasCredentials) {
+						if (mBiometricInitException instanceof KeyPermanentlyInvalidatedException)
+							throw mBiometricInitException;
 						// All three are set only after initBiometrics has run without throwing.
 						// Otherwise the call quietly shows nothing.
 						if(mBiometricPrompt != null && mBiometricPromptInfo != null && mCipher != null) {

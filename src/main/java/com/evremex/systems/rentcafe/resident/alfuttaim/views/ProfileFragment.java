@@ -897,7 +897,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         View sectionRentDue = getView().findViewById(R.id.section_fragment_profile_rent_due);
         ((TextInputLayout) sectionRentDue.findViewById(R.id.input_list_item_edit_text)).setHint(getString(R.string.profile_rent_due));
         ((TextInputEditText) sectionRentDue.findViewById(R.id.txt_list_item_edit_text)).setText(mResident.getDueDay() <= 0 ? "" : Formatter.getOrdinalNumberForDateOfMonth(getActivity(), mResident.getDueDay()) + " " + getString(R.string.of_the_month));
-        sectionRentDue.setVisibility(residentProfile.getCountry().equalsIgnoreCase("uae") && residentProfile.getRentPeriod() != null && residentProfile.getRentPeriod().length() != 0 ? View.VISIBLE : View.GONE);
+        sectionRentDue.setVisibility(residentProfile.getCountry() != null && residentProfile.getCountry().equalsIgnoreCase("uae") && residentProfile.getRentPeriod() != null && residentProfile.getRentPeriod().length() != 0 ? View.VISIBLE : View.GONE);
         sectionRentDue.findViewById(R.id.txt_list_item_edit_text).setEnabled(false);
 
         View sectionRent = getView().findViewById(R.id.section_fragment_profile_rent);
@@ -1388,9 +1388,9 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         protected void onCancelled() {
             try {
                 if (isAdded()) {
-                    // Only the certificate case is told apart here. Every other cancellation,
-                    // including the error message stored in doInBackground, ends in the general
-                    // error text.
+                    // Only the certificate case is told apart here. Every other cancellation
+                    // ends in the error message stored in doInBackground, or without one in the
+                    // general error text.
                     if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
                         Common.getInvalidCertificateAlertDialog(getActivity(), () -> {
                             // An AsyncTask instance can run only once, so a retry always builds a
@@ -1400,7 +1400,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                             mProfileGetTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }).show();
                     } else {
-                        onAsyncTaskFailed(getString(R.string.err_msg_general));
+                        onAsyncTaskFailed(mWebService.getErrorMessage().length() != 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general));
                     }
                 }
             } catch (Exception e) {
@@ -1506,6 +1506,9 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                         }).show();
                     } else {
                         onAsyncTaskFailed(getString(R.string.err_msg_general));
+                        // The profile is on screen, so the stored message is a toast, as in onPostExecute.
+                        if (mWebService.getErrorMessage().length() > 0)
+                            Toast.makeText(getActivity(), mWebService.getErrorMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception e) {
@@ -1603,8 +1606,9 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         protected void onCancelled() {
             try {
                 // The progress dialog is not cancelable, so it is hidden first. The certificate
-                // dialog retries with a new task, and any other cancellation shows the general
-                // error as a toast, as onPostExecute tells its failures.
+                // dialog retries with a new task, and any other cancellation shows the stored
+                // error message, or else the general error, as a toast, as onPostExecute tells its
+                // failures.
                 if (isAdded()) {
                     Common.hideProgressDialog(getActivity());
                     if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
@@ -1613,7 +1617,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                             mSecurityOptInTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }).show();
                     } else {
-                        Toast.makeText(getActivity(), getString(R.string.err_msg_general), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), mWebService.getErrorMessage().length() != 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general), Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception e) {

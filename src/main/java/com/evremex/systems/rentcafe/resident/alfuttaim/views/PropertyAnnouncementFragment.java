@@ -97,7 +97,8 @@ public class PropertyAnnouncementFragment extends Fragment implements BlankActiv
 
     private void refreshAnnouncements() {
         // A running load is cancelled before a new one starts, so a stale result never reaches
-        // onPostExecute. The cancelled task runs onCancelled instead.
+        // onPostExecute. The cancelled task runs onCancelled instead, which leaves the screen to
+        // the new load.
         if (mGetAnnouncementsTask != null)
             mGetAnnouncementsTask.cancel(true);
 
@@ -125,9 +126,8 @@ public class PropertyAnnouncementFragment extends Fragment implements BlankActiv
                 mWebService.getPropertyAnnouncements(getActivity(), false);
             } catch (RentCafeResidentException ex) {
                 mWebService.setErrorMessage(ex.getMessage());
-                // Cancelling here makes AsyncTask call onCancelled instead of onPostExecute.
-                // onCancelled shows the certificate dialog or the general message, not the
-                // exception text saved above.
+                // Cancelling here makes AsyncTask call onCancelled instead of onPostExecute,
+                // which shows the exception text saved above.
                 cancel(true);
             } catch (RentCafeCertificateException ex) {
                 mWebService.setErrorCode(Common.WebServiceErrorCode.CERTIFICATE_ERROR);
@@ -193,8 +193,8 @@ public class PropertyAnnouncementFragment extends Fragment implements BlankActiv
         protected void onCancelled() {
             try {
                 // Once the fragment is detached, getActivity() is null, so no dialog or snackbar
-                // is attempted.
-                if (!isAdded()) {
+                // is attempted. A load that a refresh replaced says nothing either.
+                if (!isAdded() || mGetAnnouncementsTask != this) {
                     return;
                 }
                 if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
@@ -205,7 +205,7 @@ public class PropertyAnnouncementFragment extends Fragment implements BlankActiv
                         mGetAnnouncementsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }).show();
                 } else {
-                    onAsyncTaskFailed(getString(R.string.err_msg_general));
+                    onAsyncTaskFailed(mWebService.getErrorMessage().length() != 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general));
                 }
             } catch (Exception ex) {
                 Common.logException(ex);

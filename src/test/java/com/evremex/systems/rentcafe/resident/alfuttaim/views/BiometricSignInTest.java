@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -35,6 +36,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.security.KeyStore;
+
+import javax.crypto.SecretKey;
 
 import keystore.KeyStoreStandIn;
 import residentserver.ResidentServer;
@@ -152,5 +157,44 @@ public class BiometricSignInTest {
 		ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_LOCKOUT_PERMANENT, "Sensor disabled");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(disabled, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void aFingerprintEnrolledSinceSetUpTurnsBiometricSignInOff() throws Exception {
+		setUpBiometrics();
+		// The device's keystore then refuses the key at the cipher's init.
+		KeyStore keyStore = KeyStore.getInstance(mContext.getString(R.string.keystore_name));
+		keyStore.load(null);
+		keyStore.setKeyEntry(mContext.getString(R.string.key_name), new InvalidatedKey(), null, null);
+
+		LoginActivity activity = signedOut();
+		assertFalse(prompting(activity));
+		assertFalse(mPrefs.getBoolean(mContext.getString(R.string.pref_key_is_using_fingerprint), false));
+		assertEquals(mContext.getString(R.string.biometric_new_fingerprint_added),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+	}
+
+	/** A key invalidated by a newly enrolled fingerprint: reading it throws as the device's keystore does. */
+	private static final class InvalidatedKey implements SecretKey {
+		@Override
+		public String getAlgorithm() {
+			return "AES";
+		}
+
+		@Override
+		public String getFormat() {
+			return "RAW";
+		}
+
+		@Override
+		public byte[] getEncoded() {
+			return BiometricSignInTest.<RuntimeException>invalidated();
+		}
+	}
+
+	// Throws the checked exception from getEncoded, which declares none.
+	@SuppressWarnings("unchecked")
+	private static <E extends Exception> byte[] invalidated() throws E {
+		throw (E) new KeyPermanentlyInvalidatedException();
 	}
 }

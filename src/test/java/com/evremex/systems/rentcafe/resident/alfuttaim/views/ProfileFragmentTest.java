@@ -231,15 +231,15 @@ public class ProfileFragmentTest {
         waitFor(() -> webView() == null && ((TextView) mActivity.findViewById(R.id.btn_fragment_profile_y1_learn_more)).getText()
                 .toString().equals(mActivity.getString(R.string.profile_y1_manage)));
 
-        // A failed request hides its progress dialog and says so.
+        // A failed request hides its progress dialog and shows the server's error text.
         mServer.register("EnhancedSecurityOptIn", (form, reply) -> {
-            throw new IllegalStateException();
+            throw new IllegalStateException("Opt-in is closed");
         });
         Common.setCredentials("bob", "pw");
         launch();
         mActivity.findViewById(R.id.btn_fragment_profile_y1_learn_more).performClick();
         clickDialogButton();
-        waitFor(() -> mActivity.getString(R.string.err_msg_general).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "java.lang.IllegalStateException: Opt-in is closed".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
