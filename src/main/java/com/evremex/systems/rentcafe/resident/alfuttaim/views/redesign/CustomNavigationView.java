@@ -89,10 +89,10 @@ public class CustomNavigationView extends RelativeLayout {
     protected ArrayList<MenuItemData> mMenuItems;
     protected ArrayList<CustomPage> mCustomPages;
     protected MenuLinkListener mMenuLinkListener = null;
-    protected ExpandableListView mView;
+    protected ExpandableListView mListView;
     public ExpandableListAdapter mAdapter;
     protected LinearLayout mListContainer;
-    protected RelativeLayout mTitle;
+    protected RelativeLayout mHeader;
     protected Activity mActivity = null;
     protected Context mContext;
     /**
@@ -120,21 +120,21 @@ public class CustomNavigationView extends RelativeLayout {
         // this point it is always null and this call always builds the fallback menu from the
         // resident profile. That means a profile must already be available when the view is
         // created. initView rebuilds mLinks once the real items have been set.
-        mLinks = getDefaultMenuLinks(mMenuItems);
+        mLinks = getMenuLinks(mMenuItems);
         // Inflated without attaching and then added once below. The list container lives inside
         // this header layout, so the list scrolls under the header's buttons.
-        mTitle = (RelativeLayout) inflater.inflate(R.layout.drawer_nav_header, this, false);
+        mHeader = (RelativeLayout) inflater.inflate(R.layout.drawer_nav_header, this, false);
 
-        mListContainer = (LinearLayout) mTitle.findViewById(R.id.container_drawer_nav_header_list);
-        addView(mTitle);
+        mListContainer = mHeader.findViewById(R.id.container_drawer_nav_header_list);
+        addView(mHeader);
 
         // White-label company or property ids above 0 hide the header title.
         boolean shouldHideLabel = Common.getWhiteLabelCompany() > 0 || Common.getWhiteLabelProperty() > 0;
-        mTitle.findViewById(R.id.lbl_drawer_nav_header_title).setVisibility(shouldHideLabel ? GONE : VISIBLE);
+        mHeader.findViewById(R.id.lbl_drawer_nav_header_title).setVisibility(shouldHideLabel ? GONE : VISIBLE);
 
         // A new link is built on every tap. include_res_profiles and result code 4 travel in its
         // extras, and a null icon becomes the circle outline.
-        mTitle.findViewById(R.id.img_drawer_nav_header_switch_profile).setOnClickListener(v -> {
+        mHeader.findViewById(R.id.img_drawer_nav_header_switch_profile).setOnClickListener(v -> {
             Bundle extras = new Bundle();
             extras.putBoolean("include_res_profiles", true);
             extras.putInt(START_ACTIVITY_FOR_RESULT_CODE, 4);
@@ -143,7 +143,7 @@ public class CustomNavigationView extends RelativeLayout {
             if (mMenuLinkListener == null) return;
             mMenuLinkListener.onMenuItemClicked(link);
         });
-        View logoutView = mTitle.findViewById(R.id.img_drawer_nav_header_logout);
+        View logoutView = mHeader.findViewById(R.id.img_drawer_nav_header_logout);
         logoutView.setContentDescription(context.getString(R.string.acc_id_navigation_logout));
         // Logout is handed to the host activity's back handling. With a non-Activity context and
         // no setActivity call, the button does nothing.
@@ -154,12 +154,12 @@ public class CustomNavigationView extends RelativeLayout {
         // Under QA the logout description set above is replaced with the QA id. Otherwise that
         // description stays and only the switch-profile description changes.
         if (Common.IS_QA) {
-            mTitle.findViewById(R.id.img_drawer_nav_header_switch_profile).setContentDescription(getContext().getString(R.string.acc_id_menu_button_profiles));
-            mTitle.findViewById(R.id.img_drawer_nav_header_logout).setContentDescription(getContext().getString(R.string.acc_id_menu_button_logout));
+            mHeader.findViewById(R.id.img_drawer_nav_header_switch_profile).setContentDescription(getContext().getString(R.string.acc_id_menu_button_profiles));
+            mHeader.findViewById(R.id.img_drawer_nav_header_logout).setContentDescription(getContext().getString(R.string.acc_id_menu_button_logout));
         } else {
-            mTitle.findViewById(R.id.img_drawer_nav_header_switch_profile).setContentDescription(getContext().getString(R.string.acc_id_navigation_profile_switch));
+            mHeader.findViewById(R.id.img_drawer_nav_header_switch_profile).setContentDescription(getContext().getString(R.string.acc_id_navigation_profile_switch));
         }
-        ImageView nightModeImageView = (ImageView) mTitle.findViewById(R.id.img_drawer_nav_header_night);
+        ImageView nightModeImageView = mHeader.findViewById(R.id.img_drawer_nav_header_night);
         nightModeImageView.setVisibility(VISIBLE);
         // The icon shows the mode a tap switches to: the day icon while in night mode. recreate()
         // rebuilds the whole activity, this view included, so no state here needs updating after
@@ -215,13 +215,13 @@ public class CustomNavigationView extends RelativeLayout {
          * its size, so it must not be null. The icon may stay null here, unlike the other
          * constructors, and getGroupView skips setIcon in that case.
          */
-        GridLink(String title, ArrayList<GridLink> subOptions, Integer icon, String ctxDesc) {
+        GridLink(String title, ArrayList<GridLink> subOptions, Integer icon, String contentDescription) {
             mTitle = title;
             mSubOptions = subOptions;
             mExtras = null;
             mActivityClass = null;
             mIcon = icon;
-            mContentDescription = ctxDesc;
+            mContentDescription = contentDescription;
         }
 
         /**
@@ -229,7 +229,7 @@ public class CustomNavigationView extends RelativeLayout {
          * treats as its small-icon style. A null activity class is allowed and used for section
          * headers and the property review entry.
          */
-        public GridLink(String title, Class<?> activityClass, Bundle extras, Integer icon, String ctxDesc) {
+        public GridLink(String title, Class<?> activityClass, Bundle extras, Integer icon, String contentDescription) {
             mTitle = title;
             mActivityClass = activityClass;
             mExtras = extras;
@@ -238,20 +238,20 @@ public class CustomNavigationView extends RelativeLayout {
             if (icon == null) {
                 mIcon = R.drawable.ic_circle_outline;
             }
-            mContentDescription = ctxDesc;
+            mContentDescription = contentDescription;
         }
 
         /**
          * Intent link constructor, used for browser links. An icon of 0 means none and becomes the
          * circle outline.
          */
-        public GridLink(String title, Intent intent, int icon, String ctxDesc) {
+        public GridLink(String title, Intent intent, int icon, String contentDescription) {
             mTitle = title;
             mActivityClass = null;
             mExtras = null;
             mSubOptions = new ArrayList<>();
             mIcon = icon == 0 ? R.drawable.ic_circle_outline : icon;
-            mContentDescription = ctxDesc;
+            mContentDescription = contentDescription;
             mIntent = intent;
         }
 
@@ -335,37 +335,37 @@ public class CustomNavigationView extends RelativeLayout {
         // initView can run more than once, for example after new menu items arrive. Clearing first
         // keeps a second ExpandableListView from stacking under the old one.
         mListContainer.removeAllViews();
-        mLinks = getDefaultMenuLinks(mMenuItems);
-        mView = new ExpandableListView(mContext);
+        mLinks = getMenuLinks(mMenuItems);
+        mListView = new ExpandableListView(mContext);
         // The built-in indicators are removed because getGroupView adds its own up/down arrow.
-        mView.setGroupIndicator(null);
-        mView.setChildIndicator(null);
+        mListView.setGroupIndicator(null);
+        mListView.setChildIndicator(null);
         // Child dividers are transparent and divider height is 0, so rows rely on their own
         // padding for spacing.
-        mView.setChildDivider(new ColorDrawable(Color.TRANSPARENT));
-        mView.setDividerHeight(0);
-        mView.setVerticalScrollBarEnabled(false);
-        mView.setHorizontalScrollBarEnabled(false);
+        mListView.setChildDivider(new ColorDrawable(Color.TRANSPARENT));
+        mListView.setDividerHeight(0);
+        mListView.setVerticalScrollBarEnabled(false);
+        mListView.setHorizontalScrollBarEnabled(false);
 
         ResidentProfile profile = Common.getResidentProfile(mActivity);
 
         // The profile is dereferenced directly, so a resident profile must be available before
         // initView. Services are appended after the menu links built just above.
         if (profile.getServices() != null && profile.getServices().size() > 0) {
-            GridLink residentServiceLinks = new GridLink(Translator.translateContent(mActivity, "Resident Shield"), (Class<?>) null, (Bundle) null, (Integer) R.drawable.ic_lights_on, "Resident Shield");
-            int customPageNumber = 0;
-            Intent toCustomPage;
+            GridLink servicesGroup = new GridLink(Translator.translateContent(mActivity, "Resident Shield"), null, null, R.drawable.ic_lights_on, "Resident Shield");
+            int serviceIndex = 0;
+            Intent browserIntent;
             for (ResidentService service : profile.getServices()) {
                 GridLink serviceLink = null;
 
                 // Services outside the RentCafe domain, or set to display externally, open in the browser
                 if (service.getDisplayMethod() == 2 || !Common.doesLinkContainRcDomain(service.getUrl())) {
-                    toCustomPage = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(service.getUrl()));
-                    // The accessibility id is numbered mLinks.size() + customPageNumber, and
+                    browserIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(service.getUrl()));
+                    // The accessibility id is numbered mLinks.size() + serviceIndex, and
                     // mLinks grows whenever a service is added at the top level. Example: with 6
                     // links, a top-level service 0 gets 6 and makes the size 7, so service 1 gets
                     // 7 + 1 = 8.
-                    serviceLink = new GridLink(Translator.translateContent((Activity) getContext(), service.getCaption()), toCustomPage, R.drawable.ic_circle_outline, String.format(mActivity.getString(R.string.acc_id_menu_more_item), mLinks.size() + customPageNumber));
+                    serviceLink = new GridLink(Translator.translateContent((Activity) getContext(), service.getCaption()), browserIntent, R.drawable.ic_circle_outline, String.format(mActivity.getString(R.string.acc_id_menu_more_item), mLinks.size() + serviceIndex));
                     serviceLink.mIsExternalLink = true;
                     serviceLink.mExternalLinkUrl = service.getUrl();
                 } else {
@@ -382,23 +382,23 @@ public class CustomNavigationView extends RelativeLayout {
                     Bundle args = new Bundle();
                     args.putSerializable("custom_page_detail", page);
                     extras.putBundle("bundle_key_start_fragment_with_args", args);
-                    serviceLink = new GridLink(Translator.translateContent((Activity) getContext(), service.getCaption()), BlankActivity.class, extras, R.drawable.ic_circle_outline, String.format(mActivity.getString(R.string.acc_id_menu_more_item), mLinks.size() + customPageNumber));
+                    serviceLink = new GridLink(Translator.translateContent((Activity) getContext(), service.getCaption()), BlankActivity.class, extras, R.drawable.ic_circle_outline, String.format(mActivity.getString(R.string.acc_id_menu_more_item), mLinks.size() + serviceIndex));
                 }
 
                 // A menu option of 1 nests the service under the services group; any other value
                 // puts it among the top-level links.
                 if (service.getMenuOption() == 1) {
-                    residentServiceLinks.mSubOptions.add(serviceLink);
+                    servicesGroup.mSubOptions.add(serviceLink);
                 }
                 else {
                     mLinks.add(serviceLink);
                 }
-                ++customPageNumber;
+                ++serviceIndex;
             }
             // The services group is appended last, and only when a service went under it: an
             // empty one would be a row that does nothing when tapped.
-            if (residentServiceLinks.hasOptions())
-                mLinks.add(residentServiceLinks);
+            if (servicesGroup.hasOptions())
+                mLinks.add(servicesGroup);
         }
 
         final ViewGroup.LayoutParams exListLP = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -486,7 +486,7 @@ public class CustomNavigationView extends RelativeLayout {
                 else{
                     String title = option.getTitle();
                     if (option.hasOptions()) {
-                        title += mView.isGroupExpanded(groupPosition) ? " expanded" : " collapsed";
+                        title += mListView.isGroupExpanded(groupPosition) ? " expanded" : " collapsed";
                     }
                     view.setContentDescription(title);
                 }
@@ -526,7 +526,7 @@ public class CustomNavigationView extends RelativeLayout {
                 } else {
                     view = (IconTextView) convertView;
                 }
-                final GridLink link = (GridLink) mOptions.get(groupPosition).getSubOptions().get(childPosition);
+                final GridLink link = mOptions.get(groupPosition).getSubOptions().get(childPosition);
                 view.setHeaderText(link.getTitle());
                 // Children get 6p of left padding against 2p for groups, which gives the indent
                 // under their group.
@@ -574,10 +574,10 @@ public class CustomNavigationView extends RelativeLayout {
                 return true;
             }
         };
-        mView.setAdapter(mAdapter);
+        mListView.setAdapter(mAdapter);
 
         // Child clicks are always consumed. The listener receives the child link, never the group.
-        mView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
+        mListView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
             GridLink link = mLinks.get(groupPosition);
             // A child click always has a non-negative position under a group with children. The
             // check keeps the lookup inside the list.
@@ -591,7 +591,7 @@ public class CustomNavigationView extends RelativeLayout {
 
         // Group clicks split two ways: groups with children expand in place, others behave as leaf
         // links.
-        mView.setOnGroupClickListener((parent, v, groupPosition, id) -> {
+        mListView.setOnGroupClickListener((parent, v, groupPosition, id) -> {
             GridLink link = mLinks.get(groupPosition);
             if (link.hasOptions()) {
                 // This runs before the list toggles the group, so the label is the state after the
@@ -619,12 +619,12 @@ public class CustomNavigationView extends RelativeLayout {
             }
             return true;
         });
-        mListContainer.addView(mView, new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mListContainer.addView(mListView, new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The switch-profile button stays visible only inside HomeActivity and only when it holds
         // more than one resident profile. With any other host activity its visibility is left as
         // inflated.
-        if (mTitle != null && mActivity instanceof HomeActivity) {
-            mTitle.findViewById(R.id.img_drawer_nav_header_switch_profile).setVisibility(((HomeActivity)mActivity).mResidentProfiles.size() > 1 ? VISIBLE : GONE);
+        if (mHeader != null && mActivity instanceof HomeActivity) {
+            mHeader.findViewById(R.id.img_drawer_nav_header_switch_profile).setVisibility(((HomeActivity)mActivity).mResidentProfiles.size() > 1 ? VISIBLE : GONE);
         }
     }
     /**
@@ -693,8 +693,8 @@ public class CustomNavigationView extends RelativeLayout {
             return new GridLink(Translator.translateContent((Activity) context, caption), BlankActivity.class, extras, iconResourceId, String.format(context.getString(R.string.acc_id_menu_more_item), objectPointer));
         }
 
-        Intent toCustomPage = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(seekingPage.getUrl()));
-        GridLink link = new GridLink(Translator.translateContent((Activity) context, caption), toCustomPage, iconResourceId, String.format(context.getString(R.string.acc_id_menu_more_item), objectPointer));
+        Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(seekingPage.getUrl()));
+        GridLink link = new GridLink(Translator.translateContent((Activity) context, caption), browserIntent, iconResourceId, String.format(context.getString(R.string.acc_id_menu_more_item), objectPointer));
         link.mIsExternalLink = true;
         link.mExternalLinkUrl = seekingPage.getUrl();
         return link;
@@ -711,7 +711,7 @@ public class CustomNavigationView extends RelativeLayout {
         // The same payment flags as the fallback menu, so a keyed menu and a default menu hide the
         // same payment entries.
         boolean shouldHidePayments = profile.isMaintenanceOnlyPortal() || profile.hidePaymentSection();
-        boolean shouldEnabledOneTimePayment = !profile.isMaintenanceOnlyPortal() && !profile.hidePaymentSection() &&
+        boolean shouldEnableOneTimePayment = !profile.isMaintenanceOnlyPortal() && !profile.hidePaymentSection() &&
                 (profile.isThirdPartyPaymentEnabled()
                         || profile.isOneTimeCreditCardEnabled()
                         || profile.isOneTimeDebitCardEnabled()
@@ -755,7 +755,7 @@ public class CustomNavigationView extends RelativeLayout {
             newLink = new GridLink(Translator.translateContent((Activity) context, caption), new ArrayList<>(), iconResourceId, context.getString(R.string.acc_id_menu_payment_title));
         }
         else if (data.getKey().equalsIgnoreCase("menu_payments_oneTime")) {
-            if (shouldHidePayments || !shouldEnabledOneTimePayment) return newLink;
+            if (shouldHidePayments || !shouldEnableOneTimePayment) return newLink;
             String caption = data.getCaption() != null && data.getCaption().length() > 0 ? Translator.translateMenuItem(context, data.getCaption()) : context.getString(R.string.menu_payments_one_time);
             Bundle extras = new Bundle();
             extras.putInt(START_ACTIVITY_FOR_RESULT_CODE, 10);
@@ -887,7 +887,7 @@ public class CustomNavigationView extends RelativeLayout {
             String caption = data.getCaption() != null && data.getCaption().length() > 0 ? Translator.translateMenuItem(context, data.getCaption()) : context.getString(R.string.menu_property_review);
             // The property review link carries no activity class and no extras, so the listener
             // has only the title and content description to act on.
-            newLink = new GridLink(Translator.translateContent((Activity) context, caption), (Class<?>) null, null, iconResourceId, context.getString(R.string.acc_id_menu_community_review));
+            newLink = new GridLink(Translator.translateContent((Activity) context, caption), null, null, iconResourceId, context.getString(R.string.acc_id_menu_community_review));
         }
         else if (data.getKey().equalsIgnoreCase("menu_community_meet_team")) {
             if (!profile.showMeetTheTeam()) return newLink;
@@ -1203,7 +1203,7 @@ public class CustomNavigationView extends RelativeLayout {
      * Builds the top-level links in server order, attaching each item's sub items as children.
      * Links hidden by the profile are left out along with all their children.
      */
-    public ArrayList<GridLink> getDefaultMenuLinks(ArrayList<MenuItemData> menuItems)
+    public ArrayList<GridLink> getMenuLinks(ArrayList<MenuItemData> menuItems)
     {
         // Null or empty server items mean the locally built default menu. That menu reads
         // mCustomPages, so setCustomPages should come before initView.
@@ -1218,20 +1218,19 @@ public class CustomNavigationView extends RelativeLayout {
             // null when the page is missing; that also drops all their children.
             if ((data.getKey() == null || data.getKey().length() == 0) && data.getType() != MenuItemData.MenuItemType.Standard) {
                 if (data.getType() == MenuItemData.MenuItemType.ItemOfInterest || data.getType() == MenuItemData.MenuItemType.CustomPage) {
-                    GridLink customLink = GetCustomPageLinkForId(Long.valueOf(data.getObjectPointer()), data.getIcon(), data.getCaption());
-                    newOption = customLink;
+                    newOption = GetCustomPageLinkForId(data.getObjectPointer(), data.getIcon(), data.getCaption());
                 }
                 else if (data.getType() == MenuItemData.MenuItemType.NewSection) {
                     int iconId = GetResourceForIconKey(getContext(), data.getIcon());
                     // An icon of 0 is passed as null, which the constructor turns into the circle
                     // outline. The content description is the raw caption, not the translated
                     // title.
-                    newOption = new GridLink(Translator.translateContent(mActivity, data.getCaption()), (Class<?>) null, null, iconId == 0 ? null : iconId, data.getCaption());
+                    newOption = new GridLink(Translator.translateContent(mActivity, data.getCaption()), null, null, iconId == 0 ? null : iconId, data.getCaption());
                 }
                 else {
                     // Keyless items of other types become plain headers with no destination. Their
                     // children are still attached below.
-                    newOption = new GridLink(Translator.translateContent(mActivity, data.getCaption()), (Class<?>) null, null, null, data.getCaption());
+                    newOption = new GridLink(Translator.translateContent(mActivity, data.getCaption()), null, null, null, data.getCaption());
                 }
             }
             else {
@@ -1259,7 +1258,7 @@ public class CustomNavigationView extends RelativeLayout {
                         // section always get the circle outline, whatever icon the server sent. A
                         // page id with no matching custom page yields null and the child is
                         // skipped.
-                        newSubOption = GetCustomPageLinkForId(Long.valueOf(subMenuItem.getObjectPointer()), "", subMenuItem.getCaption());
+                        newSubOption = GetCustomPageLinkForId(subMenuItem.getObjectPointer(), "", subMenuItem.getCaption());
                     }
                 }
                 else {
@@ -1304,7 +1303,7 @@ public class CustomNavigationView extends RelativeLayout {
         // parking and push settings, and get a web profile instead of ProfileFragment.
         boolean isStudentGuarantor = profile.isStudentGuarantor();
         boolean shouldHidePayments = profile.isMaintenanceOnlyPortal() || profile.hidePaymentSection();
-        boolean shouldEnabledOneTimePayment = !profile.isMaintenanceOnlyPortal() && !profile.hidePaymentSection() &&
+        boolean shouldEnableOneTimePayment = !profile.isMaintenanceOnlyPortal() && !profile.hidePaymentSection() &&
                 (profile.isThirdPartyPaymentEnabled()
                         || profile.isOneTimeCreditCardEnabled()
                         || profile.isOneTimeDebitCardEnabled()
@@ -1316,7 +1315,7 @@ public class CustomNavigationView extends RelativeLayout {
 
         if (!shouldHidePayments) {
             GridLink paymentsLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_payments)), new ArrayList<>(), R.drawable.ic_menu_payment, getContext().getString(R.string.acc_id_menu_payment_title));
-            if (shouldEnabledOneTimePayment) {
+            if (shouldEnableOneTimePayment) {
                 Bundle oneTimePaymentExtras = new Bundle();
                 oneTimePaymentExtras.putInt(START_ACTIVITY_FOR_RESULT_CODE, 10);
                 GridLink oneTimeLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_payments_one_time)), PaymentMakeOneTimeActivity.class, oneTimePaymentExtras, null, getContext().getString(R.string.acc_id_menu_payment_one_time_payment));
@@ -1327,10 +1326,10 @@ public class CustomNavigationView extends RelativeLayout {
                 if (profile.getAutopayLabel() != null && profile.getAutopayLabel().length() > 0) {
                     autopayTitle = profile.getAutopayLabel();
                 }
-                Bundle migrationExtras = new Bundle();
+                Bundle autopayExtras = new Bundle();
 
-                migrationExtras.putString("bundle_key_start_with_fragment_name", PaymentAutopayStartFragment.class.getCanonicalName());
-                GridLink autopayLink = new GridLink(Translator.translateContent(mActivity, autopayTitle), BlankActivity.class, migrationExtras, null, getContext().getString(R.string.acc_id_menu_payment_autopay));
+                autopayExtras.putString("bundle_key_start_with_fragment_name", PaymentAutopayStartFragment.class.getCanonicalName());
+                GridLink autopayLink = new GridLink(Translator.translateContent(mActivity, autopayTitle), BlankActivity.class, autopayExtras, null, getContext().getString(R.string.acc_id_menu_payment_autopay));
                 paymentsLink.getSubOptions().add(autopayLink);
             }
             if (!profile.hideChargeDetails()) {
@@ -1354,16 +1353,16 @@ public class CustomNavigationView extends RelativeLayout {
             options.add(paymentsLink);
         }
         if (profile.isCheckScanEnabled()) {
-            GridLink paymentsLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_checkscan)), new ArrayList<>(), R.drawable.ic_menu_payment, getContext().getString(R.string.acc_id_menu_checkscan_title));
+            GridLink checkScanLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_checkscan)), new ArrayList<>(), R.drawable.ic_menu_payment, getContext().getString(R.string.acc_id_menu_checkscan_title));
             Bundle instructionsExtras = new Bundle();
             instructionsExtras.putString("bundle_key_start_with_fragment_name", CheckScanInstructionsFragment.class.getCanonicalName());
             GridLink instructionsLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_checkscan_scan_checks)), BlankActivity.class, instructionsExtras, null, getContext().getString(R.string.acc_id_menu_checkscan_scan_checks));
-            paymentsLink.getSubOptions().add(instructionsLink);
+            checkScanLink.getSubOptions().add(instructionsLink);
             Bundle summaryExtras = new Bundle();
             summaryExtras.putString("bundle_key_start_with_fragment_name", CheckScanDepositSummaryFragment.class.getCanonicalName());
             GridLink summaryLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_checkscan_check_deposit_summary)), BlankActivity.class, summaryExtras, null, getContext().getString(R.string.acc_id_menu_checkscan_deposit_summary));
-            paymentsLink.getSubOptions().add(summaryLink);
-            options.add(paymentsLink);
+            checkScanLink.getSubOptions().add(summaryLink);
+            options.add(checkScanLink);
         }
         if (!profile.shouldHideMaintenanceRequest() && !isStudentGuarantor) {
             Bundle newWorkOrderExtras = new Bundle();
@@ -1399,8 +1398,8 @@ public class CustomNavigationView extends RelativeLayout {
             if (profile.showBulletinBoard()) {
                 Bundle commonLinkExtras = new Bundle();
                 commonLinkExtras.putInt("bundle_key_common_activity_type", 2);
-                GridLink bulletinBorardLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_property_bulletin_board)), CommonActivity.class, commonLinkExtras, null, getContext().getString(R.string.acc_id_menu_community_bulletin_board));
-                propertyLink.getSubOptions().add(bulletinBorardLink);
+                GridLink bulletinBoardLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_property_bulletin_board)), CommonActivity.class, commonLinkExtras, null, getContext().getString(R.string.acc_id_menu_community_bulletin_board));
+                propertyLink.getSubOptions().add(bulletinBoardLink);
             }
             if (profile.showRSVP()) {
                 Bundle rsvp = new Bundle();
@@ -1408,10 +1407,10 @@ public class CustomNavigationView extends RelativeLayout {
                 GridLink rsvpLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_property_rsvp)), BlankActivity.class, rsvp, null, getContext().getString(R.string.acc_id_menu_community_rsvp));
                 propertyLink.getSubOptions().add(rsvpLink);
             }
-            Bundle notitifcations = new Bundle();
-            notitifcations.putString("bundle_key_start_with_fragment_name", PropertyNotificationsFragment.class.getCanonicalName());
-            GridLink notifications = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_property_notifications)), BlankActivity.class, notitifcations, null, getContext().getString(R.string.acc_id_menu_community_notifications));
-            propertyLink.getSubOptions().add(notifications);
+            Bundle notifications = new Bundle();
+            notifications.putString("bundle_key_start_with_fragment_name", PropertyNotificationsFragment.class.getCanonicalName());
+            GridLink notificationsLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_property_notifications)), BlankActivity.class, notifications, null, getContext().getString(R.string.acc_id_menu_community_notifications));
+            propertyLink.getSubOptions().add(notificationsLink);
             if(profile.showResidentReferrals() && profile.getResidentReferralsUrl() != null && profile.getResidentReferralsUrl().length() > 0) {
                 Bundle residentReferrals = new Bundle();
                 Bundle webViewExtras = new Bundle();
@@ -1426,7 +1425,7 @@ public class CustomNavigationView extends RelativeLayout {
                 propertyLink.getSubOptions().add(residentReferralsLink);
             }
             if (profile.showPropertyReview() && profile.getPropertyReviewCategories() != null && profile.getPropertyReviewCategories().size() > 0) {
-                GridLink propertyReviewLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_property_review)), (Class<?>)null, null, null, getContext().getString(R.string.acc_id_menu_community_review));
+                GridLink propertyReviewLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_property_review)), null, null, null, getContext().getString(R.string.acc_id_menu_community_review));
                 propertyLink.getSubOptions().add(propertyReviewLink);
             }
             if(profile.showMeetTheTeam()) {
@@ -1450,10 +1449,10 @@ public class CustomNavigationView extends RelativeLayout {
                 GridLink chatLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_property_chat)), BlankActivity.class, chatWebExtras, null, getContext().getString(R.string.acc_id_menu_community_chat));
                 propertyLink.getSubOptions().add(chatLink);
             }
-            Bundle FAQ = new Bundle();
-            FAQ.putString("bundle_key_start_with_fragment_name", PropertyFAQFragment.class.getCanonicalName());
-            FAQ.putString("bundle_key_fragment_title", getContext().getString(R.string.menu_property_faq));
-            GridLink faqLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_property_faq)), BlankActivity.class, FAQ, null, getContext().getString(R.string.acc_id_menu_community_faq));
+            Bundle faq = new Bundle();
+            faq.putString("bundle_key_start_with_fragment_name", PropertyFAQFragment.class.getCanonicalName());
+            faq.putString("bundle_key_fragment_title", getContext().getString(R.string.menu_property_faq));
+            GridLink faqLink = new GridLink(Translator.translateContent(mActivity, getContext().getString(R.string.menu_property_faq)), BlankActivity.class, faq, null, getContext().getString(R.string.acc_id_menu_community_faq));
             propertyLink.getSubOptions().add(faqLink);
             if (profile.showResAdvocacy() && !profile.isStudentGuarantor()) {
                 Bundle resAdvocacy = new Bundle();
@@ -1713,9 +1712,9 @@ public class CustomNavigationView extends RelativeLayout {
     public void collapseMenu(){
         // Nothing to collapse before initView has created the list. Every index is collapsed,
         // including groups that cannot expand.
-        if (mView == null || mLinks == null) return;
+        if (mListView == null || mLinks == null) return;
         for (int i=0; i < mLinks.size(); i++){
-            mView.collapseGroup(i);
+            mListView.collapseGroup(i);
         }
     }
 }

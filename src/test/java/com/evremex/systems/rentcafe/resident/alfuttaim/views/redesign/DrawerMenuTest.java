@@ -111,7 +111,7 @@ public class DrawerMenuTest {
 
     // Lays the list out as the screen does and gives the row showing the title.
     private IconTextView row(String title) {
-        ExpandableListView list = drawer().mView;
+        ExpandableListView list = drawer().mListView;
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 2000);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -125,7 +125,7 @@ public class DrawerMenuTest {
 
     // Taps the row showing the title, as a resident does.
     private void tap(String title) {
-        ExpandableListView list = drawer().mView;
+        ExpandableListView list = drawer().mListView;
         View row = row(title);
         list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
         shadowOf(Looper.getMainLooper()).idle();
