@@ -147,7 +147,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
 
         //region Bottom Menu Bar
 
-        mBottomMenuBar = (BottomMenuBar) rootView.findViewById(R.id.bmb_fragment_profile_narrative);
+        mBottomMenuBar = rootView.findViewById(R.id.bmb_fragment_profile_narrative);
         mBottomMenuBar.getActionButton().setVisibility(View.GONE);
         //endregion
 
@@ -157,7 +157,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         // On the first creation mResident is still null, so the Y1 section starts hidden and
         // onProfileUpdated redraws it after the fetch. When the view is rebuilt from the back
         // stack, the kept resident shows it right away.
-        if (mResident != null && mResident.isY1OptInEnabled() == true)
+        if (mResident != null && mResident.isY1OptInEnabled())
             // shows full verbiage
             isShowY1Section = true;
 
@@ -166,10 +166,10 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             isShowY1Section = true;
 
         rootView.findViewById(R.id.section_fragment_profile_y1).setVisibility(isShowY1Section ? View.VISIBLE : View.GONE);
-        ((TextView) rootView.findViewById(R.id.lbl_fragment_profile_y1_title)).setText(getString(mResident != null && mResident.isY1OptInEnabled() == true ? R.string.profile_y1_title : R.string.profile_y1_profile_title));
-        ((TextView) rootView.findViewById(R.id.lbl_fragment_profile_y1_desc)).setText(getString(mResident != null && mResident.isY1OptInEnabled() == true ? R.string.profile_y1_desc : R.string.profile_y1_profile_desc));
-        Button btnLearnMore = (Button) rootView.findViewById(R.id.btn_fragment_profile_y1_learn_more);
-        btnLearnMore.setText(getString(mResident != null && mResident.isY1OptInEnabled() == true ? R.string.profile_y1_learn_more : R.string.profile_y1_manage));
+        ((TextView) rootView.findViewById(R.id.lbl_fragment_profile_y1_title)).setText(getString(mResident != null && mResident.isY1OptInEnabled() ? R.string.profile_y1_title : R.string.profile_y1_profile_title));
+        ((TextView) rootView.findViewById(R.id.lbl_fragment_profile_y1_desc)).setText(getString(mResident != null && mResident.isY1OptInEnabled() ? R.string.profile_y1_desc : R.string.profile_y1_profile_desc));
+        Button btnLearnMore = rootView.findViewById(R.id.btn_fragment_profile_y1_learn_more);
+        btnLearnMore.setText(getString(mResident != null && mResident.isY1OptInEnabled() ? R.string.profile_y1_learn_more : R.string.profile_y1_manage));
         // mutate() gives this button its own drawable, so the tint does not spread to other views
         // that share the same background.
         btnLearnMore.getBackground().mutate().setColorFilter(ColorManager.getInstance().getColor(getContext(), R.color.secondary), PorterDuff.Mode.SRC_IN);
@@ -178,19 +178,19 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             // after this listener was set.
             boolean shouldShowY1Section = false;
             // shows full verbaige
-            if (mResident != null && mResident.isY1OptInEnabled() == true)
+            if (mResident != null && mResident.isY1OptInEnabled())
                 shouldShowY1Section = true;
             // shows a click here to go to their webpage link
             if (mResident != null && mResident.getY1ProfileUrl() != null && mResident.getY1ProfileUrl().length() > 0)
                 shouldShowY1Section = true;
 
-            if (shouldShowY1Section == false)
+            if (!shouldShowY1Section)
             // shouldn't even get here
                 return;
 
             // Opt-in takes priority: when it is enabled, the dialog is shown even if a Y1 profile
             // URL also exists. The URL is opened only when opt-in is off.
-            if (mResident != null && mResident.isY1OptInEnabled() == true) {
+            if (mResident != null && mResident.isY1OptInEnabled()) {
                 Common.createWarningDialog(getActivity(), getString(R.string.profile_y1_title), getString(R.string.profile_y1_desc_full),
                         getString(R.string.opt_in),
                         getString(R.string.cancel),
@@ -211,16 +211,16 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             } else {
                 // goto webpage link view
                 if (mResident != null && mResident.getY1ProfileUrl() != null && mResident.getY1ProfileUrl().length() > 0) {
-                    Fragment v = WebViewFragment.newInstance(mResident.getY1ProfileUrl(), getString(R.string.profile_y1_title), true, true, "", Common.WebViewType.General, "", "", "");
+                    Fragment webViewFragment = WebViewFragment.newInstance(mResident.getY1ProfileUrl(), getString(R.string.profile_y1_title), true, true, "", Common.WebViewType.General, "", "", "");
                     // Makes this fragment the web view's target, so onWebViewCompleted here can
                     // trigger a profile refetch.
-                    v.setTargetFragment(this, 0);
+                    webViewFragment.setTargetFragment(this, 0);
 
                     FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
                     // add keeps this fragment's view alive underneath the web view, unlike the
                     // replace used for the edit screen. The tag and back-stack name are the same
                     // ones used by the other web view pushes on this screen.
-                    fragTransaction.add(R.id.container_activity_blank_content, v, "lease_renewal_signing")
+                    fragTransaction.add(R.id.container_activity_blank_content, webViewFragment, "lease_renewal_signing")
                             .addToBackStack("lease_renewal_signing")
                             .commit();
                 }
@@ -263,9 +263,8 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
 
         //region Push Notifications Switch
 
-        SwitchCompat swPushNotifications = (SwitchCompat) rootView.findViewById(R.id.switch_fragment_profile_push_notification);
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getContext());
-        boolean areNotificationsEnabled = notificationManagerCompat.areNotificationsEnabled();
+        SwitchCompat swPushNotifications = rootView.findViewById(R.id.switch_fragment_profile_push_notification);
+        boolean areNotificationsEnabled = NotificationManagerCompat.from(getContext()).areNotificationsEnabled();
         // The switch only mirrors the system notification setting. It is disabled and dimmed, and
         // onResume updates it after the user returns from system settings.
         swPushNotifications.setChecked(areNotificationsEnabled);
@@ -293,45 +292,46 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             hasAccountDeleteURL = true;
 
         String deleteString = getString(R.string.profile_privacy);
-        String subString = getString(R.string.profile_privacy_feedback);
-        int hi = deleteString.indexOf(subString);
-        int loc = subString.length() + hi;
+        String linkPhrase = getString(R.string.profile_privacy_feedback);
+        int linkStart = deleteString.indexOf(linkPhrase);
+        int linkEnd = linkPhrase.length() + linkStart;
 
         // The link styling runs only when the phrase is found; it may end the text.
-        // For example, "Tap delete here." with the phrase "delete" gives hi 4 and loc 10, so the
-        // span covers characters 4 to 9. If the phrase is missing (hi -1), this whole block is
-        // skipped, and the label keeps whatever text and visibility the layout gave it.
-        if (hi >= 0 && hi < deleteString.length() && loc >= 0 && loc <= deleteString.length() && loc > hi) {
-            Spannable matchMore = new SpannableString(deleteString);
-            matchMore.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.primary)),
-                    hi, loc, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // For example, "Tap delete here." with the phrase "delete" gives linkStart 4 and linkEnd
+        // 10, so the span covers characters 4 to 9. If the phrase is missing (linkStart -1), this
+        // whole block is skipped, and the label keeps whatever text and visibility the layout gave
+        // it.
+        if (linkStart >= 0 && linkStart < deleteString.length() && linkEnd >= 0 && linkEnd <= deleteString.length() && linkEnd > linkStart) {
+            Spannable privacyText = new SpannableString(deleteString);
+            privacyText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.primary)),
+                    linkStart, linkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            matchMore.setSpan(new UnderlineSpan(),
-                    hi, loc, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            privacyText.setSpan(new UnderlineSpan(),
+                    linkStart, linkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // The flag is copied into a final local so the anonymous span can capture it.
             final boolean enableAccountDelete = hasAccountDeleteURL;
 
-            matchMore.setSpan(new ClickableSpan() {
+            privacyText.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
 
-                    if (enableAccountDelete == true) {
+                    if (enableAccountDelete) {
                         // The highlighted phrase itself is used as the web view title.
-                        Fragment v = WebViewFragment.newInstance(residentProfile.getAccountDeleteURL(), subString, true, true, "", Common.WebViewType.General, "", "", "");
+                        Fragment webViewFragment = WebViewFragment.newInstance(residentProfile.getAccountDeleteURL(), linkPhrase, true, true, "", Common.WebViewType.General, "", "", "");
 
                         FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
-                        fragTransaction.add(R.id.container_activity_blank_content, v, "lease_renewal_signing")
+                        fragTransaction.add(R.id.container_activity_blank_content, webViewFragment, "lease_renewal_signing")
                                 .addToBackStack("lease_renewal_signing")
                                 .commit();
                     }
                 }
-            }, hi, loc, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, linkStart, linkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            TextView txtSettingProfileForgotUserName = (TextView) rootView.findViewById(R.id.lbl_fragment_profile_delete);
-            txtSettingProfileForgotUserName.setVisibility(hasAccountDeleteURL ? View.VISIBLE : View.GONE);
-            txtSettingProfileForgotUserName.setMovementMethod(LinkMovementMethodExtension.getInstance());
-            txtSettingProfileForgotUserName.setText(matchMore);
+            TextView lblDelete = rootView.findViewById(R.id.lbl_fragment_profile_delete);
+            lblDelete.setVisibility(hasAccountDeleteURL ? View.VISIBLE : View.GONE);
+            lblDelete.setMovementMethod(LinkMovementMethodExtension.getInstance());
+            lblDelete.setText(privacyText);
         }
 
         //endregion
@@ -379,11 +379,10 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         // A fetch is needed on first display (no resident yet) or after a finished edit. Otherwise
         // the cached resident is redrawn into what may be a freshly created view. That happens
         // after a replace transaction, which destroys this fragment's view.
-        if (mResident == null || mDidEditProfile == true) {
+        if (mResident == null || mDidEditProfile) {
             if (mDidEditProfile && getView() != null) {
                 // If we are coming back from successfully editing the profile then inform the user of the change.
-                Snackbar snackbar = Snackbar.make(getView(), getString(R.string.profile_edit_updated), Snackbar.LENGTH_LONG);
-                snackbar.show();
+                Snackbar.make(getView(), getString(R.string.profile_edit_updated), Snackbar.LENGTH_LONG).show();
             }
             // The flag is cleared before the fetch starts, so a later resume does not refetch
             // again or repeat the "updated" snackbar.
@@ -401,7 +400,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         if (getView() != null) {
             //region Push Notifications Switch
 
-            SwitchCompat swPushNotifications = (SwitchCompat) getView().findViewById(R.id.switch_fragment_profile_push_notification);
+            SwitchCompat swPushNotifications = getView().findViewById(R.id.switch_fragment_profile_push_notification);
             boolean areNotificationsEnabled = NotificationManagerCompat.from(getContext()).areNotificationsEnabled();
             swPushNotifications.setChecked(areNotificationsEnabled);
             //endregion
@@ -434,9 +433,9 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         if (item != null && getActivity() != null) {
             // The icon is wrapped so the tint applies on all API levels, and the wrapped drawable
             // is set back on the item.
-            Drawable color = DrawableCompat.wrap(item.getIcon());
-            DrawableCompat.setTint(color, ContextCompat.getColor(getActivity(), R.color.c_text_color_base));
-            item.setIcon(color);
+            Drawable icon = DrawableCompat.wrap(item.getIcon());
+            DrawableCompat.setTint(icon, ContextCompat.getColor(getActivity(), R.color.c_text_color_base));
+            item.setIcon(icon);
 
         }
     }
@@ -449,8 +448,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                 // Menu titles in Dutch are shrunk to 80% size.
                 if (Locale.getDefault() != null && Locale.getDefault().getLanguage().equalsIgnoreCase("nl")) { // reduce font of nl
                     Spannable span = new SpannableString(menu.getItem(i).getTitle().toString());
-                    int length = span.length();
-                    span.setSpan(new RelativeSizeSpan(0.8f), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new RelativeSizeSpan(0.8f), 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     menuItem.setTitle(span);
                 }
 
@@ -465,7 +463,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             } else if (menuItem.getItemId() == R.id.action_hidden) {
                 // Exactly one of the edit item and the hidden item is visible, depending on the
                 // edit permission.
-                menuItem.setVisible(mCanEditProfile == false);
+                menuItem.setVisible(!mCanEditProfile);
             } else {
                 // Any other menu item always ends up hidden, because its id cannot be
                 // action_hidden in this branch.
@@ -538,11 +536,11 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                     else if (name.compareToIgnoreCase(getString(R.string.profile_option_unit_transfer)) == 0)
                         postBack = "document.getElementById('UnitTransfer').click();";
 
-                    Fragment v = WebViewFragment.newInstance(mResident.getProfileUrl(), name, false, true, postBack, Common.WebViewType.General, "", "", "");
-                    v.setTargetFragment(this, 0);
+                    Fragment webViewFragment = WebViewFragment.newInstance(mResident.getProfileUrl(), name, false, true, postBack, Common.WebViewType.General, "", "", "");
+                    webViewFragment.setTargetFragment(this, 0);
 
                     FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
-                    fragTransaction.replace(R.id.container_activity_blank_content, v, "lease_renewal_signing")
+                    fragTransaction.replace(R.id.container_activity_blank_content, webViewFragment, "lease_renewal_signing")
                             .addToBackStack("lease_renewal_signing")
                             .commit();
                 }
@@ -550,7 +548,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             actionDropDown.showOptionsDialog();
         }
 
-        if (isMenuSet == false) {
+        if (!isMenuSet) {
             return super.onOptionsItemSelected(item);
         }
 
@@ -565,8 +563,8 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             return;
         }
 
-        // The main section starts hidden (the layout's), so that a failed first fetch shows the
-        // error label; it was never shown again, so a profile is revealed here.
+        // The layout starts the main section hidden, so that a failed first fetch shows only the
+        // error label. A fetched profile shows it here.
         getView().findViewById(R.id.section_fragment_profile_main).setVisibility(View.VISIBLE);
 
         // The menu is rebuilt on every redraw so the edit and more items follow the current
@@ -588,7 +586,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         //region Y1
 
         boolean isShowY1Section = false;
-        if (mResident != null && mResident.isY1OptInEnabled() == true)
+        if (mResident != null && mResident.isY1OptInEnabled())
             // shows full verbaige
             isShowY1Section = true;
 
@@ -597,9 +595,9 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             isShowY1Section = true;
 
         getView().findViewById(R.id.section_fragment_profile_y1).setVisibility(isShowY1Section ? View.VISIBLE : View.GONE);
-        ((TextView) getView().findViewById(R.id.lbl_fragment_profile_y1_title)).setText(getString(mResident != null && mResident.isY1OptInEnabled() == true ? R.string.profile_y1_title : R.string.profile_y1_profile_title));
-        ((TextView) getView().findViewById(R.id.lbl_fragment_profile_y1_desc)).setText(getString(mResident != null && mResident.isY1OptInEnabled() == true ? R.string.profile_y1_desc : R.string.profile_y1_profile_desc));
-        ((Button)getView().findViewById(R.id.btn_fragment_profile_y1_learn_more)).setText(getString(mResident != null && mResident.isY1OptInEnabled() == true ? R.string.profile_y1_learn_more : R.string.profile_y1_manage));
+        ((TextView) getView().findViewById(R.id.lbl_fragment_profile_y1_title)).setText(getString(mResident != null && mResident.isY1OptInEnabled() ? R.string.profile_y1_title : R.string.profile_y1_profile_title));
+        ((TextView) getView().findViewById(R.id.lbl_fragment_profile_y1_desc)).setText(getString(mResident != null && mResident.isY1OptInEnabled() ? R.string.profile_y1_desc : R.string.profile_y1_profile_desc));
+        ((Button)getView().findViewById(R.id.btn_fragment_profile_y1_learn_more)).setText(getString(mResident != null && mResident.isY1OptInEnabled() ? R.string.profile_y1_learn_more : R.string.profile_y1_manage));
 
         //endregion
 
@@ -639,9 +637,9 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             getView().findViewById(R.id.section_fragment_profile_phone_1).setVisibility(View.GONE);
             getView().findViewById(R.id.section_fragment_profile_phone_1_new).setVisibility(View.VISIBLE);
             View sectionPhone1 = getView().findViewById(R.id.section_fragment_profile_phone_1_new);
-            TextInputLayout inputPhone1 = (TextInputLayout) sectionPhone1.findViewById(R.id.input_fragment_profile_phone1);
-            edtPhone1 = ((EditText) sectionPhone1.findViewById(R.id.txt_fragment_profile_phone1));
-            CountryCodePicker ccp = (CountryCodePicker) getView().findViewById(R.id.ccp_fragment_profile_phone1);
+            TextInputLayout inputPhone1 = sectionPhone1.findViewById(R.id.input_fragment_profile_phone1);
+            edtPhone1 = sectionPhone1.findViewById(R.id.txt_fragment_profile_phone1);
+            CountryCodePicker ccp = getView().findViewById(R.id.ccp_fragment_profile_phone1);
             sectionPhone1.setVisibility(View.VISIBLE);
             // The label is shown with a capital first letter and the rest in lower case, for
             // example "HOME" becomes "Home". The label must be at least one character long, or
@@ -659,7 +657,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             View sectionPhone1 = getView().findViewById(R.id.section_fragment_profile_phone_1);
             sectionPhone1.setVisibility(View.VISIBLE);
             ((TextInputLayout) sectionPhone1.findViewById(R.id.input_list_item_edit_text)).setHint(mResident.getPhoneLabel1());
-            edtPhone1 = ((EditText) sectionPhone1.findViewById((R.id.txt_list_item_edit_text)));
+            edtPhone1 = sectionPhone1.findViewById(R.id.txt_list_item_edit_text);
             String phone1Text = mResident.getPhone1();
             if (formatPhoneNumbers)
                 phone1Text = PhoneNumberUtils.formatNumber(phone1Text);
@@ -672,10 +670,10 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             getView().findViewById(R.id.section_fragment_profile_phone_2).setVisibility(View.GONE);
             getView().findViewById(R.id.section_fragment_profile_phone_2_new).setVisibility(View.VISIBLE);
             View sectionPhone2 = getView().findViewById(R.id.section_fragment_profile_phone_2_new);
-            TextInputLayout inputPhone2 = (TextInputLayout) sectionPhone2.findViewById(R.id.input_fragment_profile_phone2);
-            edtPhone2 = ((EditText) sectionPhone2.findViewById(R.id.txt_fragment_profile_phone2));
+            TextInputLayout inputPhone2 = sectionPhone2.findViewById(R.id.input_fragment_profile_phone2);
+            edtPhone2 = sectionPhone2.findViewById(R.id.txt_fragment_profile_phone2);
 
-            CountryCodePicker ccp = (CountryCodePicker) getView().findViewById(R.id.ccp_fragment_profile_phone2);
+            CountryCodePicker ccp = getView().findViewById(R.id.ccp_fragment_profile_phone2);
             sectionPhone2.setVisibility(View.VISIBLE);
             inputPhone2.setHint(mResident.getPhoneLabel2().substring(0, 1).toUpperCase() + mResident.getPhoneLabel2().substring(1).toLowerCase());
             ccp.registerCarrierNumberEditText(edtPhone2);
@@ -690,7 +688,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             View sectionPhone2 = getView().findViewById(R.id.section_fragment_profile_phone_2);
             sectionPhone2.setVisibility(View.VISIBLE);
             ((TextInputLayout) sectionPhone2.findViewById(R.id.input_list_item_edit_text)).setHint(mResident.getPhoneLabel2());
-            edtPhone2 = ((EditText) sectionPhone2.findViewById((R.id.txt_list_item_edit_text)));
+            edtPhone2 = sectionPhone2.findViewById(R.id.txt_list_item_edit_text);
             String phone2 = mResident.getPhone2();
             if (formatPhoneNumbers)
                 phone2 = PhoneNumberUtils.formatNumber(phone2);
@@ -703,10 +701,10 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             getView().findViewById(R.id.section_fragment_profile_phone_3).setVisibility(View.GONE);
             getView().findViewById(R.id.section_fragment_profile_phone_3_new).setVisibility(View.VISIBLE);
             View sectionPhone3 = getView().findViewById(R.id.section_fragment_profile_phone_3_new);
-            TextInputLayout inputPhone3 = (TextInputLayout) sectionPhone3.findViewById(R.id.input_fragment_profile_phone3);
-            edtPhone3 = ((EditText) sectionPhone3.findViewById(R.id.txt_fragment_profile_phone3));
+            TextInputLayout inputPhone3 = sectionPhone3.findViewById(R.id.input_fragment_profile_phone3);
+            edtPhone3 = sectionPhone3.findViewById(R.id.txt_fragment_profile_phone3);
 
-            CountryCodePicker ccp = (CountryCodePicker) getView().findViewById(R.id.ccp_fragment_profile_phone3);
+            CountryCodePicker ccp = getView().findViewById(R.id.ccp_fragment_profile_phone3);
             sectionPhone3.setVisibility(View.VISIBLE);
             inputPhone3.setHint(mResident.getPhoneLabel3().substring(0, 1).toUpperCase() + mResident.getPhoneLabel3().substring(1).toLowerCase());
             ccp.registerCarrierNumberEditText(edtPhone3);
@@ -721,7 +719,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             View sectionPhone3 = getView().findViewById(R.id.section_fragment_profile_phone_3);
             sectionPhone3.setVisibility(View.VISIBLE);
             ((TextInputLayout) sectionPhone3.findViewById(R.id.input_list_item_edit_text)).setHint(mResident.getPhoneLabel3());
-            edtPhone3 = ((EditText) sectionPhone3.findViewById((R.id.txt_list_item_edit_text)));
+            edtPhone3 = sectionPhone3.findViewById(R.id.txt_list_item_edit_text);
             String phone3Text = mResident.getPhone3();
             if (formatPhoneNumbers)
                 phone3Text = PhoneNumberUtils.formatNumber(phone3Text);
@@ -734,10 +732,10 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             getView().findViewById(R.id.section_fragment_profile_phone_sms).setVisibility(View.GONE);
             getView().findViewById(R.id.section_fragment_profile_phone_sms_new).setVisibility(View.VISIBLE);
             View sectionSMS = getView().findViewById(R.id.section_fragment_profile_phone_sms_new);
-            TextInputLayout inputPhoneSMS = (TextInputLayout) sectionSMS.findViewById(R.id.input_fragment_profile_phone_sms);
-            edtSMS = ((EditText) sectionSMS.findViewById(R.id.txt_fragment_profile_phone_sms));
+            TextInputLayout inputPhoneSMS = sectionSMS.findViewById(R.id.input_fragment_profile_phone_sms);
+            edtSMS = sectionSMS.findViewById(R.id.txt_fragment_profile_phone_sms);
 
-            CountryCodePicker ccp = (CountryCodePicker) getView().findViewById(R.id.ccp_fragment_profile_phone_sms);
+            CountryCodePicker ccp = getView().findViewById(R.id.ccp_fragment_profile_phone_sms);
             // The SMS number field and the allow-SMS switch section are both hidden when the
             // resident hides the SMS option.
             sectionSMS.setVisibility(mResident.hideSMSOption() ? View.GONE : View.VISIBLE);
@@ -758,17 +756,17 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             String sms = mResident.getSMSPhoneNumber();
             if (formatPhoneNumbers)
                 sms = PhoneNumberUtils.formatNumber(sms);
-            edtSMS = ((EditText) sectionSMS.findViewById((R.id.txt_list_item_edit_text)));
+            edtSMS = sectionSMS.findViewById(R.id.txt_list_item_edit_text);
             // The length check runs on the already formatted number in this branch.
             edtSMS.setText(sms.length() == 1 ? "" : sms);
             edtSMS.setEnabled(false);
         }
 
         getView().findViewById(R.id.section_fragment_profile_sms).setVisibility(mResident.hideSMSOption() ? View.GONE : View.VISIBLE);
-        SwitchCompat swAllowSms = (SwitchCompat) getView().findViewById(R.id.switch_fragment_profile_allow_sms);
+        SwitchCompat swAllowSms = getView().findViewById(R.id.switch_fragment_profile_allow_sms);
         // The switch is checked when the resident has not opted out. Like the other switches here,
         // it is read-only and dimmed.
-        swAllowSms.setChecked(mResident.isOptOutOfSMS() == false);
+        swAllowSms.setChecked(!mResident.isOptOutOfSMS());
         swAllowSms.setEnabled(false);
         swAllowSms.setAlpha(0.7f);
         swAllowSms.setHighlightColor(ColorManager.getInstance().getColor(getActivity(), R.color.secondary));
@@ -795,9 +793,9 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             // A missing or empty disclosure URL falls back to a fixed default address.
             if (disclosure == null || disclosure.length() == 0)
                 disclosure = "https://www.sms-disclosure.example";
-            Fragment v = WebViewFragment.newInstance(disclosure, "", true, true, "", Common.WebViewType.General, "", "", "");
+            Fragment webViewFragment = WebViewFragment.newInstance(disclosure, "", true, true, "", Common.WebViewType.General, "", "", "");
             FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
-            fragTransaction.replace(R.id.container_activity_blank_content, v, "lease_renewal_signing")
+            fragTransaction.replace(R.id.container_activity_blank_content, webViewFragment, "lease_renewal_signing")
                     .addToBackStack("lease_renewal_signing")
                     .commit();
         }));
@@ -848,7 +846,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         sectionEmailNotification.findViewById(R.id.txt_list_item_edit_text).setEnabled(false);
 
         getView().findViewById(R.id.section_fragment_profile_all_pm_from_wall).setVisibility((residentProfile.showBulletinBoard()) ? View.VISIBLE : View.GONE);
-        SwitchCompat swAllowPMFromWalls = (SwitchCompat) getView().findViewById(R.id.switch_fragment_profile_allow_pms_from_walls);
+        SwitchCompat swAllowPMFromWalls = getView().findViewById(R.id.switch_fragment_profile_allow_pms_from_walls);
         swAllowPMFromWalls.setChecked(mResident.allowPMsFromWall());
         swAllowPMFromWalls.setEnabled(false);
         swAllowPMFromWalls.setAlpha(0.7f);
@@ -856,7 +854,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         swAllowPMFromWalls.setThumbTintList(ColorManager.getInstance().getSwitchButtonState(getContext()));
         swAllowPMFromWalls.setTrackTintList(ColorManager.getInstance().getSwitchButtonTrackState(getContext()));
 
-        SwitchCompat swAllowVoiceCalls = (SwitchCompat) getView().findViewById(R.id.switch_fragment_profile_subscribe_to_voice);
+        SwitchCompat swAllowVoiceCalls = getView().findViewById(R.id.switch_fragment_profile_subscribe_to_voice);
         swAllowVoiceCalls.setChecked(mResident.isSubscribeToVoiceCalls());
         swAllowVoiceCalls.setEnabled(false);
         swAllowVoiceCalls.setAlpha(0.7f);
@@ -864,7 +862,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         swAllowVoiceCalls.setThumbTintList(ColorManager.getInstance().getSwitchButtonState(getContext()));
         swAllowVoiceCalls.setTrackTintList(ColorManager.getInstance().getSwitchButtonTrackState(getContext()));
 
-        SwitchCompat swAllowEmails = (SwitchCompat) getView().findViewById(R.id.switch_fragment_profile_email_opt_in);
+        SwitchCompat swAllowEmails = getView().findViewById(R.id.switch_fragment_profile_email_opt_in);
         swAllowEmails.setChecked(mResident.isSubscribeToEmails());
         swAllowEmails.setEnabled(false);
         swAllowEmails.setAlpha(0.7f);
@@ -914,7 +912,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             // The default statement type is shown only when the current type is Unknown and the
             // resident has never changed it. Otherwise the stored type is shown, even if it is
             // Unknown.
-            boolean shouldShowDefault = mResident.getUBStatementType() == Common.ProfileUBStatementType.Unknown && mResident.hasChangedUBStatementType() == false;
+            boolean shouldShowDefault = mResident.getUBStatementType() == Common.ProfileUBStatementType.Unknown && !mResident.hasChangedUBStatementType();
             String value = Formatter.fromUBStatementTypeToString(getContext(), shouldShowDefault ? mResident.getUBStatementTypeDefault() : mResident.getUBStatementType());
             ((TextInputEditText) sectionUB.findViewById(R.id.txt_list_item_edit_text)).setText(value);
             ((TextInputLayout) sectionUB.findViewById(R.id.input_list_item_edit_text)).setHint(getString(R.string.profile_ub_title));
@@ -1081,7 +1079,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         sectionV4LPState.findViewById(R.id.txt_list_item_edit_text).setEnabled(false);
 
         //region QA
-        if (Common.IS_QA == true) {
+        if (Common.IS_QA) {
             sectionName.findViewById(R.id.txt_list_item_edit_text).setContentDescription(getString(R.string.accessibility_id_fragment_profile_txt_name));
             sectionResidentID.findViewById(R.id.txt_list_item_edit_text).setContentDescription(getString(R.string.accessibility_id_fragment_profile_txt_resident_id));
             sectionEmail.findViewById(R.id.txt_list_item_edit_text).setContentDescription(getString(R.string.accessibility_id_fragment_profile_txt_email));
@@ -1171,7 +1169,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
     private void onAsyncTaskFailed(String errorMessage) {
         try {
             if (getView() != null) {
-                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.refresh_fragment_profile);
+                SwipeRefreshLayout swipeRefresh = getView().findViewById(R.id.refresh_fragment_profile);
                 swipeRefresh.setRefreshing(false);
                 swipeRefresh.setVisibility(View.VISIBLE);
 
@@ -1181,7 +1179,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                 // there is no content to keep. If a profile is already on screen, a failed refresh
                 // leaves it there and only stops the spinners.
                 if (getView().findViewById(R.id.section_fragment_profile_main).getVisibility() == View.GONE) {
-                    TextView lblError = (TextView) getView().findViewById(R.id.lbl_fragment_profile_error);
+                    TextView lblError = getView().findViewById(R.id.lbl_fragment_profile_error);
                     lblError.setVisibility(View.VISIBLE);
                     lblError.setText(errorMessage);
                 }
@@ -1322,7 +1320,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
 
                 getView().announceForAccessibility(getString(R.string.loading_finished));
 
-                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.refresh_fragment_profile);
+                SwipeRefreshLayout swipeRefresh = getView().findViewById(R.id.refresh_fragment_profile);
                 swipeRefresh.setRefreshing(false);
                 swipeRefresh.setVisibility(View.VISIBLE);
 
@@ -1462,7 +1460,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
 
                 getView().announceForAccessibility(getString(R.string.loading_finished));
 
-                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.refresh_fragment_profile);
+                SwipeRefreshLayout swipeRefresh = getView().findViewById(R.id.refresh_fragment_profile);
                 swipeRefresh.setRefreshing(false);
                 swipeRefresh.setVisibility(View.VISIBLE);
 
@@ -1585,11 +1583,11 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                     // The confirmation page opens with this fragment's name and the postback path
                     // so the web view can report back to this screen. Its target is set to
                     // ProfileFragment.this because inside the task `this` is the task itself.
-                    Fragment v = WebViewFragment.newInstance(mWebService.getConfirmEmailUrl(), getString(R.string.profile_y1_title), true, true, "", Common.WebViewType.General, "", FRAGMENT_NAME, "/MobileResidentEvremexOnePostback.aspx");
-                    v.setTargetFragment(ProfileFragment.this, 0);
+                    Fragment webViewFragment = WebViewFragment.newInstance(mWebService.getConfirmEmailUrl(), getString(R.string.profile_y1_title), true, true, "", Common.WebViewType.General, "", FRAGMENT_NAME, "/MobileResidentEvremexOnePostback.aspx");
+                    webViewFragment.setTargetFragment(ProfileFragment.this, 0);
 
                     FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
-                    fragTransaction.add(R.id.container_activity_blank_content, v, "lease_renewal_signing")
+                    fragTransaction.add(R.id.container_activity_blank_content, webViewFragment, "lease_renewal_signing")
                             .addToBackStack("lease_renewal_signing")
                             .commit();
                 } else {
