@@ -4,10 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -171,15 +169,14 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_login_email, container, false);
 
-		mProgressBar = (SpinKitView) rootView.findViewById(R.id.progressbar_fragment_login_email_next);
+		mProgressBar = rootView.findViewById(R.id.progressbar_fragment_login_email_next);
 
-		ImageView backgroundImage = (ImageView) rootView.findViewById(R.id.img_fragment_login_email_background);
+		ImageView backgroundImage = rootView.findViewById(R.id.img_fragment_login_email_background);
 		backgroundImage.setImageDrawable(ColorManager.getInstance().getDrawable(getContext(), R.drawable.img_background));
 
 
-		ImageView logo = (ImageView) rootView.findViewById(R.id.img_fragment_login_email_logo);
-		Drawable logoDrawable = ColorManager.getInstance().getDrawable(getContext(), R.drawable.ic_logo);
-		logo.setImageDrawable(logoDrawable);
+		ImageView logo = rootView.findViewById(R.id.img_fragment_login_email_logo);
+		logo.setImageDrawable(ColorManager.getInstance().getDrawable(getContext(), R.drawable.ic_logo));
 
 		final SharedPreferences prefs =
 				getActivity().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
@@ -201,7 +198,7 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 		String username = prefs.getString(getString(usingFingerprint ?
 				R.string.pref_key_username_for_fingerprint_sign_in : R.string.pref_key_username), "");
 
-		mRememberMeLabel = (TextView) rootView.findViewById(R.id.lbl_fragment_login_email_remember_me);
+		mRememberMeLabel = rootView.findViewById(R.id.lbl_fragment_login_email_remember_me);
 		// The label is kept out of accessibility until onResume sets it back to AUTO.
 		ViewCompat.setImportantForAccessibility(mRememberMeLabel, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
@@ -210,8 +207,7 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 		// switch is hidden.
 		rememberMeSection.setVisibility(usingFingerprint ? View.GONE : View.VISIBLE);
 
-		SwitchCompat rememberMeSwitch =
-				(SwitchCompat) rootView.findViewById(R.id.switch_fragment_login_email_remember_me);
+		SwitchCompat rememberMeSwitch = rootView.findViewById(R.id.switch_fragment_login_email_remember_me);
 		rememberMeSwitch.setChecked(rememberMe);
 		rememberMeSwitch.setContentDescription(getString(R.string.login_remember_me_acc));
 
@@ -220,13 +216,13 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 			// Checking only updates mRememberMe, which LoginTask saves and the next screens
 			// receive.
 			if(!isChecked && getActivity() != null) {
-				SharedPreferences.Editor editor1 = prefs.edit();
-				editor1.putBoolean(getString(R.string.pref_key_remember_me), false);
-				editor1.putString(getString(R.string.pref_key_username), "");
-				editor1.putString(getString(R.string.pref_key_password), "");
-				editor1.putString(getString(R.string.pref_key_token), "");
-				editor1.putString(getString(R.string.pref_key_pmuserexresxrefid), "");
-				editor1.commit();
+				SharedPreferences.Editor rememberMeEditor = prefs.edit();
+				rememberMeEditor.putBoolean(getString(R.string.pref_key_remember_me), false);
+				rememberMeEditor.putString(getString(R.string.pref_key_username), "");
+				rememberMeEditor.putString(getString(R.string.pref_key_password), "");
+				rememberMeEditor.putString(getString(R.string.pref_key_token), "");
+				rememberMeEditor.putString(getString(R.string.pref_key_pmuserexresxrefid), "");
+				rememberMeEditor.commit();
 			}
 			mRememberMe = isChecked;
 		});
@@ -234,21 +230,12 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 		rememberMeSwitch.setTrackTintMode(PorterDuff.Mode.SRC_IN);
 		rememberMeSwitch.setThumbTintList(ColorManager.getInstance().getSwitchButtonState(getActivity()));
 		rememberMeSwitch.setThumbTintMode(PorterDuff.Mode.SRC_IN);
-		final int[][] states = new int[][] {
-				new int[] {}
-		};
-		final int[] colors = new int[] {
-				Color.WHITE
-		};
-		ColorStateList myList = new ColorStateList(states, colors);
 		
-		final TextInputLayout usernameLayout = (TextInputLayout)
-				rootView.findViewById(R.id.input_fragment_login_email_username);
+		final TextInputLayout usernameLayout = rootView.findViewById(R.id.input_fragment_login_email_username);
 		usernameLayout.setErrorEnabled(false);
 		ColorManager.getInstance().styleTextInputLayout(usernameLayout, Color.WHITE, -1, -1);
 
-		mUsernameText = (TextInputEditText)
-				rootView.findViewById(R.id.txt_fragment_login_email_username);
+		mUsernameText = rootView.findViewById(R.id.txt_fragment_login_email_username);
 		mUsernameText.setTextColor(Color.WHITE);
 		mUsernameText.setHintTextColor(getResources().getColor(R.color.gray));
 		mUsernameText.addTextChangedListener(new TextWatcher() {
@@ -280,9 +267,9 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 			Common.hideSoftKeyboard(getActivity());
 
 			boolean validationFailed = false;
-			String username2 = mUsernameText.getText().toString();
+			String enteredUsername = mUsernameText.getText().toString();
 
-			if(username2.length() == 0) {
+			if(enteredUsername.length() == 0) {
 				usernameLayout.setErrorEnabled(true);
 				usernameLayout.setError(getString(R.string.required_field));
 				mUsernameText.requestFocus();
@@ -301,7 +288,7 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 					if(mVerifyEmailTask != null) {
 						mVerifyEmailTask.cancel(true);
 					}
-					mVerifyEmailTask = new VerifyEmailTask(username2);
+					mVerifyEmailTask = new VerifyEmailTask(enteredUsername);
 					mVerifyEmailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} catch (Exception ex) {
 					Common.logException(ex);
@@ -406,7 +393,7 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 				alert.show();
 			});
 
-			final TextView urlButton = (TextView) rootView.findViewById(R.id.btn_fragment_login_email_url);
+			final TextView urlButton = rootView.findViewById(R.id.btn_fragment_login_email_url);
 			urlButton.setText(!Common.IS_QA ? "Live" : "QA");
 			urlButton.setOnClickListener(view -> {
 				// This flips the static flag for the whole app. The QA bar itself stays until the
@@ -648,24 +635,24 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 				hasCredentials = ((encryptedPassword != null && encryptedPassword.length() > 0) || (accessToken != null && accessToken.length() > 0));
 
 				if (username != null && username.length() > 0 && hasCredentials) {
-					String decodedPassword = "";
+					String decryptedPassword = "";
 					if (encryptedPassword != null && encryptedPassword.length() > 0) {
 						// initBiometrics put mCipher in DECRYPT_MODE with the stored IV, and the
 						// prompt received it as the CryptoObject. The stored text is decoded as
 						// URL-safe Base64, so it has to have been written with the same flag. A
 						// stored password wins: the access token is blanked so LoginTask signs in
 						// with the password.
-						decodedPassword = new String(mCipher.doFinal(Base64.decode(encryptedPassword, Base64.URL_SAFE)), StandardCharsets.UTF_8);
+						decryptedPassword = new String(mCipher.doFinal(Base64.decode(encryptedPassword, Base64.URL_SAFE)), StandardCharsets.UTF_8);
 						accessToken = "";
 					}
 
 					// For example, an empty decrypted password together with an empty token skips
 					// the login and shows the biometric error.
-					if (decodedPassword.length() > 0 || accessToken.length() > 0) {
+					if (decryptedPassword.length() > 0 || accessToken.length() > 0) {
 						if (mLoginTask != null) {
 							mLoginTask.cancel(true);
 						}
-						mLoginTask = new LoginTask(decodedPassword, accessToken);
+						mLoginTask = new LoginTask(decryptedPassword, accessToken);
 						mLoginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 						hasError = false;
@@ -701,7 +688,7 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 	private boolean initBiometrics() throws Exception {
 		// Returns false when no IV is stored, in which case the cipher is left uninitialized, or
 		// when the prompt cannot be built. updateBiometricStatus ignores the result.
-		boolean showDialog = true;
+		boolean initialized = true;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			KeyStore keyStore = KeyStore.getInstance(
@@ -725,7 +712,7 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 						Base64.decode(ivParameterString, Base64.URL_SAFE));
 				mCipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
 			} else {
-				showDialog = false;
+				initialized = false;
 			}
 		}
 
@@ -784,11 +771,11 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 					.build();
 		}
 		catch(Exception ex) {
-			showDialog = false;
+			initialized = false;
 			ex.printStackTrace();
 		}
 
-		return showDialog;
+		return initialized;
 	}
 
 
@@ -997,16 +984,16 @@ public class LoginEmailFragment extends Fragment implements Common.BiometricAuth
 				mUsername = prefs.getString(getString(R.string.pref_key_username_for_fingerprint_sign_in), "");
 				mAccessToken = prefs.getString(getString(R.string.pref_key_access_token), "");
 
-				String password = prefs.getString(getString(R.string.pref_key_password_encrypted), "");
-				String decodedPassword = "";
-				if(password != null && password.length() > 0) {
+				String encryptedPassword = prefs.getString(getString(R.string.pref_key_password_encrypted), "");
+				String decryptedPassword = "";
+				if(encryptedPassword != null && encryptedPassword.length() > 0) {
 					try {
-						decodedPassword = new String(mCipher.doFinal(Base64.decode(password, Base64.URL_SAFE)), StandardCharsets.UTF_8);
+						decryptedPassword = new String(mCipher.doFinal(Base64.decode(encryptedPassword, Base64.URL_SAFE)), StandardCharsets.UTF_8);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
 				}
-				mPassword = decodedPassword;
+				mPassword = decryptedPassword;
 			}
 			else {
 				mUsername = "";
