@@ -35,7 +35,7 @@ public class WidgetProvider extends AppWidgetProvider
 	 * logout) re-reads stored credentials. mShowNeedsLogin swaps the list for the login section.
 	 */
 	private static boolean mHasUpdated = false, mShowNeedsLogin = false, mHidePaymentSection = false;
-	private static String mBalanceText, mAnnouncementText, mEventText, mEventTitleText = "";
+	private static String mBalanceText, mAnnouncementText, mEventText, mEventDateText = "";
 	private static int mPaymentIndex = 0, mAnnouncementIndex = 0, mEventIndex = -1;
 
 	/**
@@ -91,21 +91,20 @@ public class WidgetProvider extends AppWidgetProvider
 	{
 		// Perform this loop procedure for each App Widget that belongs to this provider
 		for (int appWidgetId : appWidgetIds) {
-			RemoteViews mViews = new RemoteViews(context.getPackageName(), R.layout.widget);
+			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
 
 			// On the first update in this process, and on every update run with an Activity, list or
 			// login prompt is chosen from the stored widget preferences. All three values must be
 			// non-empty to show the list.
 			if (!mHasUpdated || context instanceof Activity) {
 				SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.pref_key), Context.MODE_PRIVATE);
-				preferences.getBoolean(context.getString(R.string.pref_key_remember_me), false);
 				String strUsername = preferences.getString(context.getString(R.string.pref_key_username_widget), "");
 				String strPassword = preferences.getString(context.getString(R.string.pref_key_password_widget), "");
 				String strPmUserExResXRefId = preferences.getString(context.getString(R.string.pref_key_pmuserexresxrefid_widget), "");
 				if (strUsername != null && strUsername.length() > 0 && strPassword != null && strPassword.length() > 0 && strPmUserExResXRefId != null && strPmUserExResXRefId.length() > 0) {
 					mHasUpdated = true;
-					mViews.setViewVisibility(R.id.list_widget, View.VISIBLE);
-					mViews.setViewVisibility(R.id.section_widget_login, View.GONE);
+					remoteViews.setViewVisibility(R.id.list_widget, View.VISIBLE);
+					remoteViews.setViewVisibility(R.id.section_widget_login, View.GONE);
 
 					// Widget info can only be fetched when called from an Activity
 					if (context instanceof Activity) {
@@ -118,11 +117,11 @@ public class WidgetProvider extends AppWidgetProvider
 			}
 
 			if (mShowNeedsLogin) {
-				mViews.setViewVisibility(R.id.list_widget, View.GONE);
-				mViews.setViewVisibility(R.id.section_widget_login, View.VISIBLE);
+				remoteViews.setViewVisibility(R.id.list_widget, View.GONE);
+				remoteViews.setViewVisibility(R.id.section_widget_login, View.VISIBLE);
 			} else {
-				mViews.setViewVisibility(R.id.list_widget, View.VISIBLE);
-				mViews.setViewVisibility(R.id.section_widget_login, View.GONE);
+				remoteViews.setViewVisibility(R.id.list_widget, View.VISIBLE);
+				remoteViews.setViewVisibility(R.id.section_widget_login, View.GONE);
 			}
 
 			// This makes the factory re-run getCount and getViewAt, picking up the current static
@@ -142,13 +141,13 @@ public class WidgetProvider extends AppWidgetProvider
 			// One template is shared by all rows. Each row supplies an empty fill-in intent, so
 			// any tap opens LoginActivity on a cleared task.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flag);
-			mViews.setPendingIntentTemplate(R.id.list_widget, pendingIntent);
+			remoteViews.setPendingIntentTemplate(R.id.list_widget, pendingIntent);
 
 			Intent serviceIntent = new Intent(context, WidgetRemoteViewsService.class);
-			mViews.setRemoteAdapter(R.id.list_widget, serviceIntent);
+			remoteViews.setRemoteAdapter(R.id.list_widget, serviceIntent);
 
 			// Instruct the widget manager to update the widget
-			appWidgetManager.updateAppWidget(appWidgetId, mViews);
+			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		}
 	}
 
@@ -230,13 +229,13 @@ public class WidgetProvider extends AppWidgetProvider
 						mAnnouncementText = mWebService.getAnnouncement().getTitle();
 					}
 
-					mEventTitleText = "";
+					mEventDateText = "";
 					mEventText = mContext.getString(R.string.widget_event_none);
 					if (mWebService.getEvent() != null) {
 						mEventText = mWebService.getEvent().getDescription();
 						// The event row's title becomes the event date, day-first or month-first
 						// depending on the user's date format.
-						mEventTitleText = Formatter.fromCalendarToString(mWebService.getEvent().getEventDate(), Formatter.useDMYForDateFormat(mContext) ? "d MMM" : "MMM d");
+						mEventDateText = Formatter.fromCalendarToString(mWebService.getEvent().getEventDate(), Formatter.useDMYForDateFormat(mContext) ? "d MMM" : "MMM d");
 					}
 				}
 
@@ -285,21 +284,21 @@ public class WidgetProvider extends AppWidgetProvider
 		 */
 		@Override
 		public int getCount() {
-			int mCount;
+			int count;
 
 			if (mHidePaymentSection) {
 				mPaymentIndex = -1;
 				mAnnouncementIndex = 0;
 				mEventIndex = 1;
-				mCount = 2;
+				count = 2;
 			} else {
 				mPaymentIndex = 0;
 				mAnnouncementIndex = 1;
 				mEventIndex = 2;
-				mCount = 3;
+				count = 3;
 			}
 
-			return mCount;
+			return count;
 		}
 
 		@Override
@@ -307,24 +306,23 @@ public class WidgetProvider extends AppWidgetProvider
 			if (position == -1) {
 				return null;
 			}
-			RemoteViews mDups = new RemoteViews(mContext.getPackageName(), R.layout.widget);
-			RemoteViews mViews = new RemoteViews(mContext.getPackageName(), R.layout.list_item_widget);
+			RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.list_item_widget);
 
 			Intent fillInIntent = new Intent();
-			mViews.setOnClickFillInIntent(R.id.section_list_item_widget, fillInIntent);
+			remoteViews.setOnClickFillInIntent(R.id.section_list_item_widget, fillInIntent);
 
 			if (position == mPaymentIndex) {
 				// A null or empty value falls back to the "none" text, which is stored back into
 				// the static field.
 				mBalanceText = (mBalanceText == null || mBalanceText.length() == 0) ? mContext.getString(R.string.widget_balance_none) : mBalanceText;
-				mViews.setInt(R.id.indicator_list_item_widget, "setBackgroundResource", R.color.secondary);
-				mViews.setTextViewText(R.id.lbl_list_item_widget_title, mContext.getString(R.string.widget_balance));
-				mViews.setTextViewText(R.id.lbl_list_item_widget_message, mBalanceText);
+				remoteViews.setInt(R.id.indicator_list_item_widget, "setBackgroundResource", R.color.secondary);
+				remoteViews.setTextViewText(R.id.lbl_list_item_widget_title, mContext.getString(R.string.widget_balance));
+				remoteViews.setTextViewText(R.id.lbl_list_item_widget_message, mBalanceText);
 			} else if (position == mAnnouncementIndex) {
 				mAnnouncementText = (mAnnouncementText == null || mAnnouncementText.length() == 0) ? mContext.getString(R.string.widget_announcement_none) : mAnnouncementText;
-				mViews.setInt(R.id.indicator_list_item_widget, "setBackgroundResource", R.color.primary);
-				mViews.setTextViewText(R.id.lbl_list_item_widget_title, mContext.getString(R.string.widget_announcement));
-				mViews.setTextViewText(R.id.lbl_list_item_widget_message, mAnnouncementText);
+				remoteViews.setInt(R.id.indicator_list_item_widget, "setBackgroundResource", R.color.primary);
+				remoteViews.setTextViewText(R.id.lbl_list_item_widget_title, mContext.getString(R.string.widget_announcement));
+				remoteViews.setTextViewText(R.id.lbl_list_item_widget_message, mAnnouncementText);
 			} else if (position == mEventIndex) {
 				// Before a fetch gives the event text the title stays blank. Otherwise it reads as
 				// the event label, followed by the date in parentheses when there is an event.
@@ -333,17 +331,17 @@ public class WidgetProvider extends AppWidgetProvider
 					mEventText = mContext.getString(R.string.widget_event_none);
 				} else {
 					strEventTitle = mContext.getString(R.string.widget_event);
-					if (mEventTitleText != null && mEventTitleText.trim().length() > 0) {
-						strEventTitle += " (" + mEventTitleText + ")";
+					if (mEventDateText != null && mEventDateText.trim().length() > 0) {
+						strEventTitle += " (" + mEventDateText + ")";
 					}
 				}
 
-				mViews.setInt(R.id.indicator_list_item_widget, "setBackgroundResource", R.color.tertiary);
-				mViews.setTextViewText(R.id.lbl_list_item_widget_title, strEventTitle);
-				mViews.setTextViewText(R.id.lbl_list_item_widget_message, mEventText);
+				remoteViews.setInt(R.id.indicator_list_item_widget, "setBackgroundResource", R.color.tertiary);
+				remoteViews.setTextViewText(R.id.lbl_list_item_widget_title, strEventTitle);
+				remoteViews.setTextViewText(R.id.lbl_list_item_widget_message, mEventText);
 			}
 
-			return mViews;
+			return remoteViews;
 		}
 
 		@Override
