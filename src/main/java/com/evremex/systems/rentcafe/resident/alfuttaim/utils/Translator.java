@@ -20,7 +20,7 @@ public class Translator
 	 * surrounding whitespace. Null or blank input yields "", and text with no match comes back
 	 * trimmed.
 	 */
-	public static String translateErrorMessage(Context activity, String strText)
+	public static String translateErrorMessage(Context context, String strText)
 	{
 		try
 		{
@@ -84,22 +84,22 @@ public class Translator
 			
 	        // The configuration is copied so only the lookup context switches to US English. The
 	        // caller's own resources keep the device locale.
-	        Configuration conf = new Configuration(activity.getResources().getConfiguration());
+	        Configuration conf = new Configuration(context.getResources().getConfiguration());
 	        conf.setLocale(Locale.US);
 
-	        Context context = activity.createConfigurationContext(conf);
+	        Context usEnglishContext = context.createConfigurationContext(conf);
 
 	        // Match the text against the US English version of each resource and return the localized one
-	        if (context != null)
+	        if (usEnglishContext != null)
 	        {
-	        	for (Integer iResourceId : arrResourceIds) {
+	        	for (int iResourceId : arrResourceIds) {
 	        		// Matching is against the en-US text, so the incoming text must equal that
 	        		// resource and not the device-language one.
-	        		String strEnText = context.getText(iResourceId).toString().trim(); 
+	        		String strEnText = usEnglishContext.getText(iResourceId).toString().trim(); 
 	    			if (strEnText.equalsIgnoreCase(strTrimmed)) {
 	    				// This is read from the caller's context, so the result follows the device
 	    				// language.
-	    				return activity.getString(iResourceId);
+	    				return context.getString(iResourceId);
 	    			}
 				}
 	        }
@@ -117,7 +117,7 @@ public class Translator
 	 * Same lookup as translateErrorMessage, over menu titles. The same trimming and fallback rules
 	 * apply.
 	 */
-	public static String translateMenuItem(Context activity, String strText)
+	public static String translateMenuItem(Context context, String strText)
 	{
 		try
 		{
@@ -182,17 +182,17 @@ public class Translator
 				R.string.menu_rs_power,
 			};
 			
-	        Configuration conf = new Configuration(activity.getResources().getConfiguration());
+	        Configuration conf = new Configuration(context.getResources().getConfiguration());
 	        conf.setLocale(Locale.US);
 
-	        Context context = activity.createConfigurationContext(conf);
+	        Context usEnglishContext = context.createConfigurationContext(conf);
 
-	        if (context != null)
+	        if (usEnglishContext != null)
 	        {
-	        	for (Integer iResourceId : arrResourceIds) {
-	        		String strEnText = context.getText(iResourceId).toString().trim(); 
+	        	for (int iResourceId : arrResourceIds) {
+	        		String strEnText = usEnglishContext.getText(iResourceId).toString().trim(); 
 	    			if (strEnText.equalsIgnoreCase(strTrimmed)) {
-	    				return activity.getString(iResourceId);
+	    				return context.getString(iResourceId);
 	    			}
 				}
 	        }
@@ -207,7 +207,7 @@ public class Translator
 	/**
 	 * Same lookup as translateErrorMessage, over the custom status labels listed below.
 	 */
-	public static String translateCustomLabel(Context activity, String strText)
+	public static String translateCustomLabel(Context context, String strText)
 	{
 		try
 		{
@@ -232,17 +232,17 @@ public class Translator
 				R.string.custom_reopen,
 			};
 			
-	        Configuration conf = new Configuration(activity.getResources().getConfiguration());
+	        Configuration conf = new Configuration(context.getResources().getConfiguration());
 	        conf.setLocale(Locale.US);
 
-	        Context context = activity.createConfigurationContext(conf);
+	        Context usEnglishContext = context.createConfigurationContext(conf);
 
-	        if (context != null)
+	        if (usEnglishContext != null)
 	        {
-	        	for (Integer iResourceId : arrResourceIds) {
-	        		String strEnText = context.getText(iResourceId).toString().trim(); 
+	        	for (int iResourceId : arrResourceIds) {
+	        		String strEnText = usEnglishContext.getText(iResourceId).toString().trim(); 
 	    			if (strEnText.equalsIgnoreCase(strTrimmed)) {
-	    				return activity.getString(iResourceId);
+	    				return context.getString(iResourceId);
 	    			}
 				}
 	        }
@@ -274,7 +274,7 @@ public class Translator
 		}
 		
 		// A missing or empty translation keeps the trimmed original.
-		String strTranslation = (String) resident.getTranslations().get(strText);
+		String strTranslation = resident.getTranslations().get(strText);
 		if (strTranslation != null && strTranslation.length() != 0) {
 			strText = strTranslation;
 		}
