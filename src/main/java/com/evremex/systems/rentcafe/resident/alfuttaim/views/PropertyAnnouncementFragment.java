@@ -60,12 +60,12 @@ public class PropertyAnnouncementFragment extends Fragment implements BlankActiv
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_property_bulletin_board_view, container, false);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_fragment_bulletin_board_view_container);
+        mRefreshLayout = view.findViewById(R.id.refresh_fragment_bulletin_board_view_container);
         mRefreshLayout.setOnRefreshListener(this::refreshAnnouncements);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.container_fragment_bulletin_board_content);
+        mRecyclerView = view.findViewById(R.id.container_fragment_bulletin_board_content);
         mRecyclerView.setAdapter(new ViewAdapter());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        mMessageView = (TextView) view.findViewById(R.id.lbl_fragment_bulletin_board_view_messages);
+        mMessageView = view.findViewById(R.id.lbl_fragment_bulletin_board_view_messages);
         return view;
     }
 

@@ -91,14 +91,11 @@ public class AutoPayNewStyleFixedInfoGetWs extends WebServiceUtil {
         } else if (localName.equalsIgnoreCase("ServiceFee")) {
             // Fee and term texts are HTML-decoded only, with no URL decoding like the narrative
             // and warnings get.
-            String serviceFee = Html.fromHtml(mCurrentValue).toString();
-            mFixedCharge.setServiceFee(serviceFee);
+            mFixedCharge.setServiceFee(Html.fromHtml(mCurrentValue).toString());
         } else if (localName.equalsIgnoreCase("ServiceFeeInfoText")) {
-            String serviceFeeInfo = Html.fromHtml(mCurrentValue).toString();
-            mFixedCharge.setServiceFeeInfo(serviceFeeInfo);
+            mFixedCharge.setServiceFeeInfo(Html.fromHtml(mCurrentValue).toString());
         } else if (localName.equalsIgnoreCase("TermMessage")) {
-            String termMessage = Html.fromHtml(mCurrentValue).toString();
-            mFixedCharge.setTermMessage(termMessage);
+            mFixedCharge.setTermMessage(Html.fromHtml(mCurrentValue).toString());
         } else if (localName.equalsIgnoreCase("Warning")) {
             // Blank or whitespace-only warnings are dropped, and the rest are translated using
             // mActivity. Only the encoding exception is caught here, so an

@@ -122,39 +122,39 @@ public class AutoPayNewStylePwioSetWs extends WebServiceUtil
 	 * Saves the PWIO AutoPay settings and parses the response.
 	 * @param act
 	 *            The Activity.
-	 * @param autopay
+	 * @param pwio
 	 *            The AutoPayPwio object.
-	 * @param generalInfo
+	 * @param autoPay
 	 *            The AutoPay object.
 	 * @throws Exception
 	 *             Exception.
 	 */
-	public void saveNewStyleAutoPayPWIO(Activity act, AutoPayPwio autopay, AutoPay generalInfo) throws Exception
+	public void saveNewStyleAutoPayPWIO(Activity act, AutoPayPwio pwio, AutoPay autoPay) throws Exception
 	{
 		List<NameValuePair> nameValuePairs = new ArrayList<>();
 		nameValuePairs.add(new NameValuePair("requestType", "SaveNewStyleAutoPayPWIO"));
         // The unmasked account is sent, not its display form.
-        nameValuePairs.add(new NameValuePair("PaymentAccount", autopay.getSelectedAccountUnmasked()));
-		nameValuePairs.add(new NameValuePair("PayOnDay", Integer.toString(autopay.getPayOnDay())));
+        nameValuePairs.add(new NameValuePair("PaymentAccount", pwio.getSelectedAccountUnmasked()));
+		nameValuePairs.add(new NameValuePair("PayOnDay", Integer.toString(pwio.getPayOnDay())));
 		// Locale.US fixes the decimal point and two places. For example, 1234.5 is sent as
 		// "1234.50" even where the device locale would write "1234,50".
-		nameValuePairs.add(new NameValuePair("MaxAmount", String.format(Locale.US, "%.2f", autopay.getMaxAmount())));
-		nameValuePairs.add(new NameValuePair("Percentage", String.format(Locale.US, "%.2f", autopay.getPercentage())));
-		nameValuePairs.add(new NameValuePair("StartDate", Formatter.fromCalendarToString(autopay.getStartDate(), "M/d/yyyy")));
+		nameValuePairs.add(new NameValuePair("MaxAmount", String.format(Locale.US, "%.2f", pwio.getMaxAmount())));
+		nameValuePairs.add(new NameValuePair("Percentage", String.format(Locale.US, "%.2f", pwio.getPercentage())));
+		nameValuePairs.add(new NameValuePair("StartDate", Formatter.fromCalendarToString(pwio.getStartDate(), "M/d/yyyy")));
 		// With no end date the EndDate key is left out entirely, not sent empty.
-		if (autopay.getEndDate() != null)
-			nameValuePairs.add(new NameValuePair("EndDate", Formatter.fromCalendarToString(autopay.getEndDate(), "M/d/yyyy")));
-		nameValuePairs.add(new NameValuePair("HasSelectedLeaseStart", autopay.hasSelectedLeaseStartDate() ? "true" : "false"));
-		nameValuePairs.add(new NameValuePair("HasSelectedLeaseEnd", autopay.hasSelectedLeaseEndDate() ? "true" : "false"));
-		nameValuePairs.add(new NameValuePair("IsInternationalAddACHWorkflow", generalInfo.isInternationalAddACHWorkflow() ? "true" : "false"));
+		if (pwio.getEndDate() != null)
+			nameValuePairs.add(new NameValuePair("EndDate", Formatter.fromCalendarToString(pwio.getEndDate(), "M/d/yyyy")));
+		nameValuePairs.add(new NameValuePair("HasSelectedLeaseStart", pwio.hasSelectedLeaseStartDate() ? "true" : "false"));
+		nameValuePairs.add(new NameValuePair("HasSelectedLeaseEnd", pwio.hasSelectedLeaseEndDate() ? "true" : "false"));
+		nameValuePairs.add(new NameValuePair("IsInternationalAddACHWorkflow", autoPay.isInternationalAddACHWorkflow() ? "true" : "false"));
 
 		// RoommateCount tells the server how many indexed groups follow. Keys are zero-based with
 		// an underscore, so two roommates give RoommateId_0 and RoommateId_1, and likewise for
 		// Name, Email and Percentage.
-		nameValuePairs.add(new NameValuePair("RoommateCount", Integer.toString(autopay.getRoommates().size())));
-		for (int i = 0; i < autopay.getRoommates().size(); i++)
+		nameValuePairs.add(new NameValuePair("RoommateCount", Integer.toString(pwio.getRoommates().size())));
+		for (int i = 0; i < pwio.getRoommates().size(); i++)
 		{
-			Roommate roommate = (Roommate) autopay.getRoommates().get(i);
+			Roommate roommate = pwio.getRoommates().get(i);
 			nameValuePairs.add(new NameValuePair(String.format(Locale.US, "RoommateId_%d", i), Long.toString(roommate.getRoommateId())));
 			nameValuePairs.add(new NameValuePair(String.format(Locale.US, "RoommateName_%d", i), roommate.getName()));
 			nameValuePairs.add(new NameValuePair(String.format(Locale.US, "RoommateEmail_%d", i), roommate.getEmail()));
