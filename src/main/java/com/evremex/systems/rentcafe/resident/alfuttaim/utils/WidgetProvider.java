@@ -233,8 +233,8 @@ public class WidgetProvider extends AppWidgetProvider
 					mEventText = mContext.getString(R.string.widget_event_none);
 					if (mWebService.getEvent() != null) {
 						mEventText = mWebService.getEvent().getDescription();
-						// The event row's title becomes the event date, day-first or month-first
-						// depending on the user's date format.
+						// The event row's title gets the event date in parentheses, day-first or
+						// month-first depending on the user's date format.
 						mEventDateText = Formatter.fromCalendarToString(mWebService.getEvent().getEventDate(), Formatter.useDMYForDateFormat(mContext) ? "d MMM" : "MMM d");
 					}
 				}
